@@ -1,0 +1,265 @@
+package com.fendato.magicwand_X.fragment;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.drabeno.util.Tools;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.fendato.magicwand_X.MagicWandApplication;
+import com.fendato.magicwand_X.R;
+import com.fendato.magicwand_X.activity.MagicWandVideoParticulars;
+import com.fendato.magicwand_X.activity.MagicWandVideoWanzi;
+import com.fendato.magicwand_X.adapter.MagicWandMenuAdapter;
+import com.fendato.magicwand_X.data.MagicWandApi;
+import com.fendato.magicwand_X.data.MagicWandTopicDetail;
+import com.fendato.magicwand_X.data.MagicWandTopicListData;
+import com.fendato.magicwand_X.db.MySQLiteStatement;
+import com.fendato.magicwand_X.http.MagicWandHttpCorner;
+import com.fendato.magicwand_X.view.ViewUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.URISyntaxException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONException;
+
+/*
+ * 通知Fragment
+ */
+public class MagicWandMenuNotifyFragment extends Fragment implements View.OnClickListener{
+	
+	private PullToRefreshGridView mGridView;
+	private List<MagicWandTopicListData> list = new ArrayList<MagicWandTopicListData>();
+	private MagicWandMenuAdapter adapter ;
+	private Dialog dialog;
+	private MySQLiteStatement mysql ;
+	protected String title;
+	private String sort="notified";
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {	
+		View view = inflater.inflate(R.layout.magicwand_menu_fragment_cafard_guide, null);
+		initView(view);
+		view.findViewById(R.id.magicwand_landing_run).setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View arg0) {
+				getActivity().finish();
+			}
+		});		
+		((TextView) view.findViewById(R.id.tv_title)).setText(getResources().getString(R.string.notify));
+		ViewUtils.setLayoutColor(view.findViewById(R.id.rl_background), "c21a9e9", "back");
+		return view;
+	}
+	
+	public void initView(View view) {
+		mysql = new MySQLiteStatement(getActivity());
+		mGridView = (PullToRefreshGridView) view.findViewById(R.id.magicwand_menu_fragment_guide_gridview);
+		mGridView.setOnRefreshListener(listener);
+		adapter = new MagicWandMenuAdapter(getActivity(), list);
+		mGridView.setAdapter(adapter);
+		mGridView.setOnItemClickListener(itemclick);
+		dialog = Tools.showLoadingDialog(getActivity());
+		boolean wan = Tools.checkNetWorkStatus(getActivity());
+		if (wan) {
+			dialog.show();
+			new Thread(new myThread()).start();
+		} else {
+			list = mysql.queryCache1(sort);
+			myHandler.obtainMessage(SUCCEED).sendToTarget();
+		}		
+	}
+	
+	class myThread implements Runnable {
+		@Override
+		public void run() {
+				String str = "http://api.app.example/index.php/index/getTopicList?sort=notified&oauth_token=" + MagicWandApplication.sp.getString("access_token", "");
+				try {
+					list.clear();
+					list = MagicWandHttpCorner.getActionID(str, "notified",getActivity());
+					myHandler.obtainMessage(SUCCEED).sendToTarget();
+				} catch (IOException e) {
+					e.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
+				} catch (URISyntaxException e) {
+					e.printStackTrace();
+				}
+		}
+
+	}
+
+	AdapterView.OnItemClickListener itemclick = new AdapterView.OnItemClickListener() {
+		public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
+			dialog.show();
+			final String tb_id = list.get(position).getTb_id();
+			title = list.get(position).getTb_title();
+			final String str = "http://api.app.example/index.php/index/getTopicDetail?isTags=0&client=mobile&tb_id="
+					+ list.get(position).getTb_id() + "&sort=notified&oauth_token="
+					+ MagicWandApplication.sp.getString("access_token", "");
+			if (!Tools.checkNetWorkStatus(getActivity())) {
+				MagicWandTopicDetail datail = mysql.queryCache2(tb_id);
+				if (datail == null) {
+					dialog.dismiss();
+					Tools.showNetWorkErrorMsg(getActivity());
+				} else {
+					String url = datail.getTb_content();
+					String state = datail.getIs_img();
+					switch (Integer.parseInt(state)) {
+					case 1:
+						myHandler.obtainMessage(TUPIAN, url).sendToTarget();
+						break;
+					case 2:
+						int i = datail.getUrl().lastIndexOf("/");
+						String videoStr = datail.getUrl().substring(i);
+						String videoUrl = MagicWandApi.VIDEO + videoStr;
+						File file = new File(videoUrl);
+						if (!file.exists()) {
+							dialog.dismiss();
+							Tools.showNetWorkErrorMsg(getActivity());
+						} else {
+							myHandler.obtainMessage(INTENT1, datail).sendToTarget();
+						}
+						break;
+					case 3:
+						myHandler.obtainMessage(WANGZI, url).sendToTarget();
+					}				
+				}
+			} else {
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							HashMap<String, String> map = MagicWandHttpCorner.getTopicDetail(str, tb_id,getActivity());
+							String s = map.get("url");
+							String content = map.get("content");
+							String state = map.get("is_img");					
+							switch (Integer.parseInt(state)) {
+							case 1:
+								myHandler.obtainMessage(TUPIAN, content).sendToTarget();
+								break;
+							case 2:
+								myHandler.obtainMessage(INTENT, map).sendToTarget();
+								break;
+							case 3:
+								myHandler.obtainMessage(WANGZI, content).sendToTarget();
+							}
+						} catch (IOException e) {
+							e.printStackTrace();
+						} catch (JSONException e) {
+							e.printStackTrace();
+						} catch (URISyntaxException e) {
+							e.printStackTrace();
+						}
+					}
+
+				}).start();
+
+			}
+		}
+
+	};
+
+
+	private final int SUCCEED = 1;
+	private final int INTENT = 2;
+	private final int INTENT1 = 5;
+	private final int TUPIAN = 3;
+	private final int WANGZI = 4;
+	Handler myHandler = new Handler() {
+		public void handleMessage(android.os.Message msg) {
+			switch (msg.what) {
+			case SUCCEED:
+				adapter.addList(list);
+				if(dialog!=null){
+					dialog.dismiss();
+				}
+				mGridView.onRefreshComplete();
+				break;
+			case INTENT:
+				HashMap<String, String> map = (HashMap) msg.obj;
+				Intent intent = new Intent(getActivity(), MagicWandVideoParticulars.class);
+				intent.putExtra("url", map.get("url"));
+				intent.putExtra("content", map.get("video_content"));
+				intent.putExtra("tb_content_3", map.get("tb_content_3"));
+				intent.putExtra("video_logo", map.get("video_logo"));
+				getActivity().startActivity(intent);
+				if (dialog.isShowing()) {
+					dialog.dismiss();
+				}
+				break;
+			case INTENT1:
+				MagicWandTopicDetail datail = (MagicWandTopicDetail) msg.obj;
+				Intent intent1 = new Intent(getActivity(), MagicWandVideoParticulars.class);
+				intent1.putExtra("url", datail.getUrl());
+				intent1.putExtra("content", datail.getTb_content());
+				intent1.putExtra("video_logo", datail.getTb_image());
+				getActivity().startActivity(intent1);
+				if (dialog.isShowing()) {
+					dialog.dismiss();
+				}
+				break;
+			case TUPIAN:// 图片
+				String url = (String) msg.obj;
+				Intent intent2 = new Intent(getActivity(), MagicWandVideoWanzi.class);
+				intent2.putExtra("url", url);
+				intent2.putExtra("title", title);
+				getActivity().startActivity(intent2);
+				if (dialog.isShowing()) {
+					dialog.dismiss();
+				}
+				break;
+			case WANGZI:
+				String url1 = (String) msg.obj;
+				Intent intent3 = new Intent(getActivity(), MagicWandVideoWanzi.class);
+				intent3.putExtra("url", url1);
+				intent3.putExtra("title", title);
+				getActivity().startActivity(intent3);
+				if (dialog.isShowing()) {
+					dialog.dismiss();
+				}
+				break;
+
+			}
+		}
+
+	};
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.magicwand_landing_run:
+			break;
+
+		}
+
+	}
+	PullToRefreshBase.OnRefreshListener<GridView> listener = new PullToRefreshBase.OnRefreshListener<GridView>() {
+		@Override
+		public void onRefresh(PullToRefreshBase<GridView> refreshView) {				
+			boolean wan = Tools.checkNetWorkStatus(getActivity());
+			if(wan){
+				new Thread(new myThread()).start();
+			} else {
+				Tools.showNetWorkErrorMsg(getActivity());
+				mGridView.onRefreshComplete();
+			}	
+			
+		}
+
+	};
+}
