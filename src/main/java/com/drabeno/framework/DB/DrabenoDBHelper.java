@@ -181,8 +181,8 @@ public class DrabenoDBHelper<T extends DrabenoEntity> extends SQLiteOpenHelper
 	@Override
 	public SQLiteDatabase getWritableDatabase()
 	{
-		// 建表/升级期间复用回调传入的数据库，避免重复打开
-		if (currentDB != null)
+		// 建表/升级期间复用回调传入的数据库，避免重复打开；之后它被关闭，不再复用
+		if (currentDB != null && currentDB.isOpen())
 			return currentDB;
 		else
 			return super.getWritableDatabase();
