@@ -1,0 +1,188 @@
+package com.fendato.magicwand_X;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The host of the start command (tools/start.sh): launches the app from its launcher under Robolectric and
+ * lets a person use it from standard input. Not a test: surefire never runs it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartHost {
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
+    private int shots;
+
+    @Test
+    public void run() throws Exception {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
+        main.setClassName(RuntimeEnvironment.getApplication(), launchers.get(0).activityInfo.name);
+        open(main, -1);
+        System.out.println("commands: show | tap <id or text> | long <id or text> | type <id> <text> | back | quit");
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+        String line;
+        while ((line = in.readLine()) != null) {
+            String[] words = line.trim().split("\\s+", 3);
+            try {
+                switch (words[0]) {
+                    case "show": show(); break;
+                    case "tap": act(find(line.trim().substring(4)), false); break;
+                    case "long": act(find(line.trim().substring(5)), true); break;
+                    case "type": ((EditText) find(words[1])).setText(words.length > 2 ? words[2] : ""); break;
+                    case "back": top().get().onBackPressed(); break;
+                    case "quit": return;
+                    default: System.out.println("? " + line);
+                }
+                settle();
+                System.out.println("ok: " + top().get().getClass().getName());
+            } catch (Exception e) {
+                System.out.println("error: " + e);
+            }
+        }
+    }
+
+    private ActivityController<? extends Activity> top() {
+        return stack.get(stack.size() - 1);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent, int requestCode) throws ClassNotFoundException {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if (!stack.isEmpty()) top().pause().stop();
+        stack.add(Robolectric.buildActivity(type, intent).setup());
+        requestCodes.add(requestCode);
+    }
+
+    /** Runs what the main looper holds, opens the screens the app started and closes the ones it finished. */
+    private void settle() throws Exception {
+        for (int round = 0; round < 50; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Activity activity = top().get();
+            ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+            Intent plain = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (started != null && started.intent.getComponent() != null) {
+                open(started.intent, started.requestCode);
+                continue;
+            }
+            if (plain != null && plain.getComponent() != null) {
+                open(plain, -1);
+                continue;
+            }
+            if (activity.isFinishing() && stack.size() > 1) {
+                int code = requestCodes.remove(requestCodes.size() - 1);
+                stack.remove(stack.size() - 1).pause().stop().destroy();
+                if (code >= 0) {
+                    shadowOf(top().get()).receiveResult(new Intent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                }
+                top().restart().resume();
+                continue;
+            }
+            if (activity.isFinishing()) {
+                System.out.println("the app has closed");
+                System.exit(0);
+            }
+            Thread.sleep(50);
+            if (round > 2) return;
+        }
+    }
+
+    private View root() {
+        return top().get().getWindow().getDecorView();
+    }
+
+    private String idName(View v) {
+        try {
+            return v.getId() == View.NO_ID ? "" : v.getResources().getResourceEntryName(v.getId());
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    private View find(String key) {
+        List<View> all = new ArrayList<>();
+        collect(root(), all);
+        for (View v : all) if (key.equals(idName(v))) return v;
+        for (View v : all) if (v instanceof TextView && key.equals(((TextView) v).getText().toString())) return v;
+        throw new IllegalArgumentException("no visible view " + key);
+    }
+
+    private void act(View v, boolean longPress) {
+        if (v.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int position = list.getPositionForView(v);
+            if (longPress) {
+                AdapterView.OnItemLongClickListener l = list.getOnItemLongClickListener();
+                if (l != null) l.onItemLongClick(list, v, position, list.getItemIdAtPosition(position));
+            } else {
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+            }
+        } else if (longPress) {
+            v.performLongClick();
+        } else {
+            v.performClick();
+        }
+    }
+
+    private void collect(View v, List<View> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        out.add(v);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+        }
+    }
+
+    private void show() throws Exception {
+        System.out.println("screen: " + top().get().getClass().getName());
+        List<View> all = new ArrayList<>();
+        collect(root(), all);
+        for (View v : all) {
+            String id = idName(v);
+            String text = v instanceof TextView ? ((TextView) v).getText().toString() : "";
+            if (id.isEmpty() && text.isEmpty()) continue;
+            System.out.println("  " + v.getClass().getSimpleName() + (id.isEmpty() ? "" : " #" + id)
+                    + (text.isEmpty() ? "" : " \"" + text.replace('\n', ' ') + "\""));
+        }
+        View decor = root();
+        int w = Math.max(1, decor.getWidth()), h = Math.max(1, decor.getHeight());
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File file = new File("target/screens/screen" + (++shots) + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("picture: " + file.getAbsolutePath());
+    }
+}
