@@ -1,0 +1,5 @@
+// Stand-in for ExoPlayer's AudioCapabilities: the value handed to AudioCapabilitiesReceiver.Listener; it carries nothing.
+package com.google.android.exoplayer.audio;
+
+public final class AudioCapabilities {
+}
