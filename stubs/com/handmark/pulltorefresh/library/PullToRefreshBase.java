@@ -63,9 +63,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		header = new LoadingLayout(context, true);
 		footer = new LoadingLayout(context, false);
 		refreshableView = createRefreshableView(context, attrs);
-		// The inner view takes the XML attributes (divider, columns ...) but not the id or padding.
+		// The inner view takes the XML attributes (divider, columns ...) but not the id, padding or visibility.
 		refreshableView.setId(View.NO_ID);
 		refreshableView.setPadding(0, 0, 0, 0);
+		refreshableView.setVisibility(View.VISIBLE);
 		addView(header, new LayoutParams(LayoutParams.MATCH_PARENT, 0));
 		addView(refreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
 		addView(footer, new LayoutParams(LayoutParams.MATCH_PARENT, 0));
