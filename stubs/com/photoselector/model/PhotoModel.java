@@ -16,10 +16,6 @@ public class PhotoModel implements DrabenoEntity_I {
 	public PhotoModel() {
 	}
 
-	public PhotoModel(String originalPath) {
-		this.originalPath = originalPath;
-	}
-
 	public String getOriginalPath() {
 		return originalPath;
 	}

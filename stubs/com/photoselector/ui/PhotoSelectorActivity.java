@@ -31,8 +31,8 @@ import java.util.ArrayList;
 
 public class PhotoSelectorActivity extends Activity {
 
-	public static final String KEY_MAX = "key_max";
-	public static final String KEY_PHOTOS = "photos";
+	private static final String KEY_MAX = "key_max";
+	private static final String KEY_PHOTOS = "photos";
 
 	private final ArrayList<String> paths = new ArrayList<String>();
 	private final ArrayList<String> selected = new ArrayList<String>();
@@ -125,7 +125,9 @@ public class PhotoSelectorActivity extends Activity {
 	private void finishWithSelection() {
 		ArrayList<PhotoModel> photos = new ArrayList<PhotoModel>();
 		for (String path : selected) {
-			photos.add(new PhotoModel(path));
+			PhotoModel photo = new PhotoModel();
+			photo.setOriginalPath(path);
+			photos.add(photo);
 		}
 		Intent data = new Intent();
 		data.putExtra(KEY_PHOTOS, photos);

@@ -63,7 +63,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 		delegatePageListener = listener;
 	}
 
-	public void notifyDataSetChanged() {
+	private void notifyDataSetChanged() {
 		tabsContainer.removeAllViews();
 		PagerAdapter adapter = pager.getAdapter();
 		int count = adapter == null ? 0 : adapter.getCount();

@@ -13,12 +13,12 @@ import android.widget.FrameLayout;
 public class SlidingMenu extends FrameLayout {
 
 	/** Where the menu lies: setMode(LEFT) or setMode(RIGHT). */
-	public static final int LEFT = 0;
-	public static final int RIGHT = 1;
+	private static final int LEFT = 0;
+	private static final int RIGHT = 1;
 	/** Where a drag may start on the content: its edge, anywhere, or nowhere. */
-	public static final int TOUCHMODE_MARGIN = 0;
-	public static final int TOUCHMODE_FULLSCREEN = 1;
-	public static final int TOUCHMODE_NONE = 2;
+	private static final int TOUCHMODE_MARGIN = 0;
+	private static final int TOUCHMODE_FULLSCREEN = 1;
+	private static final int TOUCHMODE_NONE = 2;
 
 	/** Told when a swipe on the closed menu's content goes the other way than opening it. */
 	public interface OnTouchCallbackListener {
@@ -60,17 +60,9 @@ public class SlidingMenu extends FrameLayout {
 		above.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
-	public View getContent() {
-		return above.getChildAt(0);
-	}
-
 	public void setMenu(View view) {
 		behind.removeAllViews();
 		behind.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-	}
-
-	public View getMenu() {
-		return behind.getChildAt(0);
 	}
 
 	public void setMode(int mode) {
@@ -102,16 +94,8 @@ public class SlidingMenu extends FrameLayout {
 		onTouchCallbackListener = listener;
 	}
 
-	public boolean isMenuShowing() {
-		return open;
-	}
-
 	public void showContent() {
 		settle(false);
-	}
-
-	public void showMenu() {
-		settle(true);
 	}
 
 	private int behindWidth() {
