@@ -2,7 +2,6 @@ package com.drabeno.util;
 
 import android.app.ActivityManager;
 import android.content.Context;
-import android.content.pm.PackageManager;
 
 import java.util.List;
 
@@ -31,20 +30,7 @@ public class StartUtils {
 	 * @param cxt
 	 * @return
 	 */
-	@SuppressWarnings("deprecation")
 	public static boolean checkBrowser(Context cxt) {
-		boolean flag = false;
-
-		try {
-			// The lookup throws NameNotFoundException when the package is unknown, leaving the
-			// flag false.
-			cxt.getPackageManager().getApplicationInfo(
-					"com.fendato.magicwand_X", PackageManager.GET_UNINSTALLED_PACKAGES);
-			flag = true;
-		} catch (PackageManager.NameNotFoundException e) {
-
-		}
-
-		return flag;
+		return PackageUtil.checkAPP(cxt, "com.fendato.magicwand_X");
 	}
 }

@@ -39,6 +39,7 @@ import android.widget.Toast;
 
 import cn.sharesdk.onekeyshare.ShareTools;
 
+import com.drabeno.util.DimensionUtility;
 import com.drabeno.util.ToastMakeText;
 import com.drabeno.util.Tools;
 import com.drabeno.widget.SharePopupWindow;
@@ -566,8 +567,8 @@ public class MagicWandVideoParticulars extends BasicActivity implements OnClickL
 		screen_set.setBackgroundResource(R.drawable.play_btn_enlarge);
 		layout.setVisibility(View.VISIBLE);
 		layout1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
-				(int) dip2px(this, 200)));
-		videoFrame.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) dip2px(
+				(int) DimensionUtility.dip2px(this, 200)));
+		videoFrame.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) DimensionUtility.dip2px(
 				this, 200)));
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		screen = false;

@@ -1,0 +1,52 @@
+package com.fendato.magicwand_X;
+
+import android.app.Activity;
+import android.text.SpannableString;
+import android.view.View;
+import android.widget.TextView;
+
+import com.drabeno.util.ClickSpanUtil;
+import com.drabeno.util.ToastMakeText;
+
+import java.util.regex.Pattern;
+
+/**
+ * The app's screens: a title bar with a back button (ib_back) and a title (tv_title), and toasts.
+ */
+public class BasicActivity extends Activity {
+
+	protected Activity _this = this;
+
+	public void setBack(View.OnClickListener listener) {
+		// Looked up by name: the first commit's R table has no entry for the title bar's back button.
+		View back = findViewById(getResources().getIdentifier("ib_back", "id", getPackageName()));
+		if (back != null) {
+			back.setOnClickListener(listener);
+		}
+	}
+
+	public void setTitle(String title) {
+		super.setTitle(title);
+		View tv_title = findViewById(R.id.tv_title);
+		if (tv_title instanceof TextView) {
+			((TextView) tv_title).setText(title);
+		}
+	}
+
+	public void toast(String msg) {
+		new ToastMakeText(this).toast(msg);
+	}
+
+	/** Called from onResume by screens that play voice clips; nothing is held across it yet. */
+	public void register() {
+	}
+
+	/** The pair of register, from onPause. */
+	public void unRegister() {
+	}
+
+	public SpannableString setKeyworkClickable(TextView textView, SpannableString text, Pattern pattern, int colorRes,
+			ClickSpanUtil.OnSpanClickListener listener) {
+		return ClickSpanUtil.setKeyworkClickable(textView, text, pattern, colorRes, listener);
+	}
+}
