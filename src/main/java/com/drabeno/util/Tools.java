@@ -3,6 +3,8 @@ package com.drabeno.util;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.XmlResourceParser;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
@@ -21,6 +23,8 @@ import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -216,6 +220,13 @@ public class Tools {
 		map.put("mr", mr);
 		map.put("name", name);
 		return map;
+	}
+
+	/** A picture fetched from the given address. */
+	public static Bitmap getBitmap(String url) throws IOException {
+		try (InputStream in = new URL(url).openStream()) {
+			return BitmapFactory.decodeStream(in);
+		}
 	}
 
 	/** The folder where a recorded video is put together before it is posted. */

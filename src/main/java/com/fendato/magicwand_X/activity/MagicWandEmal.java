@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.fendato.magicwand_X.R;
 import com.fendato.magicwand_X.http.MagicWandHttpClient;
-import com.fendato.magicwand_X.util.Tools;
+import com.drabeno.util.Tools;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;

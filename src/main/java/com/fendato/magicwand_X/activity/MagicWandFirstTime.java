@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.widget.Gallery;
 
 import com.fendato.magicwand_X.R;
-import com.fendato.magicwand_X.util.MagicWandCloseActivity;
+import com.fendato.magicwand_X.service.DrabenoService;
 import com.umeng.analytics.MobclickAgent;
 
 public class MagicWandFirstTime extends Activity {
@@ -26,7 +26,7 @@ public class MagicWandFirstTime extends Activity {
 		} else {
 			setContentView(R.layout.magicwand_firsttime);
 		}
-		MagicWandCloseActivity.getInstance().addActivity(this);
+		DrabenoService.getInstance().appendActivity(this);
 	}
 
 	public void onResume() {

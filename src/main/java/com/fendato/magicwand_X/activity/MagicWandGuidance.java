@@ -21,8 +21,8 @@ import android.widget.WebImageView;
 import com.fendato.magicwand_X.R;
 import com.fendato.magicwand_X.data.MagicWandApi;
 import com.fendato.magicwand_X.http.MagicWandHttpClient;
-import com.fendato.magicwand_X.util.MagicWandCloseActivity;
-import com.fendato.magicwand_X.util.Tools;
+import com.fendato.magicwand_X.service.DrabenoService;
+import com.drabeno.util.Tools;
 import com.umeng.analytics.MobclickAgent;
 
 import io.vov.vitamio.utils.Log;
@@ -130,7 +130,7 @@ public class MagicWandGuidance extends Activity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.magicwand_horse_race_lamp);
-		MagicWandCloseActivity.getInstance().addActivity(MagicWandGuidance.this);
+		DrabenoService.getInstance().appendActivity(MagicWandGuidance.this);
 		System.out.println("打印內容");
 		System.out.println("打印內容-----");
 		// The banner pictures are fetched only while landing.png is missing; once it exists, none

@@ -13,7 +13,7 @@ import android.widget.CheckBox;
 import android.widget.ImageButton;
 
 import com.fendato.magicwand_X.R;
-import com.fendato.magicwand_X.util.MagicWandCloseActivity;
+import com.fendato.magicwand_X.service.DrabenoService;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -32,7 +32,7 @@ public class MagicWandTouristLanding extends Activity implements
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.magicwand_touristlanding);
-		MagicWandCloseActivity.getInstance().addActivity(this);
+		DrabenoService.getInstance().appendActivity(this);
 		initView();
 	}
 
