@@ -107,28 +107,26 @@ public class MagicWandApiServer implements HttpHandler {
 
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
-		Map<String, String> params = new HashMap<String, String>();
-		parse(exchange.getRequestURI().getRawQuery(), params);
-		String type = exchange.getRequestHeaders().getFirst("Content-Type");
-		byte[] body = exchange.getRequestBody().readAllBytes();
-		if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
-			parse(new String(body, "UTF-8"), params);
-		}
-		String path = exchange.getRequestURI().getPath().substring(1);
-		if (path.startsWith("index.php/")) {
-			String[] parts = path.split("/");
-			path = parts.length > 2 ? parts[1] + "/" + parts[2] : path;
-		}
-		int status = 200;
-		String out;
+		int status = 500;
+		String out = "{\"state\":0,\"msg\":\"服务器错误\",\"data\":null}";
 		try {
+			Map<String, String> params = new HashMap<String, String>();
+			parse(exchange.getRequestURI().getRawQuery(), params);
+			String type = exchange.getRequestHeaders().getFirst("Content-Type");
+			byte[] body = exchange.getRequestBody().readAllBytes();
+			if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+				parse(new String(body, "UTF-8"), params);
+			}
+			String path = exchange.getRequestURI().getPath().substring(1);
+			if (path.startsWith("index.php/")) {
+				String[] parts = path.split("/");
+				path = parts.length > 2 ? parts[1] + "/" + parts[2] : path;
+			}
 			JSONObject reply = answer(path.toLowerCase(Locale.ROOT), params);
 			status = reply == null ? 404 : 200;
 			out = reply == null ? "{\"state\":0,\"msg\":\"接口不存在\",\"data\":null}" : reply.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
-			status = 500;
-			out = "{\"state\":0,\"msg\":\"服务器错误\",\"data\":null}";
 		}
 		byte[] bytes = out.getBytes("UTF-8");
 		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
