@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.WebImageView;
 
 import com.fendato.magicwand_X.R;
+import com.fendato.magicwand_X.activity.start.MagicWandMain;
 import com.fendato.magicwand_X.data.MagicWandApi;
 import com.fendato.magicwand_X.http.MagicWandHttpClient;
 import com.fendato.magicwand_X.service.DrabenoService;

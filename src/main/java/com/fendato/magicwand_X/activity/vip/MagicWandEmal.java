@@ -1,4 +1,4 @@
-package com.fendato.magicwand_X.activity;
+package com.fendato.magicwand_X.activity.vip;
 
 import android.app.Activity;
 import android.app.Dialog;
