@@ -18,8 +18,7 @@ public class BasicActivity extends Activity {
 	protected Activity _this = this;
 
 	public void setBack(View.OnClickListener listener) {
-		// Looked up by name: the first commit's R table has no entry for the title bar's back button.
-		View back = findViewById(getResources().getIdentifier("ib_back", "id", getPackageName()));
+		View back = findViewById(R.id.ib_back);
 		if (back != null) {
 			back.setOnClickListener(listener);
 		}
