@@ -238,7 +238,7 @@ public class MagicWandApiServer implements HttpHandler {
 		return reply(1, "验证码已发送", null).put("code", newCode(phone)).put("phone", phone);
 	}
 
-	/** phone (checked by code), password: a new user, logged in, with a chat account. */
+	/** MagicWandRegister: phone (checked by code), password; a new user, logged in, with a chat account. */
 	private JSONObject register(Map<String, String> p) throws Exception {
 		String phone = p.get("phone");
 		String password = p.get("password");

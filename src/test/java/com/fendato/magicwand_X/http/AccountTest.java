@@ -48,19 +48,25 @@ public class AccountTest {
                 + MagicWandPhoneInfo.getUDID() + "&v=2.0&checkcode=" + MagicWandPhoneInfo.getMd5());
         assertEquals(server.code(phone), sent.getString("code"));
         assertEquals(1, MagicWandHttpClient.get(API + "user/getPhoneCode?phone=" + phone + "&step=2&code=" + sent.getString("code")).getInt("state"));
-        assertEquals(1, MagicWandHttpClient.get(API + "user/register?phone=" + phone + "&password=" + password).getInt("state"));
+        assertEquals(1, post("user/register", "phone", phone, "password", password, "invitation_code", "").getInt("state"));
         return phone;
     }
 
     /** The login screen's call. */
     static JSONObject login(String name, String password) throws Exception {
+        return post("user/login", "username", name, "password", password);
+    }
+
+    /** A form post as the login and register screens send it. */
+    private static JSONObject post(String path, String... fields) throws Exception {
         List<NameValuePair> list = new ArrayList<NameValuePair>();
-        list.add(new BasicNameValuePair("username", name));
-        list.add(new BasicNameValuePair("password", password));
+        for (int i = 0; i < fields.length; i += 2) {
+            list.add(new BasicNameValuePair(fields[i], fields[i + 1]));
+        }
         list.add(new BasicNameValuePair("client_id", "YOUR_CLIENT_ID"));
         list.add(new BasicNameValuePair("client_secret", "YOUR_CLIENT_SECRET"));
         list.add(new BasicNameValuePair("grant_type", "password"));
-        return MagicWandHttpClient.post(list, "user/login");
+        return MagicWandHttpClient.post(list, path);
     }
 
     static String token(JSONObject login) throws Exception {
@@ -110,7 +116,7 @@ public class AccountTest {
         String other = String.valueOf(++phones);
         MagicWandHttpClient.get(API + "user/getPhoneCode?phone=" + other + "&step=1");
         assertEquals("验证码错误", MagicWandHttpClient.get(API + "user/getPhoneCode?phone=" + other + "&step=2&code=x").getString("msg"));
-        assertEquals(0, MagicWandHttpClient.get(API + "user/register?phone=" + other + "&password=secret1").getInt("state"));
+        assertEquals(0, post("user/register", "phone", other, "password", "secret1").getInt("state"));
 
         String token = token(login(phone, "secret1"));
         assertEquals(1, MagicWandHttpClient.get("http://api.example/index.php/user/logout?oauth_token=" + token).getInt("state"));
