@@ -37,12 +37,13 @@ public class AccountTest {
     @Before
     public void setUp() throws Exception {
         server = MagicWandApiServer.start();
-        // a device has an id; Robolectric's has none
-        Settings.Secure.putString(MagicWandApplication.getContext().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
     }
 
     /** The two code steps of the binding screens, then the registration; returns the number. */
-    static String register(MagicWandApiServer server, String password) throws Exception {
+    public static String register(String password) throws Exception {
+        MagicWandApiServer server = MagicWandApiServer.start();
+        // a device has an id; Robolectric's has none
+        Settings.Secure.putString(MagicWandApplication.getContext().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         String phone = String.valueOf(++phones);
         JSONObject sent = MagicWandHttpClient.get(API + "user/getPhoneCode?phone=" + phone + "&step=1&uniqueId="
                 + MagicWandPhoneInfo.getUDID() + "&v=2.0&checkcode=" + MagicWandPhoneInfo.getMd5());
@@ -53,7 +54,7 @@ public class AccountTest {
     }
 
     /** The login screen's call. */
-    static JSONObject login(String name, String password) throws Exception {
+    public static JSONObject login(String name, String password) throws Exception {
         return post("user/login", "username", name, "password", password);
     }
 
@@ -69,7 +70,7 @@ public class AccountTest {
         return MagicWandHttpClient.post(list, path);
     }
 
-    static String token(JSONObject login) throws Exception {
+    public static String token(JSONObject login) throws Exception {
         return login.getJSONObject("data").getJSONObject("token").getString("access_token");
     }
 
@@ -79,7 +80,7 @@ public class AccountTest {
 
     @Test
     public void aNewPhoneNumberGetsACodeRegistersAndLogsIn() throws Exception {
-        String phone = register(server, "secret1");
+        String phone = register("secret1");
         JSONObject login = login(phone, "secret1");
         assertEquals(1, login.getInt("state"));
         JSONObject info = login.getJSONObject("data").getJSONObject("user_info");
@@ -106,7 +107,7 @@ public class AccountTest {
 
     @Test
     public void aWrongCodePasswordOrTokenIsRefusedWithTheServersMessage() throws Exception {
-        String phone = register(server, "secret1");
+        String phone = register("secret1");
         JSONObject wrong = login(phone, "secret2");
         assertEquals(0, wrong.getInt("state"));
         assertEquals("用户名或密码错误", wrong.getString("msg"));
@@ -127,7 +128,7 @@ public class AccountTest {
 
     @Test
     public void aForgottenPasswordIsResetWithTheSentCodeAndAChangeNeedsTheOldOne() throws Exception {
-        String phone = register(server, "secret1");
+        String phone = register("secret1");
         String forget = "http://api.magicwand.example/index.php/user/forgetPass?phone=" + phone;
         JSONObject sent = MagicWandHttpClient.get(forget + "&step=1");
         assertEquals("1", sent.getString("state"));
@@ -144,7 +145,7 @@ public class AccountTest {
 
     @Test
     public void aNewPhoneIsBoundOnlyWithItsCode() throws Exception {
-        String token = token(login(register(server, "secret1"), "secret1"));
+        String token = token(login(register("secret1"), "secret1"));
         String phone = String.valueOf(++phones);
         String bind = API + "user/bindPhone?phone=" + phone + "&oauth_token=" + token;
         assertEquals(1, MagicWandHttpClient.get(bind + "&step=1").getInt("state"));
