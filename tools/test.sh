@@ -39,7 +39,7 @@ VirtualHost "service.example"
 LUA
 prosody -F --config "$dir/prosody.cfg.lua" &
 pid=$!
-trap 'kill $pid; wait $pid 2>/dev/null; rm -rf "$dir"' EXIT
+trap 'kill $pid; wait $pid 2>/dev/null || true; rm -rf "$dir"' EXIT
 for _ in $(seq 50); do
   (exec 3<>/dev/tcp/127.0.0.1/5222) 2>/dev/null && break
   sleep 0.2
