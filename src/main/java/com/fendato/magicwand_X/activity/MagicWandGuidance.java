@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.Window;
@@ -19,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.WebImageView;
 
 import com.fendato.magicwand_X.R;
+import com.fendato.magicwand_X.adapter.Main_PaperAdapter;
 import com.fendato.magicwand_X.data.MagicWandApi;
 import com.fendato.magicwand_X.http.MagicWandHttpClient;
 import com.fendato.magicwand_X.util.MagicWandCloseActivity;
@@ -81,7 +81,7 @@ public class MagicWandGuidance extends Activity implements View.OnClickListener{
 					}
 					image.add(web);
 				}
-				MyPagerAdapter madapter=new MyPagerAdapter();
+				Main_PaperAdapter madapter=new Main_PaperAdapter(image);
 		        pager.setAdapter(madapter);
 				break;
 
@@ -165,7 +165,7 @@ public class MagicWandGuidance extends Activity implements View.OnClickListener{
 	        	web.setBackgroundResource(lists[i]);
 	        	image.add(web);
 	        }
-	        MyPagerAdapter madapter=new MyPagerAdapter();
+	        Main_PaperAdapter madapter=new Main_PaperAdapter(image);
 	        pager.setAdapter(madapter);
 		}
 		else
@@ -202,33 +202,6 @@ public class MagicWandGuidance extends Activity implements View.OnClickListener{
 		startActivity(intent);
 	}
 	
-	/**
-	 * Each page is the view itself, so it doubles as the key object and isViewFromObject compares
-	 * identity.
-	 */
-	class MyPagerAdapter extends PagerAdapter
-	{
-		@Override
-		public int getCount() {
-			return image.size();
-		}
-		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0==arg1;
-		}
-		@Override
-		public void destroyItem(View container, int position, Object object) 
-		{
-			((ViewPager)container).removeView(image.get(position));
-		}
-		@Override
-		public Object instantiateItem(View container, int position)
-		{
-			((ViewPager)container).addView(image.get(position), 0);
-			return image.get(position);
-		}
-		
-	}
 	class getImage implements Runnable
 	{
 		@Override
