@@ -37,6 +37,8 @@ public class PinnedHeaderListView extends PullToRefreshListView {
 
 	public void setPinnedHeaderView(View view) {
 		headerView = view;
+		if (view.getLayoutParams() == null)
+			view.setLayoutParams(generateDefaultLayoutParams());
 	}
 
 	@Override
