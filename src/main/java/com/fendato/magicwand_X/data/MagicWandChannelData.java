@@ -28,6 +28,10 @@ public class MagicWandChannelData implements Serializable {
 		this.cb_id = cb_id;
 	}
 
+	public String getCb_logo() {
+		return cb_logo;
+	}
+
 	public void setCb_logo(String cb_logo) {
 		this.cb_logo = cb_logo;
 	}
