@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.ImageButton;
 
 import com.fendato.magicwand_X.R;
+import com.fendato.magicwand_X.activity.start.MagicWandBindingShouji;
 import com.fendato.magicwand_X.service.DrabenoService;
 import com.umeng.analytics.MobclickAgent;
 
