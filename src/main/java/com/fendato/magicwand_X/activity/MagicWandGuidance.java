@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.Window;
@@ -20,6 +19,7 @@ import android.widget.WebImageView;
 
 import com.fendato.magicwand_X.R;
 import com.fendato.magicwand_X.activity.start.MagicWandMain;
+import com.fendato.magicwand_X.adapter.Main_PaperAdapter;
 import com.fendato.magicwand_X.data.MagicWandApi;
 import com.fendato.magicwand_X.http.MagicWandHttpClient;
 import com.fendato.magicwand_X.service.DrabenoService;
@@ -82,7 +82,7 @@ public class MagicWandGuidance extends Activity implements View.OnClickListener{
 					}
 					image.add(web);
 				}
-				MyPagerAdapter madapter=new MyPagerAdapter();
+				Main_PaperAdapter madapter=new Main_PaperAdapter(image);
 		        pager.setAdapter(madapter);
 				break;
 
@@ -166,7 +166,7 @@ public class MagicWandGuidance extends Activity implements View.OnClickListener{
 	        	web.setBackgroundResource(lists[i]);
 	        	image.add(web);
 	        }
-	        MyPagerAdapter madapter=new MyPagerAdapter();
+	        Main_PaperAdapter madapter=new Main_PaperAdapter(image);
 	        pager.setAdapter(madapter);
 		}
 		else
@@ -203,33 +203,6 @@ public class MagicWandGuidance extends Activity implements View.OnClickListener{
 		startActivity(intent);
 	}
 	
-	/**
-	 * Each page is the view itself, so it doubles as the key object and isViewFromObject compares
-	 * identity.
-	 */
-	class MyPagerAdapter extends PagerAdapter
-	{
-		@Override
-		public int getCount() {
-			return image.size();
-		}
-		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0==arg1;
-		}
-		@Override
-		public void destroyItem(View container, int position, Object object) 
-		{
-			((ViewPager)container).removeView(image.get(position));
-		}
-		@Override
-		public Object instantiateItem(View container, int position)
-		{
-			((ViewPager)container).addView(image.get(position), 0);
-			return image.get(position);
-		}
-		
-	}
 	class getImage implements Runnable
 	{
 		@Override
