@@ -1,7 +1,9 @@
 package com.fendato.magicwand_X.http;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.provider.Settings;
 
@@ -11,6 +13,7 @@ import com.drabeno.framework.xmpp.entity.Friend;
 import com.drabeno.http.LocalReplyServer;
 import com.drabeno.util.MagicWandPhoneInfo;
 import com.fendato.magicwand_X.MagicWandApplication;
+import com.fendato.magicwand_X.activity.start.MagicWandLanding;
 import com.fendato.magicwand_X.server.MagicWandApiServer;
 
 import java.util.ArrayList;
@@ -84,10 +87,11 @@ public class AccountTest {
         JSONObject login = login(phone, "secret1");
         assertEquals(1, login.getInt("state"));
         JSONObject info = login.getJSONObject("data").getJSONObject("user_info");
-        assertEquals(phone, info.getString("ub_phone"));
-        assertEquals(info.getString("ub_id"), current(token(login)).getJSONObject("data").getJSONObject("user_info").getString("ub_id"));
+        MagicWandLanding.initClass(MagicWandApplication.getContext(), login, MagicWandApplication.sp);
+        MagicWandApplication.sp.edit().putString("ub_phone", "").commit();
+        assertFalse(MagicWandHttpCorner.refreshUser(MagicWandApplication.getContext()));
+        assertEquals(phone, MagicWandApplication.sp.getString("ub_phone", ""));
 
-        MagicWandApplication.sp.edit().putString("access_token", token(login)).putString("ub_id", info.getString("ub_id")).commit();
         final DrabenoEntity_I[] got = new DrabenoEntity_I[1];
         UserManage.getInstance().getUserInfo(info.getLong("ub_id"), new DrabenoManager_I.OnAsynGetOneListener() {
             @Override
@@ -111,7 +115,8 @@ public class AccountTest {
         JSONObject wrong = login(phone, "secret2");
         assertEquals(0, wrong.getInt("state"));
         assertEquals("用户名或密码错误", wrong.getString("msg"));
-        assertEquals("令牌错误", current("unknown").getString("msg"));
+        MagicWandApplication.sp.edit().putString("access_token", "unknown").commit();
+        assertTrue(MagicWandHttpCorner.refreshUser(MagicWandApplication.getContext()));
         assertEquals("该手机号已注册", MagicWandHttpClient.get(API + "user/getPhoneCode?phone=" + phone + "&step=1").getString("msg"));
 
         String other = String.valueOf(++phones);
