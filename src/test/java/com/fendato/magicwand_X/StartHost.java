@@ -3,16 +3,22 @@ package com.fendato.magicwand_X;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.drabeno.framework.xmpp.IMChatService;
+import com.fendato.magicwand_X.server.MagicWandApiServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -41,9 +48,18 @@ public class StartHost {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     private int shots;
+    private ServiceController<IMChatService> chatService;
+    private boolean chatServiceCreated;
 
     @Test
     public void run() throws Exception {
+        MagicWandApiServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        // what a device has: an ANDROID_ID, and bindService creating the chat service it binds
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5ec0e1dd2b1c0a77");
+        chatService = Robolectric.buildService(IMChatService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IMChatService.class),
+                chatService.get().onBind(null));
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
@@ -88,6 +104,11 @@ public class StartHost {
     private void settle() throws Exception {
         for (int round = 0; round < 50; round++) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (!chatServiceCreated && !shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty()) {
+                chatServiceCreated = true;
+                chatService.create();
+                continue;
+            }
             Activity activity = top().get();
             ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
             Intent plain = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
