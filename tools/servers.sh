@@ -15,9 +15,11 @@ mkdir -p target
 rm -f target/api.p12
 keytool -genkeypair -keystore target/api.p12 -storetype PKCS12 -storepass changeit -alias api \
   -keyalg RSA -validity 3650 -dname CN=api.service.example \
-  -ext "SAN=$(awk '{for (i = 2; i <= NF; i++) printf "dns:%s,", $i}' hosts)ip:127.0.0.1"
+  -ext "SAN=$(awk '{for (i = 2; i <= NF; i++) printf "dns:%s,", $i}' hosts)ip:$(awk '/xmpp.service.example/ {print $1}' hosts)"
 
-# Prosody on 127.0.0.1:5222 for the domain of com.drabeno.http.Configuration, plain PLAIN auth
+# Prosody on port 5222 of the address the hosts file gives the XMPP host (127.0.0.1), for the domain
+# of com.drabeno.http.Configuration, plain PLAIN auth
+xmpp_ip=$(awk '/xmpp.service.example/ {print $1}' hosts)
 dir=$(mktemp -d)
 mkdir "$dir/data"
 cat > "$dir/prosody.cfg.lua" <<LUA
@@ -25,7 +27,7 @@ run_as_root = true
 daemonize = false
 pidfile = "$dir/prosody.pid"; data_path = "$dir/data"
 log = { info = "$dir/prosody.log"; error = "$dir/prosody.err" }
-interfaces = { "127.0.0.1" }; c2s_ports = { 5222 }
+interfaces = { "$xmpp_ip" }; c2s_ports = { 5222 }
 s2s_ports = { }; admin_ports = { }
 modules_enabled = { "roster"; "saslauth"; "disco"; "ping"; "register"; "posix" }
 modules_disabled = { "s2s"; "tls" }
@@ -39,6 +41,6 @@ prosody -F --config "$dir/prosody.cfg.lua" &
 pid=$!
 trap 'kill $pid; wait $pid 2>/dev/null || true; rm -rf "$dir"' EXIT
 for _ in $(seq 50); do
-  (exec 3<>/dev/tcp/127.0.0.1/5222) 2>/dev/null && break
+  (exec 3<>/dev/tcp/$xmpp_ip/5222) 2>/dev/null && break
   sleep 0.2
 done

@@ -16,6 +16,7 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.security.KeyStore;
@@ -71,7 +72,9 @@ public class MagicWandApiServer implements HttpHandler {
 	public static synchronized MagicWandApiServer start() throws Exception {
 		if (_this == null) {
 			MagicWandApiServer server = new MagicWandApiServer();
-			serve(HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0), server);
+			// the address the hosts file gives the API's names (127.0.0.1)
+			InetAddress address = InetAddress.getByName("api.service.example");
+			serve(HttpServer.create(new InetSocketAddress(address, 80), 0), server);
 			String store = System.getProperty("javax.net.ssl.trustStore");
 			if (store != null) {
 				char[] pass = System.getProperty("javax.net.ssl.trustStorePassword", "changeit").toCharArray();
@@ -79,7 +82,7 @@ public class MagicWandApiServer implements HttpHandler {
 				kmf.init(KeyStore.getInstance(new File(store), pass), pass);
 				SSLContext ssl = SSLContext.getInstance("TLS");
 				ssl.init(kmf.getKeyManagers(), null, null);
-				HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+				HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 0);
 				https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 				serve(https, server);
 			}
