@@ -21,10 +21,12 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.security.KeyStore;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
@@ -49,7 +51,7 @@ public class MagicWandApiServer implements HttpHandler {
 	private static final long DAY = 24 * 3600 * 1000L;
 	private static MagicWandApiServer _this = null;
 
-	private final Map<Long, User> users = new HashMap<Long, User>();
+	final Map<Long, User> users = new HashMap<Long, User>();
 	/** The tokens of logged-in users; logout removes one, login brings it back. */
 	private final Map<String, User> tokens = new HashMap<String, User>();
 	/** Phone number (or e-mail) -> the code last sent to it. */
@@ -58,6 +60,17 @@ public class MagicWandApiServer implements HttpHandler {
 	private final Set<String> verified = new HashSet<String>();
 	private final Random random = new Random();
 	private long nextId = 1001;
+
+	/**
+	 * A part of the API beside the account calls, in its own class of this package: its answer to a
+	 * route, or null when the route is not its own. me is null without a valid token.
+	 */
+	interface Area {
+		JSONObject answer(String route, Map<String, String> p, User me) throws Exception;
+	}
+
+	/** The parts of the API, asked in turn before the account calls. */
+	final List<Area> areas = new ArrayList<Area>();
 
 	static class User {
 		JSONObject info;
@@ -154,6 +167,13 @@ public class MagicWandApiServer implements HttpHandler {
 	 * Answers one call; null when the route is unknown. Routes without a token come first.
 	 */
 	private synchronized JSONObject answer(String route, Map<String, String> p) throws Exception {
+		User me = tokens.get(p.get("oauth_token"));
+		for (Area area : areas) {
+			JSONObject reply = area.answer(route, p, me);
+			if (reply != null) {
+				return reply;
+			}
+		}
 		switch (route) {
 		case "user/getphonecode":
 			return phoneCode(p);
@@ -164,7 +184,6 @@ public class MagicWandApiServer implements HttpHandler {
 		case "user/forgetpass":
 			return forgetPass(p);
 		}
-		User me = tokens.get(p.get("oauth_token"));
 		if (me == null) {
 			return reply(0, "令牌错误", null);
 		}
@@ -188,7 +207,7 @@ public class MagicWandApiServer implements HttpHandler {
 		return null;
 	}
 
-	private static JSONObject reply(int state, String msg, Object data) throws JSONException {
+	static JSONObject reply(int state, String msg, Object data) throws JSONException {
 		return new JSONObject().put("state", state).put("msg", msg).put("data", data == null ? JSONObject.NULL : data);
 	}
 
