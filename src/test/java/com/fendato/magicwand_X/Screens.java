@@ -3,18 +3,27 @@ package com.fendato.magicwand_X;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.drabeno.framework.xmpp.IMChatService;
+import com.drabeno.framework.xmpp.XmppConnectionManager;
+import com.drabeno.http.Configuration;
 import com.drabeno.http.LocalReplyServer;
 import com.fendato.magicwand_X.activity.start.MagicWandLanding;
 import com.fendato.magicwand_X.http.AccountTest;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -31,6 +40,11 @@ public final class Screens {
         JSONObject login = AccountTest.login(AccountTest.register("secret1"), "secret1");
         MagicWandLanding.initClass(MagicWandApplication.getContext(), login, MagicWandApplication.sp);
         return login;
+    }
+
+    /** The user id in a login reply. */
+    public static long id(JSONObject login) throws Exception {
+        return login.getJSONObject("data").getJSONObject("user_info").getLong("ub_id");
     }
 
     /** The screen, created, started and resumed. */
@@ -65,5 +79,34 @@ public final class Screens {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The app's chat login for the logged-in user, the chat service bound as a device binds it. */
+    public static void chatLogin() throws Exception {
+        // no ring on arrival: Robolectric has no ringtone
+        MagicWandApplication.sp.edit().putInt("voice", 0).commit();
+        // each test has a database of its own; the chat service keeps its helper in a static field
+        Field chatDB = IMChatService.class.getDeclaredField("chatDB");
+        chatDB.setAccessible(true);
+        chatDB.set(null, null);
+        Application app = RuntimeEnvironment.getApplication();
+        final ServiceController<IMChatService> service = Robolectric.buildService(IMChatService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IMChatService.class), service.get().onBind(null));
+        final boolean[] loggedIn = new boolean[1];
+        XmppConnectionManager.getInstance().login(() -> {
+            service.create();
+            loggedIn[0] = true;
+        });
+        idleUntil(() -> loggedIn[0]);
+    }
+
+    /** Another user's phone: its own chat connection, logged in as the user of this login reply. */
+    public static XMPPTCPConnection phone(JSONObject login) throws Exception {
+        ConnectionConfiguration configuration = new ConnectionConfiguration(Configuration.host, Configuration.port, Configuration.domian);
+        configuration.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        XMPPTCPConnection phone = new XMPPTCPConnection(configuration);
+        phone.connect();
+        phone.login(String.valueOf(id(login)), AccountTest.token(login), Configuration.resouce);
+        return phone;
     }
 }

@@ -1,0 +1,106 @@
+package com.fendato.magicwand_X.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.ListView;
+
+import com.drabeno.framework.DB.DrabenoDBHelper;
+import com.drabeno.framework.xmpp.XmppConnectionManager;
+import com.drabeno.framework.xmpp.entity.Chat;
+import com.drabeno.framework.xmpp.entity.Friend;
+import com.drabeno.http.Configuration;
+import com.drabeno.util.photo.PicCallBackUtils;
+import com.fendato.magicwand_X.R;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.fendato.magicwand_X.Screens;
+import com.fendato.magicwand_X.http.AccountTest;
+
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+    private long me;
+    private long friendId;
+    private XMPPTCPConnection phone;
+    private final List<String> received = new ArrayList<String>();
+    private MagicWandChat chat;
+
+    /** Two users: the app's, logged in to chat with the chat screen open, and the friend's phone. */
+    @Before
+    public void openChat() throws Exception {
+        JSONObject other = AccountTest.login(AccountTest.register("secret1"), "secret1");
+        friendId = Screens.id(other);
+        me = Screens.id(Screens.loggedIn());
+        phone = Screens.phone(other);
+        DeliveryReceiptManager.getInstanceFor(phone).enableAutoReceipts();
+        phone.addPacketListener(packet -> received.add(((Message) packet).getBody()), new MessageTypeFilter(Message.Type.chat));
+        Screens.chatLogin();
+        Friend friend = new Friend();
+        friend.ub_id = (int) friendId;
+        chat = Screens.open(MagicWandChat.class, new Intent().putExtra("friend", friend));
+    }
+
+    @After
+    public void close() throws Exception {
+        phone.disconnect();
+        XmppConnectionManager.getInstance().disconnect();
+    }
+
+    @Test
+    public void aTypedMessageArrivesIsMarkedSentOnItsReceiptAndAReplyShowsWhileOpen() throws Exception {
+        Screens.type(chat, R.id.magicwand_chat_text, "hello");
+        Screens.tap(chat, R.id.magicwand_chat_send);
+        Screens.idleUntil(() -> received.size() > 0);
+        assertEquals("hello", new JSONObject(received.get(0)).getString("body"));
+        DrabenoDBHelper<Chat> chats = new DrabenoDBHelper<Chat>(Chat.class);
+        Screens.idleUntil(() -> chats.query("toUid=" + friendId + " and status=1", 0, "").size() == 1);
+
+        Message reply = new Message(me + "@" + Configuration.domian + "/" + Configuration.resouce, Message.Type.chat);
+        reply.setBody(new JSONObject().put("body", "hi").put("msgtype", 0).toString());
+        phone.sendPacket(reply);
+        ListView list = ((PullToRefreshListView) chat.findViewById(R.id.magicwand_chat_listview)).getRefreshableView();
+        Screens.idleUntil(() -> list.getAdapter().getCount() >= 2);
+        assertEquals(0, chats.query("fromUid=" + friendId + " and isRead=1", 0, "").size());
+    }
+
+    @Test
+    public void aPhotoTakenIsUploadedAndSentAsTheUrlThatServesIt() throws Exception {
+        Screens.tap(chat, R.id.magicwand_chat_phiz);
+        ShadowDialog.getLatestDialog().findViewById(R.id.vip_user_details_image_dialog_paizhao).performClick();
+        // the camera saves its picture where the app asked
+        new File(PicCallBackUtils.ImageName).getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(PicCallBackUtils.ImageName)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        Screens.idleUntil(() -> received.size() > 0);
+        JSONObject sent = new JSONObject(received.get(0));
+        assertEquals(1, sent.getInt("msgtype"));
+        try (InputStream in = new URL(sent.getString("body")).openStream()) {
+            assertTrue(in.readAllBytes().length > 0);
+        }
+    }
+}
