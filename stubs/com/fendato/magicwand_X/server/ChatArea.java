@@ -12,7 +12,7 @@ import java.util.Map;
  * which keeps those sent to a user who is away; this server holds no chat log, so the catch-up list
  * is empty and clearing a log has nothing to remove.
  */
-class ChatArea implements MagicWandApiServer.Area {
+public class ChatArea implements MagicWandApiServer.Area {
 
 	private final MagicWandApiServer server;
 
