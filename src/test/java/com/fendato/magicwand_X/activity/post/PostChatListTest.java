@@ -1,0 +1,57 @@
+package com.fendato.magicwand_X.activity.post;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.drabeno.framework.xmpp.XmppConnectionManager;
+import com.drabeno.framework.xmpp.entity.Friend;
+import com.drabeno.http.Configuration;
+import com.drabeno.widget.swipe.SwipeMenuListView;
+import com.fendato.magicwand_X.R;
+import com.fendato.magicwand_X.Screens;
+import com.fendato.magicwand_X.http.AccountTest;
+
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PostChatListTest {
+
+    /** A message that comes while no screen is open is notified, listed unread, and marked read from the row's menu. */
+    @Test
+    public void aMessageInTheBackgroundIsNotifiedListedUnreadAndMarkedReadFromTheMenu() throws Exception {
+        JSONObject other = AccountTest.login(AccountTest.register("secret1"), "secret1");
+        long me = Screens.id(Screens.loggedIn());
+        Screens.chatLogin();
+        XMPPTCPConnection phone = Screens.phone(other);
+        Message message = new Message(me + "@" + Configuration.domian + "/" + Configuration.resouce, Message.Type.chat);
+        message.setBody(new JSONObject().put("body", "hello").put("msgtype", 0).toString());
+        phone.sendPacket(message);
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Screens.idleUntil(() -> shadowOf(notifications).size() == 1);
+
+        MagicWandPostChatList screen = Screens.open(MagicWandPostChatList.class, new Intent());
+        SwipeMenuListView list = (SwipeMenuListView) screen.findViewById(R.id.smlv_list);
+        Screens.idleUntil(() -> list.getAdapter().getCount() == 1 && ((Friend) list.getAdapter().getItem(0)).isRead == 1);
+        assertEquals(Screens.id(other), ((Friend) list.getAdapter().getItem(0)).ub_id);
+
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        // the row's menu: pin, mark read, delete
+        ((ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(1)).getChildAt(1).performClick();
+        Screens.idleUntil(() -> ((Friend) list.getAdapter().getItem(0)).isRead == 0);
+        phone.disconnect();
+        XmppConnectionManager.getInstance().disconnect();
+    }
+}
