@@ -3,12 +3,16 @@ package com.fendato.magicwand_X.server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.util.Collections;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 /**
  * The chat part of the API replacement (Chat/*): files uploaded for a chat (pictures, voice), served
- * back at the URL the upload answers, and the coach list. Messages themselves go through Prosody,
+ * back at the URL the upload answers (a picture's with its size), and the coach list. Messages themselves go through Prosody,
  * which keeps those sent to a user who is away; this server holds no chat log, so the catch-up list
  * is empty and clearing a log has nothing to remove.
  */
@@ -41,7 +45,12 @@ public class ChatArea implements MagicWandApiServer.Area {
 			if (p.get("file") == null) {
 				return MagicWandApiServer.reply(0, "请选择文件", null);
 			}
-			String url = "http://api.chatapp.example/upload/" + p.get("file");
+			// a picture's URL carries its size (h=..&w=..&), which the chat reads to size the picture
+			String url = "http://api.chatapp.example/upload/" + p.get("file") + "?";
+			BufferedImage image = ImageIO.read(new ByteArrayInputStream(server.file(p.get("file"))));
+			if (image != null) {
+				url += "h=" + image.getHeight() + "&w=" + image.getWidth() + "&";
+			}
 			return MagicWandApiServer.reply(1, "上传成功", new JSONObject().put("file", url).put("pa_id", p.get("file")));
 		case "chat/getuserlist":
 			JSONArray list = new JSONArray();

@@ -202,7 +202,7 @@ public class MagicWandApiServer implements HttpHandler {
 		}
 	}
 
-	private synchronized byte[] file(String name) {
+	synchronized byte[] file(String name) {
 		return files.get(name);
 	}
 

@@ -452,9 +452,8 @@ public class DrabenoService extends Service implements  ServiceConnection{
 						// The delivery receipt request must be added before sending, so the
 						// receipt can later be matched by this message's packetId.
 						DeliveryReceiptManager.addDeliveryReceiptRequest(msg);
-						currentChat.sendMessage(msg);
-						// The row is stored only after sendMessage returns without throwing. A
-						// failed send stores nothing.
+						// The row is stored before the send, so that a receipt coming back at once
+						// finds it; a failed send removes it again, and so stores nothing.
 						DrabenoDBHelper<Chat>   chatDB = new DrabenoDBHelper(Chat.class);
 						Chat chatcontent = new Chat();
 						chatcontent.body = body;
@@ -467,6 +466,12 @@ public class DrabenoService extends Service implements  ServiceConnection{
 						
 						long insertId = chatDB.insert(chatcontent);
 						chatcontent._id = (int)insertId;
+						try {
+							currentChat.sendMessage(msg);
+						} catch (Exception e) {
+							chatDB.delete("_id=" + insertId);
+							throw e;
+						}
 						
 						Intent intent = new Intent();    
 				        intent.setAction("chat_new_message_action");  
