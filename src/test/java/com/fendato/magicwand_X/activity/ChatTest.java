@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.MotionEvent;
+import android.view.View;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.drabeno.framework.DB.DrabenoDBHelper;
@@ -72,17 +76,20 @@ public class ChatTest {
     @Test
     public void aTypedMessageArrivesIsMarkedSentOnItsReceiptAndAReplyShowsWhileOpen() throws Exception {
         Screens.type(chat, R.id.magicwand_chat_text, "hello");
+        // an emoticon from the first page of the picker
+        Screens.tap(chat, R.id.magicwand_chat_voice);
+        GridView emoticons = (GridView) ((ViewPager) chat.findViewById(R.id.magicwand_chat_viewpager)).getChildAt(0).findViewById(R.id.magicwand_chat_gridview);
+        emoticons.performItemClick(null, 0, 0);
         Screens.tap(chat, R.id.magicwand_chat_send);
         Screens.idleUntil(() -> received.size() > 0);
-        assertEquals("hello", new JSONObject(received.get(0)).getString("body"));
+        assertEquals("hello" + ((MagicWandChat.xmlData) emoticons.getItemAtPosition(0)).getId(), new JSONObject(received.get(0)).getString("body"));
         DrabenoDBHelper<Chat> chats = new DrabenoDBHelper<Chat>(Chat.class);
         Screens.idleUntil(() -> chats.query("toUid=" + friendId + " and status=1", 0, "").size() == 1);
 
         Message reply = new Message(me + "@" + Configuration.domian + "/" + Configuration.resouce, Message.Type.chat);
         reply.setBody(new JSONObject().put("body", "hi").put("msgtype", 0).toString());
         phone.sendPacket(reply);
-        ListView list = ((PullToRefreshListView) chat.findViewById(R.id.magicwand_chat_listview)).getRefreshableView();
-        Screens.idleUntil(() -> list.getAdapter().getCount() >= 2);
+        Screens.idleUntil(() -> list().getAdapter().getCount() >= 2);
         assertEquals(0, chats.query("fromUid=" + friendId + " and isRead=1", 0, "").size());
     }
 
@@ -102,5 +109,57 @@ public class ChatTest {
         try (InputStream in = new URL(sent.getString("body")).openStream()) {
             assertTrue(in.readAllBytes().length > 0);
         }
+    }
+
+    @Test
+    public void pullingPagesOlderMessagesInFifteenAtATime() throws Exception {
+        for (int i = 1; i <= 20; i++) {
+            store(me, friendId, i, 1, "p" + i);
+        }
+        pull();
+        assertEquals(15, list().getAdapter().getCount());
+        pull();
+        assertEquals(20, list().getAdapter().getCount());
+    }
+
+    @Test
+    public void aFailedMessageIsResentAndMarkedSentOnItsReceipt() throws Exception {
+        store(me, friendId, System.currentTimeMillis(), 2, "failed1");
+        pull();
+        list().getAdapter().getView(0, null, list()).findViewById(R.id.pb_chat_send_status).performClick();
+        Screens.idleUntil(() -> received.size() > 0);
+        assertEquals("again", new JSONObject(received.get(0)).getString("body"));
+        DrabenoDBHelper<Chat> chats = new DrabenoDBHelper<Chat>(Chat.class);
+        Screens.idleUntil(() -> chats.query("packetId='failed1' and status=1", 0, "").size() == 1);
+    }
+
+    private void store(long from, long to, long ctime, int status, String packetId) {
+        Chat row = new Chat();
+        row.fromUid = from;
+        row.toUid = to;
+        row.ctime = ctime;
+        row.status = status;
+        row.packetId = packetId;
+        row.body = "again";
+        new DrabenoDBHelper<Chat>(Chat.class).insert(row);
+    }
+
+    private ListView list() {
+        return ((PullToRefreshListView) chat.findViewById(R.id.magicwand_chat_listview)).getRefreshableView();
+    }
+
+    /** Pulls the chat down from its top, as a finger does, and waits for the page it loads. */
+    private void pull() throws Exception {
+        View view = chat.findViewById(R.id.magicwand_chat_listview);
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
+        long t = 0;
+        for (float y : new float[] {10, 40, 200, 400, 600}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, t, t == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, y, 0));
+            t += 50;
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, t, MotionEvent.ACTION_UP, 100, 600, 0));
+        PullToRefreshListView pulled = (PullToRefreshListView) view;
+        Screens.idleUntil(() -> !pulled.isRefreshing());
     }
 }
