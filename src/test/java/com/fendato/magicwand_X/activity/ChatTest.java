@@ -133,6 +133,14 @@ public class ChatTest {
         Screens.idleUntil(() -> chats.query("packetId='failed1' and status=1", 0, "").size() == 1);
     }
 
+    @Test
+    public void theAddFriendBarShowsForAStrangerAndOpensTheRequest() throws Exception {
+        View bar = chat.findViewById(R.id.rl_is_friend);
+        Screens.idleUntil(() -> bar.getVisibility() == View.VISIBLE);
+        Screens.tap(chat, R.id.bt_addfriend);
+        assertEquals(friendId, Screens.next().getIntent().getIntExtra("fid", 0));
+    }
+
     private void store(long from, long to, long ctime, int status, String packetId) {
         Chat row = new Chat();
         row.fromUid = from;
