@@ -71,6 +71,7 @@ public class MagicWandApiServer implements HttpHandler {
 
 	/** The parts of the API, asked in turn before the account calls. */
 	final List<Area> areas = new ArrayList<Area>();
+	public final BarArea bars = new BarArea(this);
 
 	static class User {
 		JSONObject info;
@@ -85,6 +86,7 @@ public class MagicWandApiServer implements HttpHandler {
 	public static synchronized MagicWandApiServer start() throws Exception {
 		if (_this == null) {
 			MagicWandApiServer server = new MagicWandApiServer();
+			server.areas.add(server.bars);
 			// the address the hosts file gives the API's names (127.0.0.1)
 			InetAddress address = InetAddress.getByName("api.service.example");
 			serve(HttpServer.create(new InetSocketAddress(address, 80), 0), server);

@@ -3,6 +3,7 @@ package com.fendato.magicwand_X;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -51,6 +52,11 @@ public final class Screens {
 
     public static void tap(Activity screen, int id) {
         screen.findViewById(id).performClick();
+        idle();
+    }
+
+    public static void tap(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
         idle();
     }
 
