@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.support.v4.view.ViewPager;
@@ -20,6 +21,7 @@ import com.drabeno.framework.xmpp.entity.Friend;
 import com.drabeno.http.Configuration;
 import com.drabeno.util.photo.PicCallBackUtils;
 import com.fendato.magicwand_X.R;
+import com.fendato.magicwand_X.data.MagicWandApi;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.fendato.magicwand_X.Screens;
 import com.fendato.magicwand_X.http.AccountTest;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -108,6 +111,31 @@ public class ChatTest {
         assertEquals(1, sent.getInt("msgtype"));
         try (InputStream in = new URL(sent.getString("body")).openStream()) {
             assertTrue(in.readAllBytes().length > 0);
+        }
+    }
+
+    @Test
+    public void aVoiceRecordedIsUploadedAndSentWithItsLength() throws Exception {
+        Screens.tap(chat, R.id.magicwand_chat_yiyin);
+        View voice = chat.findViewById(R.id.voice_box);
+        // a press on the talk button, in the middle of the screen's bottom 160dp
+        DisplayMetrics dm = chat.getResources().getDisplayMetrics();
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, dm.widthPixels / 2, 80 * dm.density, 0));
+        // the microphone fills the file the recorder was given
+        Field file = MagicWandChat.class.getDeclaredField("file");
+        file.setAccessible(true);
+        try (FileOutputStream out = new FileOutputStream(MagicWandApi.TAPE + "/" + file.get(chat) + ".amr")) {
+            out.write("#!AMR\n".getBytes());
+        }
+        Thread.sleep(1100);
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, 1100, MotionEvent.ACTION_UP, dm.widthPixels / 2, 80 * dm.density, 0));
+        Screens.idleUntil(() -> received.size() > 0);
+        JSONObject sent = new JSONObject(received.get(0));
+        assertEquals(2, sent.getInt("msgtype"));
+        JSONObject voiceBody = new JSONObject(sent.getString("body").replace("\\\"", "\""));
+        assertTrue(voiceBody.getInt("audiolength") >= 1000);
+        try (InputStream in = new URL(voiceBody.getString("audiourl")).openStream()) {
+            assertEquals("#!AMR\n", new String(in.readAllBytes()));
         }
     }
 
