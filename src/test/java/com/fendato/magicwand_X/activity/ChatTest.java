@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -78,6 +79,8 @@ public class ChatTest {
 
     @Test
     public void aTypedMessageArrivesIsMarkedSentOnItsReceiptAndAReplyShowsWhileOpen() throws Exception {
+        Screens.tap(chat, R.id.magicwand_chat_send);
+        Screens.idleUntil(() -> "消息内容不能为空!".equals(ShadowToast.getTextOfLatestToast()));
         Screens.type(chat, R.id.magicwand_chat_text, "hello");
         // an emoticon from the first page of the picker
         Screens.tap(chat, R.id.magicwand_chat_voice);

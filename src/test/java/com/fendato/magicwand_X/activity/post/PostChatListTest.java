@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.drabeno.framework.DB.DrabenoDBHelper;
 import com.drabeno.framework.xmpp.XmppConnectionManager;
+import com.drabeno.framework.xmpp.entity.Chat;
 import com.drabeno.framework.xmpp.entity.Friend;
 import com.drabeno.http.Configuration;
 import com.drabeno.widget.swipe.SwipeMenuListView;
@@ -52,6 +54,24 @@ public class PostChatListTest {
         ((ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(1)).getChildAt(1).performClick();
         Screens.idleUntil(() -> ((Friend) list.getAdapter().getItem(0)).isRead == 0);
         phone.disconnect();
+        XmppConnectionManager.getInstance().disconnect();
+    }
+
+    /** A message sent while the user was logged out is stored at the next login. */
+    @Test
+    public void aMessageSentWhileLoggedOutArrivesAtTheNextLogin() throws Exception {
+        JSONObject other = AccountTest.login(AccountTest.register("secret1"), "secret1");
+        long me = Screens.id(Screens.loggedIn());
+        XMPPTCPConnection phone = Screens.phone(other);
+        Message message = new Message(me + "@" + Configuration.domian + "/" + Configuration.resouce, Message.Type.chat);
+        message.setBody(new JSONObject().put("body", "missed").put("msgtype", 0).toString());
+        phone.sendPacket(message);
+        phone.disconnect();
+
+        Screens.chatLogin();
+        DrabenoDBHelper<Chat> chats = new DrabenoDBHelper<Chat>(Chat.class);
+        long from = Screens.id(other);
+        Screens.idleUntil(() -> chats.query("fromUid=" + from + " and isRead=1", 0, "").size() == 1);
         XmppConnectionManager.getInstance().disconnect();
     }
 }
