@@ -37,8 +37,6 @@ public class BarArea implements MagicWandApiServer.Area {
 		String description;
 		String pic = "";
 		long ctime;
-		/** the bar's posts, newest first, as the post list shows them */
-		final List<JSONObject> posts = new ArrayList<JSONObject>();
 		/** follower id -> membership, in the order they joined */
 		final Map<Long, Member> members = new LinkedHashMap<Long, Member>();
 	}
@@ -70,6 +68,22 @@ public class BarArea implements MagicWandApiServer.Area {
 		bars.get(pb_id).members.get(ub_id).experience = experience;
 	}
 
+	/** A user's role in a bar: 1 owner, 2 manager, 3 member, 4 not following. */
+	synchronized int role(long ub_id, long pb_id) {
+		Member member = bars.containsKey(pb_id) ? bars.get(pb_id).members.get(ub_id) : null;
+		return member == null ? 4 : member.role;
+	}
+
+	/** A user's level in a bar, 0 when not following it. */
+	synchronized int level(long ub_id, long pb_id) {
+		Member member = bars.containsKey(pb_id) ? bars.get(pb_id).members.get(ub_id) : null;
+		return member == null ? 0 : level(member.experience);
+	}
+
+	synchronized String name(long pb_id) {
+		return bars.containsKey(pb_id) ? bars.get(pb_id).name : "";
+	}
+
 	static int level(int experience) {
 		int level = 1;
 		while (level < LEVELS.length && experience >= LEVELS[level]) {
@@ -80,7 +94,7 @@ public class BarArea implements MagicWandApiServer.Area {
 
 	@Override
 	public synchronized JSONObject answer(String route, Map<String, String> p, User me) throws Exception {
-		if (!route.startsWith("bar/") && !route.equals("posts/getpostlist")) {
+		if (!route.startsWith("bar/")) {
 			return null;
 		}
 		if (me == null) {
@@ -129,8 +143,6 @@ public class BarArea implements MagicWandApiServer.Area {
 			return MagicWandApiServer.reply(0, "吧不存在", null);
 		}
 		switch (route) {
-		case "posts/getpostlist":
-			return page(bar.posts, p, (int) Math.max(1, number(p, "num")));
 		case "bar/getbardetail":
 			return MagicWandApiServer.reply(1, "获取成功", json(bar, uid));
 		case "bar/followbar":
@@ -286,7 +298,7 @@ public class BarArea implements MagicWandApiServer.Area {
 		int level = mine == null ? 0 : level(mine.experience);
 		String today = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date());
 		return new JSONObject().put("pb_id", bar.id).put("pb_ctime", bar.ctime).put("pb_name", bar.name)
-				.put("pb_descriptin", bar.description).put("pb_pic", bar.pic).put("pb_posts_count", bar.posts.size())
+				.put("pb_descriptin", bar.description).put("pb_pic", bar.pic).put("pb_posts_count", server.posts.count(bar.id))
 				.put("pb_attention_count", bar.members.size())
 				.put("pb_count_des", "关注 " + bar.members.size()).put("RecommendDes", bar.description)
 				.put("isfollow", mine == null ? 0 : 1).put("mp_level", level)

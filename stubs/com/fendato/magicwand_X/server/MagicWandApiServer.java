@@ -72,6 +72,7 @@ public class MagicWandApiServer implements HttpHandler {
 	/** The parts of the API, asked in turn before the account calls. */
 	final List<Area> areas = new ArrayList<Area>();
 	public final BarArea bars = new BarArea(this);
+	public final PostArea posts = new PostArea(this);
 
 	static class User {
 		JSONObject info;
@@ -87,6 +88,7 @@ public class MagicWandApiServer implements HttpHandler {
 		if (_this == null) {
 			MagicWandApiServer server = new MagicWandApiServer();
 			server.areas.add(server.bars);
+			server.areas.add(server.posts);
 			// the address the hosts file gives the API's names (127.0.0.1)
 			InetAddress address = InetAddress.getByName("api.service.example");
 			serve(HttpServer.create(new InetSocketAddress(address, 80), 0), server);

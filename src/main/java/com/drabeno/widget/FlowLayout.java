@@ -3,13 +3,14 @@ package com.drabeno.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 /**
  * Lays its children out left to right and starts a new row when the next child does not fit the
- * width. setSpacing sets the gaps between children and between rows.
+ * width. setSpacing sets the gaps between children and between rows. A LinearLayout, as the post
+ * screen takes the same box for either.
  */
-public class FlowLayout extends ViewGroup {
+public class FlowLayout extends LinearLayout {
 	private int horizontalSpacing;
 	private int verticalSpacing;
 
@@ -76,25 +77,5 @@ public class FlowLayout extends ViewGroup {
 			x += w + horizontalSpacing;
 			rowHeight = Math.max(rowHeight, h);
 		}
-	}
-
-	@Override
-	protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
-		return p instanceof MarginLayoutParams;
-	}
-
-	@Override
-	protected LayoutParams generateDefaultLayoutParams() {
-		return new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-	}
-
-	@Override
-	public LayoutParams generateLayoutParams(AttributeSet attrs) {
-		return new MarginLayoutParams(getContext(), attrs);
-	}
-
-	@Override
-	protected LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
-		return p instanceof MarginLayoutParams ? new MarginLayoutParams((MarginLayoutParams) p) : new MarginLayoutParams(p);
 	}
 }

@@ -1,0 +1,122 @@
+package com.fendato.magicwand_X.activity.post;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.drabeno.entity.DrabenoEntity_I;
+import com.drabeno.entity.DrabenoManager_I;
+import com.drabeno.framework.xmpp.entity.Bar;
+import com.drabeno.framework.xmpp.entity.Post;
+import com.drabeno.widget.ListViewNoScroll;
+import com.fendato.magicwand_X.R;
+import com.fendato.magicwand_X.Screens;
+import com.fendato.magicwand_X.activity.post.action.MagicWandPostPostDetail;
+import com.fendato.magicwand_X.activity.post.action.MagicWandPostTheme;
+import com.fendato.magicwand_X.http.data.BarManage;
+import com.fendato.magicwand_X.server.MagicWandApiServer;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.loopj.android.http.RequestParams;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Topic posts: written in a bar, read as a thread with its replies, collected, and listed as mine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PostTest {
+
+    /** A bar the logged-in user owns, at level 2 so that it may post; returns it as the bar list gives it. */
+    private static Bar ownBar(JSONObject login) throws Exception {
+        String name = "帖" + System.nanoTime();
+        RequestParams create = new RequestParams();
+        create.put("pb_name", name);
+        boolean[] done = new boolean[1];
+        BarManage.getInstance().createBar(create, listener(() -> done[0] = true));
+        Screens.idleUntil(() -> done[0]);
+        RequestParams search = new RequestParams();
+        search.put("keyword", name);
+        Bar[] bar = new Bar[1];
+        BarManage.getInstance().searchBar(search, new DrabenoManager_I.OnAsynGetListListener() {
+            @Override
+            public void OnGetListDone(java.util.ArrayList<DrabenoEntity_I> list) {
+                bar[0] = (Bar) list.get(0);
+            }
+
+            @Override
+            public void OnAsynRequestFail(String code, String msg) {
+            }
+        });
+        Screens.idleUntil(() -> bar[0] != null);
+        long uid = login.getJSONObject("data").getJSONObject("user_info").getLong("ub_id");
+        MagicWandApiServer.start().bars.setExperience(uid, bar[0].pb_id, 10);
+        return bar[0];
+    }
+
+    private static DrabenoManager_I.OnAsynUpdateListener listener(Runnable done) {
+        return new DrabenoManager_I.OnAsynUpdateListener() {
+            @Override
+            public void onUpdateDone(String id) {
+                done.run();
+            }
+
+            @Override
+            public void OnAsynRequestFail(String code, String msg) {
+            }
+        };
+    }
+
+    /** The first post of a list screen's pull-to-refresh list, once it has one. */
+    private static Post firstPost(Activity screen) throws Exception {
+        ListView list = ((PullToRefreshListView) screen.findViewById(R.id.lv_view)).getRefreshableView();
+        Screens.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
+        return (Post) list.getAdapter().getItem(list.getHeaderViewsCount());
+    }
+
+    private static Post writePost(Bar bar, String title) throws Exception {
+        Activity theme = Screens.open(MagicWandPostTheme.class, new Intent().putExtra("pb_id", bar.pb_id).putExtra("bar", bar));
+        Screens.tap(theme, R.id.tv_head_right);
+        assertTrue(ShadowToast.showedToast("请填写标题"));
+        Screens.type(theme, R.id.et_post_title, title);
+        Screens.type(theme, R.id.et_apply_reason, "内容");
+        Screens.tap(theme, R.id.tv_head_right);
+        Screens.idleUntil(theme::isFinishing);
+        Post post = firstPost(Screens.open(MagicWandPostMyReleasePost.class, new Intent().putExtra("from", 1)));
+        assertEquals(title, post.pt_title);
+        return post;
+    }
+
+    @Test
+    public void aTopicPostIsWrittenAndShownInItsBar() throws Exception {
+        Bar bar = ownBar(Screens.loggedIn());
+        writePost(bar, "第一帖");
+        assertEquals("第一帖", firstPost(Screens.open(com.fendato.magicwand_X.activity.post.ba.MagicWandPostDetail.class,
+                new Intent().putExtra("bar", bar))).pt_title);
+    }
+
+    @Test
+    public void aThreadTakesRepliesAndIsCollected() throws Exception {
+        Bar bar = ownBar(Screens.loggedIn());
+        Post post = writePost(bar, "问一下");
+        Activity thread = Screens.open(MagicWandPostPostDetail.class, new Intent().putExtra("post", post));
+        Screens.type(thread, R.id.magicwand_chat_text, "第一楼");
+        Screens.tap(thread, R.id.magicwand_chat_send);
+        Screens.idleUntil(() -> ShadowToast.showedToast("回复成功"));
+
+        Screens.tap(thread, R.id.ib_head_right);
+        ListViewNoScroll rows = (ListViewNoScroll) ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.tv_hobby_radio).performClick();
+        Screens.idleUntil(() -> ShadowToast.showedToast("收藏成功"));
+        Post kept = firstPost(Screens.open(MagicWandPostMyKeepPost.class, new Intent().putExtra("from", 1)));
+        assertEquals(post.pt_id, kept.pt_id);
+        assertEquals(1, kept.pt_reply_count);
+    }
+}

@@ -1,0 +1,246 @@
+package com.fendato.magicwand_X.server;
+
+import com.fendato.magicwand_X.server.MagicWandApiServer.User;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The posts of the bars (Posts/*, PostReply/*) in the API replacement: topic posts, their floors of
+ * replies and the replies to a floor, collections, deletions and reports.
+ */
+public class PostArea implements MagicWandApiServer.Area {
+
+	private final MagicWandApiServer server;
+	/** post id -> post, oldest first */
+	private final Map<Long, Post> posts = new LinkedHashMap<Long, Post>();
+	/** collection id -> the collector and the post */
+	private final Map<Long, long[]> collects = new LinkedHashMap<Long, long[]>();
+	private final List<String> reports = new ArrayList<String>();
+	private long nextPost = 1;
+	private long nextReply = 1;
+	private long nextCollect = 1;
+
+	static class Post {
+		long id;
+		long bar;
+		long author;
+		String title;
+		String content;
+		String address;
+		long ctime;
+		final List<Reply> floors = new ArrayList<Reply>();
+	}
+
+	static class Reply {
+		long id;
+		long author;
+		long replyTo;
+		String content;
+		long ctime;
+		final List<Reply> replies = new ArrayList<Reply>();
+	}
+
+	PostArea(MagicWandApiServer server) {
+		this.server = server;
+	}
+
+	/** The reports made so far, as "pt_id:content"; for a test or a try. */
+	public synchronized List<String> reports() {
+		return new ArrayList<String>(reports);
+	}
+
+	synchronized int count(long pb_id) {
+		int count = 0;
+		for (Post post : posts.values()) {
+			count += post.bar == pb_id ? 1 : 0;
+		}
+		return count;
+	}
+
+	@Override
+	public synchronized JSONObject answer(String route, Map<String, String> p, User me) throws Exception {
+		if (!route.startsWith("posts/") && !route.startsWith("postreply/")
+				&& !route.equals("user/getusercollectpostlist") && !route.equals("user/delmycollectpost")) {
+			return null;
+		}
+		if (me == null) {
+			return MagicWandApiServer.reply(0, "令牌错误", null);
+		}
+		long uid = Long.parseLong(me.info.getString("ub_id"));
+		Post post = posts.get(BarArea.number(p, "pt_id"));
+		switch (route) {
+		case "posts/pubsubjectpost":
+			return publish(uid, p);
+		case "posts/getpostlist":
+			return list(uid, p, "pb_id", (int) Math.max(1, BarArea.number(p, "num")));
+		case "posts/getuserpubpostlist":
+			return list(uid, p, "fid", 15);
+		case "posts/searchposts":
+			return list(uid, p, "keyword", 15);
+		case "user/getusercollectpostlist": {
+			List<JSONObject> mine = new ArrayList<JSONObject>();
+			for (Map.Entry<Long, long[]> c : collects.entrySet()) {
+				if (c.getValue()[0] == uid && posts.containsKey(c.getValue()[1])) {
+					mine.add(json(posts.get(c.getValue()[1]), uid).put("pmct_id", c.getKey()));
+				}
+			}
+			return BarArea.page(mine, p, 15);
+		}
+		case "user/delmycollectpost": {
+			long[] c = collects.get(BarArea.number(p, "pmct_id"));
+			if (c == null || c[0] != uid) {
+				return MagicWandApiServer.reply(0, "收藏不存在", null);
+			}
+			collects.remove(BarArea.number(p, "pmct_id"));
+			return MagicWandApiServer.reply(1, "已取消收藏", null);
+		}
+		}
+		if (post == null) {
+			return MagicWandApiServer.reply(0, "帖子不存在", null);
+		}
+		switch (route) {
+		case "posts/getpostdetail":
+			return MagicWandApiServer.reply(1, "获取成功", json(post, uid));
+		case "posts/addcollect": {
+			Long found = collect(uid, post.id);
+			if (found != null) {
+				collects.remove(found);
+				return MagicWandApiServer.reply(1, "已取消收藏", null);
+			}
+			collects.put(nextCollect++, new long[] {uid, post.id});
+			return MagicWandApiServer.reply(1, "收藏成功", null);
+		}
+		case "posts/delposts":
+			if (post.author != uid && server.bars.role(uid, post.bar) > 2) {
+				return MagicWandApiServer.reply(0, "没有权限删除", null);
+			}
+			posts.remove(post.id);
+			return MagicWandApiServer.reply(1, "删除成功", null);
+		case "posts/reportpost":
+			if (p.getOrDefault("content", "").isEmpty()) {
+				return MagicWandApiServer.reply(0, "请选择举报原因", null);
+			}
+			reports.add(post.id + ":" + p.get("content"));
+			return MagicWandApiServer.reply(1, "举报成功", null);
+		case "postreply/getpostreplylist": {
+			List<JSONObject> floors = new ArrayList<JSONObject>();
+			for (Reply floor : post.floors) {
+				if (BarArea.number(p, "main_ub_id") <= 0 || floor.author == BarArea.number(p, "main_ub_id")) {
+					floors.add(json(floor));
+				}
+			}
+			return BarArea.page(floors, p, (int) Math.max(1, BarArea.number(p, "num")));
+		}
+		case "postreply/pubpostreplay":
+			return reply(uid, post, p);
+		case "postreply/delpostreply":
+			for (Reply floor : post.floors) {
+				if (floor.id == BarArea.number(p, "pr_id") && (floor.author == uid || post.author == uid)) {
+					post.floors.remove(floor);
+					return MagicWandApiServer.reply(1, "删除成功", null);
+				}
+			}
+			return MagicWandApiServer.reply(0, "回复不存在", null);
+		}
+		return null;
+	}
+
+	private JSONObject publish(long uid, Map<String, String> p) throws JSONException {
+		long bar = BarArea.number(p, "pb_id");
+		if (server.bars.level(uid, bar) < 2) {
+			return MagicWandApiServer.reply(0, "2级以上才可以发帖", null);
+		}
+		Post post = new Post();
+		post.id = nextPost++;
+		post.bar = bar;
+		post.author = uid;
+		post.title = p.getOrDefault("pt_title", "");
+		post.content = p.getOrDefault("pt_content", "");
+		post.address = p.getOrDefault("pt_adsress", "");
+		post.ctime = System.currentTimeMillis() / 1000;
+		if (post.title.trim().isEmpty() || post.content.trim().isEmpty()) {
+			return MagicWandApiServer.reply(0, "请填写标题和内容", null);
+		}
+		posts.put(post.id, post);
+		return MagicWandApiServer.reply(1, "发帖成功", null);
+	}
+
+	/** Posts of a bar (by="pb_id"), of a user (by="fid") or found by a word (by="keyword"), newest first. */
+	private JSONObject list(long uid, Map<String, String> p, String by, int size) throws JSONException {
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		for (Post post : posts.values()) {
+			boolean match = by.equals("keyword")
+					? post.title.contains(p.getOrDefault("keyword", "")) || post.content.contains(p.getOrDefault("keyword", ""))
+					: (by.equals("fid") ? post.author : post.bar) == (by.equals("fid") && BarArea.number(p, "fid") <= 0 ? uid : BarArea.number(p, by));
+			if (match) {
+				found.add(0, json(post, uid));
+			}
+		}
+		return BarArea.page(found, p, size);
+	}
+
+	private JSONObject reply(long uid, Post post, Map<String, String> p) throws JSONException {
+		String content = p.getOrDefault("pr_content", "").trim();
+		if (content.isEmpty()) {
+			return MagicWandApiServer.reply(0, "请填写回复内容", null);
+		}
+		Reply reply = new Reply();
+		reply.id = nextReply++;
+		reply.author = uid;
+		reply.replyTo = BarArea.number(p, "reply_ub_id");
+		reply.content = content;
+		reply.ctime = System.currentTimeMillis() / 1000;
+		long floorId = BarArea.number(p, "reply_pr_id");
+		if (floorId <= 0) {
+			post.floors.add(reply);
+			return MagicWandApiServer.reply(1, "回复成功", new JSONObject().put("reply", new JSONArray().put(json(reply))));
+		}
+		for (Reply floor : post.floors) {
+			if (floor.id == floorId) {
+				floor.replies.add(reply);
+				return MagicWandApiServer.reply(1, "回复成功", new JSONObject().put("reply", new JSONArray().put(json(floor))));
+			}
+		}
+		return MagicWandApiServer.reply(0, "回复的楼层不存在", null);
+	}
+
+	private Long collect(long uid, long pt_id) {
+		for (Map.Entry<Long, long[]> c : collects.entrySet()) {
+			if (c.getValue()[0] == uid && c.getValue()[1] == pt_id) {
+				return c.getKey();
+			}
+		}
+		return null;
+	}
+
+	private JSONObject json(Post post, long uid) throws JSONException {
+		return new JSONObject().put("pt_id", post.id).put("pb_id", post.bar).put("pt_to_pbid", post.bar)
+				.put("pb_name", server.bars.name(post.bar)).put("pt_ctime", post.ctime).put("pt_to_ub_id", post.author)
+				.put("pt_title", post.title).put("pt_content", post.content).put("pt_adsress", post.address)
+				.put("publisher", friend(post.author)).put("pt_reply_count", post.floors.size()).put("pt_type", 0)
+				.put("pt_attach", new JSONObject()).put("at_user", new JSONArray())
+				.put("post_iscollect", collect(uid, post.id) == null ? 0 : 1)
+				.put("member_pr_id", server.bars.role(uid, post.bar)).put("is_canreport_post", 1);
+	}
+
+	private JSONObject json(Reply reply) throws JSONException {
+		JSONArray replies = new JSONArray();
+		for (Reply r : reply.replies) {
+			replies.put(json(r));
+		}
+		return new JSONObject().put("pr_id", reply.id).put("pr_content", reply.content).put("pr_ctime", reply.ctime)
+				.put("pr_attach", new JSONObject()).put("publisher", friend(reply.author))
+				.put("replyer", reply.replyTo > 0 ? friend(reply.replyTo) : "").put("replyList", replies);
+	}
+
+	private JSONObject friend(long uid) throws JSONException {
+		return new JSONObject(server.users.get(uid).info.toString());
+	}
+}
