@@ -12,8 +12,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The posts of the bars (Posts/*, PostReply/*) in the API replacement: topic posts, their floors of
- * replies and the replies to a floor, collections, deletions and reports.
+ * The posts of the bars (Posts/*, PostReply/*) in the API replacement: topic and vote posts, votes,
+ * their floors of replies and the replies to a floor, collections, deletions and reports.
  */
 public class PostArea implements MagicWandApiServer.Area {
 
@@ -26,9 +26,19 @@ public class PostArea implements MagicWandApiServer.Area {
 	private long nextPost = 1;
 	private long nextReply = 1;
 	private long nextCollect = 1;
+	/** vote option id -> option, made before the vote post that lists them */
+	private final Map<Long, JSONObject> options = new LinkedHashMap<Long, JSONObject>();
+	private long nextOption = 1;
 
 	static class Post {
 		long id;
+		/** 0 topic, 1 vote */
+		int type;
+		int voteDays;
+		int multi;
+		int anonymous;
+		final List<JSONObject> options = new ArrayList<JSONObject>();
+		final List<Long> voters = new ArrayList<Long>();
 		long bar;
 		long author;
 		String title;
@@ -77,7 +87,17 @@ public class PostArea implements MagicWandApiServer.Area {
 		Post post = posts.get(BarArea.number(p, "pt_id"));
 		switch (route) {
 		case "posts/pubsubjectpost":
-			return publish(uid, p);
+			return publish(uid, p, 0);
+		case "posts/pubvotepost":
+			return publish(uid, p, 1);
+		case "posts/buildvoteoption": {
+			if (p.getOrDefault("pv_name", "").trim().isEmpty()) {
+				return MagicWandApiServer.reply(0, "请填写投票选项描述", null);
+			}
+			long id = nextOption++;
+			options.put(id, new JSONObject().put("pv_id", id).put("pv_name", p.get("pv_name")).put("pv_pic", "").put("pv_count", 0));
+			return MagicWandApiServer.reply(1, "创建成功", new JSONObject().put("pv_id", id));
+		}
 		case "posts/getpostlist":
 			return list(uid, p, "pb_id", (int) Math.max(1, BarArea.number(p, "num")));
 		case "posts/getuserpubpostlist":
@@ -138,6 +158,24 @@ public class PostArea implements MagicWandApiServer.Area {
 			}
 			return BarArea.page(floors, p, (int) Math.max(1, BarArea.number(p, "num")));
 		}
+		case "posts/addvoterecord": {
+			if (post.voters.contains(uid)) {
+				return MagicWandApiServer.reply(0, "你已经投过票了", null);
+			}
+			String[] ids = p.getOrDefault("pv_ids", "").split(",");
+			if (post.multi != 1 && ids.length > 1) {
+				return MagicWandApiServer.reply(0, "只能选择一项", null);
+			}
+			for (String id : ids) {
+				for (JSONObject option : post.options) {
+					if (String.valueOf(option.getLong("pv_id")).equals(id)) {
+						option.put("pv_count", option.getInt("pv_count") + 1);
+					}
+				}
+			}
+			post.voters.add(uid);
+			return MagicWandApiServer.reply(1, "投票成功", null);
+		}
 		case "postreply/pubpostreplay":
 			return reply(uid, post, p);
 		case "postreply/delpostreply":
@@ -152,10 +190,11 @@ public class PostArea implements MagicWandApiServer.Area {
 		return null;
 	}
 
-	private JSONObject publish(long uid, Map<String, String> p) throws JSONException {
+	/** A topic post (type 0) or a vote post (type 1) with the options made before it. */
+	private JSONObject publish(long uid, Map<String, String> p, int type) throws JSONException {
 		long bar = BarArea.number(p, "pb_id");
-		if (server.bars.level(uid, bar) < 2) {
-			return MagicWandApiServer.reply(0, "2级以上才可以发帖", null);
+		if (server.bars.level(uid, bar) < (type == 1 ? 4 : 2)) {
+			return MagicWandApiServer.reply(0, type == 1 ? "4级以上才可以发表投票帖" : "2级以上才可以发帖", null);
 		}
 		Post post = new Post();
 		post.id = nextPost++;
@@ -167,6 +206,20 @@ public class PostArea implements MagicWandApiServer.Area {
 		post.ctime = System.currentTimeMillis() / 1000;
 		if (post.title.trim().isEmpty() || post.content.trim().isEmpty()) {
 			return MagicWandApiServer.reply(0, "请填写标题和内容", null);
+		}
+		post.type = type;
+		if (type == 1) {
+			for (String id : p.getOrDefault("votes_options", "").split(",")) {
+				if (!id.isEmpty() && options.containsKey(Long.valueOf(id))) {
+					post.options.add(options.remove(Long.valueOf(id)));
+				}
+			}
+			if (post.options.isEmpty()) {
+				return MagicWandApiServer.reply(0, "请新建投票选项", null);
+			}
+			post.voteDays = (int) BarArea.number(p, "vote_expiration");
+			post.multi = (int) BarArea.number(p, "vote_ismulti");
+			post.anonymous = (int) BarArea.number(p, "vote_anonymous");
 		}
 		posts.put(post.id, post);
 		return MagicWandApiServer.reply(1, "发帖成功", null);
@@ -224,7 +277,9 @@ public class PostArea implements MagicWandApiServer.Area {
 		return new JSONObject().put("pt_id", post.id).put("pb_id", post.bar).put("pt_to_pbid", post.bar)
 				.put("pb_name", server.bars.name(post.bar)).put("pt_ctime", post.ctime).put("pt_to_ub_id", post.author)
 				.put("pt_title", post.title).put("pt_content", post.content).put("pt_adsress", post.address)
-				.put("publisher", friend(post.author)).put("pt_reply_count", post.floors.size()).put("pt_type", 0)
+				.put("publisher", friend(post.author)).put("pt_reply_count", post.floors.size()).put("pt_type", post.type)
+				.put("pt_vote_expiration", post.voteDays).put("pt_vote_ismulti", post.multi).put("pt_vote_anonymous", post.anonymous)
+				.put("isVote", post.voters.contains(uid) ? 1 : 0).put("posts_votes", new JSONArray(post.options))
 				.put("pt_attach", new JSONObject()).put("at_user", new JSONArray())
 				.put("post_iscollect", collect(uid, post.id) == null ? 0 : 1)
 				.put("member_pr_id", server.bars.role(uid, post.bar)).put("is_canreport_post", 1);

@@ -5,22 +5,27 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.drabeno.entity.DrabenoEntity_I;
 import com.drabeno.entity.DrabenoManager_I;
 import com.drabeno.framework.xmpp.entity.Bar;
 import com.drabeno.framework.xmpp.entity.Post;
+import com.drabeno.widget.FlowLayout;
 import com.drabeno.widget.ListViewNoScroll;
 import com.fendato.magicwand_X.R;
 import com.fendato.magicwand_X.Screens;
 import com.fendato.magicwand_X.activity.post.action.MagicWandPostPostDetail;
 import com.fendato.magicwand_X.activity.post.action.MagicWandPostTheme;
+import com.fendato.magicwand_X.activity.post.action.MagicWandPostVote;
 import com.fendato.magicwand_X.http.data.BarManage;
 import com.fendato.magicwand_X.server.MagicWandApiServer;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.RequestParams;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,6 +105,35 @@ public class PostTest {
         writePost(bar, "第一帖");
         assertEquals("第一帖", firstPost(Screens.open(com.fendato.magicwand_X.activity.post.ba.MagicWandPostDetail.class,
                 new Intent().putExtra("bar", bar))).pt_title);
+    }
+
+    @Test
+    public void aVotePostTakesOneVoteEach() throws Exception {
+        JSONObject owner = Screens.loggedIn();
+        Bar bar = ownBar(owner);
+        MagicWandApiServer.start().bars.setExperience(owner.getJSONObject("data").getJSONObject("user_info").getLong("ub_id"), bar.pb_id, 60);
+        Activity vote = Screens.open(MagicWandPostVote.class, new Intent().putExtra("pb_id", bar.pb_id).putExtra("bar", bar));
+        Screens.type(vote, R.id.et_post_title, "去哪");
+        Screens.type(vote, R.id.et_apply_reason, "选一个");
+        Screens.tap(vote, R.id.tv_head_right);
+        assertTrue(ShadowToast.showedToast("请新建投票选项"));
+        LinearLayout options = (LinearLayout) vote.findViewById(R.id.ll_vote_option);
+        Screens.tap(vote, R.id.tv_add_vote_position);
+        ((EditText) options.getChildAt(0).findViewById(R.id.et_post_title)).setText("山");
+        Screens.tap(vote, R.id.tv_head_right);
+        Screens.idleUntil(vote::isFinishing);
+
+        Post post = firstPost(Screens.open(MagicWandPostMyReleasePost.class, new Intent().putExtra("from", 1)));
+        assertEquals(1, post.pt_type);
+        Activity thread = Screens.open(MagicWandPostPostDetail.class, new Intent().putExtra("post", post));
+        FlowLayout box = (FlowLayout) thread.findViewById(R.id.ll_post_img_box);
+        Screens.idleUntil(() -> box.getChildCount() == 1);
+        box.getChildAt(0).findViewById(R.id.iv_vote_action).performClick();
+        Screens.tap(thread, R.id.iv_post_vote);
+        Screens.idleUntil(() -> ShadowToast.showedToast("投票成功"));
+        Post voted = firstPost(Screens.open(MagicWandPostMyReleasePost.class, new Intent().putExtra("from", 1)));
+        assertEquals(1, voted.isVote);
+        assertEquals(1, new JSONArray(voted.posts_votes).getJSONObject(0).getInt("pv_count"));
     }
 
     @Test
