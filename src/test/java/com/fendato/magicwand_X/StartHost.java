@@ -4,13 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -29,11 +33,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,6 +54,7 @@ public class StartHost {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     private int shots;
+    private Bitmap frame;
     private ServiceController<IMChatService> chatService;
     private boolean chatServiceCreated;
 
@@ -65,7 +72,7 @@ public class StartHost {
         List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
         main.setClassName(RuntimeEnvironment.getApplication(), launchers.get(0).activityInfo.name);
         open(main, -1);
-        System.out.println("commands: show | tap <id or text> | long <id or text> | type <id> <text> | back | quit");
+        System.out.println("commands: show | tap <id or text> | long <id or text> | type <id> <text> | swipe left|right | back | quit");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         String line;
         while ((line = in.readLine()) != null) {
@@ -76,7 +83,8 @@ public class StartHost {
                     case "tap": act(find(line.trim().substring(4)), false); break;
                     case "long": act(find(line.trim().substring(5)), true); break;
                     case "type": ((EditText) find(words[1])).setText(words.length > 2 ? words[2] : ""); break;
-                    case "back": top().get().onBackPressed(); break;
+                    case "swipe": swipe("left".equals(words[1])); break;
+                    case "back": if (dialog() != null) dialog().cancel(); else top().get().onBackPressed(); break;
                     case "quit": return;
                     default: System.out.println("? " + line);
                 }
@@ -134,12 +142,47 @@ public class StartHost {
                 System.exit(0);
             }
             Thread.sleep(50);
+            // time passes on the device too: animations such as a pager's scroll end
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            frame();
             if (round > 2) return;
         }
     }
 
+    /** Draws the screen, as a device does each frame: a scroll moves on when its view is drawn. */
+    private void frame() {
+        View decor = root();
+        if (decor.getWidth() > 0 && decor.getHeight() > 0) {
+            if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight()) {
+                frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            decor.draw(new Canvas(frame));
+        }
+    }
+
+    /** The dialog shown last that is still showing, else null. */
+    private Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
+        return null;
+    }
+
+    /** The showing dialog's window, else the top screen's. */
     private View root() {
-        return top().get().getWindow().getDecorView();
+        return (dialog() != null ? dialog().getWindow() : top().get().getWindow()).getDecorView();
+    }
+
+    /** A finger drawn across the middle of the screen, to the left or to the right. */
+    private void swipe(boolean left) {
+        View v = root();
+        float y = v.getHeight() / 2f, from = v.getWidth() * (left ? 0.8f : 0.2f), to = v.getWidth() * (left ? 0.2f : 0.8f);
+        long start = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(start, start + i * 20, action, from + (to - from) * i / 10, y, 0);
+            v.dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 
     private String idName(View v) {
@@ -159,12 +202,19 @@ public class StartHost {
     }
 
     private void act(View v, boolean longPress) {
+        // a text inside a list row stands for its row
+        View row = v;
+        while (!row.isClickable() && row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        v = row.getParent() instanceof AdapterView ? row : v;
         if (v.getParent() instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) v.getParent();
             int position = list.getPositionForView(v);
             if (longPress) {
                 AdapterView.OnItemLongClickListener l = list.getOnItemLongClickListener();
                 if (l != null) l.onItemLongClick(list, v, position, list.getItemIdAtPosition(position));
+                else v.performLongClick();
             } else {
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));
             }
@@ -176,7 +226,8 @@ public class StartHost {
     }
 
     private void collect(View v, List<View> out) {
-        if (v.getVisibility() != View.VISIBLE) return;
+        // a view out of sight (another page of a pager) is not visible
+        if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new Rect())) return;
         out.add(v);
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;

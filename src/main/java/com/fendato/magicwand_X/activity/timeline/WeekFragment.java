@@ -145,7 +145,7 @@ public class WeekFragment extends Fragment {
 						// selected.
 						MagicWandApplication.sp.edit().putString("us_week", us_week).commit();
 						tladapter.setCurr(num);
-						tv_title_sort_des.setText(Html.fromHtml("当前训练周测数为第<font color=\"#ff3c4e\">"
+						tv_title_sort_des.setText(Html.fromHtml("当前训练周数为第<font color=\"#ff3c4e\">"
 								+ us_week + "</font>周"));
 					}
 				}, 2, num);
