@@ -1,6 +1,7 @@
 package com.fendato.magicwand_X.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.cn.daming.deskclock.DeskClockMainActivity;
@@ -108,9 +110,8 @@ public class HealthToolsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Screens.idle();
         assertEquals(before + 1, alarms.getCount());
-        View row = alarms.getChildAt(before);
-        row.findViewById(R.id.clock_onoff).performClick();
-        assertEquals(false, ((android.widget.CheckBox) alarms.getChildAt(before).findViewById(R.id.clock_onoff)).isChecked());
+        alarms.getChildAt(before).findViewById(R.id.clock_onoff).performClick();
+        assertFalse(((CheckBox) alarms.getChildAt(before).findViewById(R.id.clock_onoff)).isChecked());
         alarms.getChildAt(before).performLongClick();
         Screens.idle();
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -129,7 +130,7 @@ public class HealthToolsTest {
         Screens.tap(timing, R.id.magicwand_add_timing);
         MagicWandTimingAdd add = (MagicWandTimingAdd) Screens.next();
         Screens.tap(add, R.id.timing_add_save);
-        assertTrue("an empty content is refused", !add.isFinishing());
+        assertFalse("an empty content is refused", add.isFinishing());
         Screens.type(add, R.id.timing_add_content, "喝水");
         Screens.tap(add, R.id.timing_add_save);
         assertTrue(add.isFinishing());
