@@ -89,6 +89,7 @@ public class MagicWandApiServer implements HttpHandler {
 			MagicWandApiServer server = new MagicWandApiServer();
 			server.areas.add(server.bars);
 			server.areas.add(server.posts);
+			server.areas.add(new HealthArea());
 			// the address the hosts file gives the API's names (127.0.0.1)
 			InetAddress address = InetAddress.getByName("api.service.example");
 			serve(HttpServer.create(new InetSocketAddress(address, 80), 0), server);
