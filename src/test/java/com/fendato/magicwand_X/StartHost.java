@@ -4,18 +4,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.drabeno.framework.xmpp.IMChatService;
 import com.fendato.magicwand_X.server.MagicWandApiServer;
@@ -29,6 +35,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -50,6 +58,7 @@ public class StartHost {
     private int shots;
     private ServiceController<IMChatService> chatService;
     private boolean chatServiceCreated;
+    private Toast toastShown;
 
     @Test
     public void run() throws Exception {
@@ -65,24 +74,26 @@ public class StartHost {
         List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
         main.setClassName(RuntimeEnvironment.getApplication(), launchers.get(0).activityInfo.name);
         open(main, -1);
-        System.out.println("commands: show | tap <id or text> | long <id or text> | type <id> <text> | back | quit");
+        System.out.println("commands: show | tap <id or text> | long <id or text> | type <id> <text> | swipe <id> [back] | back | quit");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         String line;
         while ((line = in.readLine()) != null) {
             String[] words = line.trim().split("\\s+", 3);
             try {
                 switch (words[0]) {
-                    case "show": show(); break;
+                    case "show": settle(); show(); break;
                     case "tap": act(find(line.trim().substring(4)), false); break;
                     case "long": act(find(line.trim().substring(5)), true); break;
                     case "type": ((EditText) find(words[1])).setText(words.length > 2 ? words[2] : ""); break;
-                    case "back": top().get().onBackPressed(); break;
+                    case "swipe": swipe((ViewPager) find(words[1]), words.length > 2 ? -1 : 1); break;
+                    case "back": back(); break;
                     case "quit": return;
                     default: System.out.println("? " + line);
                 }
                 settle();
                 System.out.println("ok: " + top().get().getClass().getName());
             } catch (Exception e) {
+                e.printStackTrace();
                 System.out.println("error: " + e);
             }
         }
@@ -138,8 +149,33 @@ public class StartHost {
         }
     }
 
+    /** The dialog showing over the top screen, if any: it takes the taps and the back key. */
+    private Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            Context owner = d.getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
+            if (d.isShowing() && (!(owner instanceof Activity) || owner == top().get())) return d;
+        }
+        return null;
+    }
+
     private View root() {
-        return top().get().getWindow().getDecorView();
+        return dialog() != null ? dialog().getWindow().getDecorView() : top().get().getWindow().getDecorView();
+    }
+
+    /** The back key, as the device sends it: down, then up. */
+    private void back() {
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+            if (dialog() != null) dialog().dispatchKeyEvent(key); else top().get().dispatchKeyEvent(key);
+        }
+    }
+
+    /** A swipe to the next page of a pager, or to the previous one. */
+    private void swipe(ViewPager pager, int by) {
+        pager.setCurrentItem(pager.getCurrentItem() + by, true);
     }
 
     private String idName(View v) {
@@ -159,6 +195,10 @@ public class StartHost {
     }
 
     private void act(View v, boolean longPress) {
+        // a tap on a list row's text that takes no taps itself is a tap on the row
+        View row = v;
+        while (!row.isClickable() && row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
+        if (row.getParent() instanceof AdapterView) v = row;
         if (v.getParent() instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) v.getParent();
             int position = list.getPositionForView(v);
@@ -168,6 +208,8 @@ public class StartHost {
             } else {
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));
             }
+        } else if (!(longPress ? v.isLongClickable() : v.isClickable())) {
+            System.out.println("takes no " + (longPress ? "long press" : "tap") + " now");
         } else if (longPress) {
             v.performLongClick();
         } else {
@@ -185,7 +227,11 @@ public class StartHost {
     }
 
     private void show() throws Exception {
-        System.out.println("screen: " + top().get().getClass().getName());
+        System.out.println("screen: " + top().get().getClass().getName() + (dialog() != null ? " (a dialog shows)" : ""));
+        if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != toastShown) {
+            toastShown = ShadowToast.getLatestToast();
+            System.out.println("  toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+        }
         List<View> all = new ArrayList<>();
         collect(root(), all);
         for (View v : all) {
