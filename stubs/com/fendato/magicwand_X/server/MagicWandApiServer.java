@@ -44,7 +44,7 @@ import javax.net.ssl.SSLContext;
  * each reply is the envelope {"state","msg","data"}. Its state is kept in memory: what a call writes,
  * a later call reads. Each registered user gets a chat account in Prosody (name ub_id, password the
  * user's access token). Phone codes go out as by SMS: only the replies the app compares them against
- * carry them, and code() reads them. VIP time comes only from grantVip().
+ * carry them, code() reads them, and the console shows them as the SMS a person reads. VIP time comes only from grantVip().
  */
 public class MagicWandApiServer implements HttpHandler {
 
@@ -85,6 +85,7 @@ public class MagicWandApiServer implements HttpHandler {
 	public static synchronized MagicWandApiServer start() throws Exception {
 		if (_this == null) {
 			MagicWandApiServer server = new MagicWandApiServer();
+			server.areas.add(new StartArea());
 			// the address the hosts file gives the API's names (127.0.0.1)
 			InetAddress address = InetAddress.getByName("api.service.example");
 			serve(HttpServer.create(new InetSocketAddress(address, 80), 0), server);
@@ -214,6 +215,7 @@ public class MagicWandApiServer implements HttpHandler {
 	private String newCode(String phone) {
 		String code = String.valueOf(100000 + random.nextInt(900000));
 		codes.put(phone, code);
+		System.out.println("SMS to " + phone + ": " + code);
 		return code;
 	}
 

@@ -32,6 +32,16 @@ public class MySQLiteOpenHelper extends SQLiteOpenHelper {
      */
     private static  int VERSION = 4 ;
     private static String DB = "magicwand.db";
+    /**
+     * The channels the app ships with: cb_id, cb_title, cb_logo, cb_url, cb_is_img, cb_to_area, cb_age
+     * (1 young, 2 over fifty, 3 any), cb_sex (1 male, 2 female, 3 any), cb_sort (the region, 3 any),
+     * cb_content and legal (HTML).
+     */
+    private static final String[][] CHANNELS = {
+            {"1", "儿童专注力", "", "", "1", "1", "1", "3", "1", "<p>帮助孩子集中注意力的24周训练。</p>", "<p>训练须在家长陪同下进行。</p>"},
+            {"2", "情绪管理", "", "", "1", "2", "1", "3", "3", "<p>认识并调节自己的情绪。</p>", "<p>本训练不能代替医生的诊治。</p>"},
+            {"3", "脑健康", "", "", "1", "2", "2", "3", "3", "<p>为五十岁以上的朋友设计的记忆与反应训练。</p>", "<p>本训练不能代替医生的诊治。</p>"},
+            {"4", "亲子沟通", "", "", "1", "1", "3", "3", "3", "<p>父母与孩子一起完成的沟通练习。</p>", "<p>训练须在家长陪同下进行。</p>"}};
 
 
 
@@ -51,6 +61,10 @@ public class MySQLiteOpenHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE IF NOT EXISTS cache_1(_id INTEGER PRIMARY KEY AUTOINCREMENT, user_id TEXT,sort TEXT,tb_id TEXT,tb_title TEXT,tb_content_name TEXT,tb_content TEXT,tb_image TEXT,tb_time_post TEXT,tb_order TEXT,tb_is_top TEXT,tb_to_week TEXT);");
         db.execSQL("CREATE TABLE IF NOT EXISTS cache_2(_id INTEGER PRIMARY KEY AUTOINCREMENT, user_id TEXT,tb_id TEXT,tb_image TEXT,tb_content TEXT,url TEXT,is_img TEXT);");
         db.execSQL("CREATE TABLE IF NOT EXISTS channellist(_id INTEGER PRIMARY KEY AUTOINCREMENT, cb_id TEXT,cb_title TEXT,cb_logo TEXT,cb_url TEXT,cb_is_img TEXT,cb_to_area TEXT,cb_age TEXT,cb_sex TEXT,cb_sort TEXT,cb_content TEXT,legal TEXT);");
+        for (String[] channel : CHANNELS) {
+            db.execSQL("INSERT INTO channellist (cb_id,cb_title,cb_logo,cb_url,cb_is_img,cb_to_area,cb_age,cb_sex,cb_sort,cb_content,legal)"
+                    + " VALUES (?,?,?,?,?,?,?,?,?,?,?)", channel);
+        }
 
         db.execSQL("CREATE TABLE IF NOT EXISTS user(_id INTEGER PRIMARY KEY AUTOINCREMENT, ub_id TEXT,ub_name TEXT,ub_mail TEXT,ub_mail_test TEXT,ub_phone TEXT,ub_sex TEXT,ub_invitation_code TEXT,ub_to_channel TEXT,ub_to_degree TEXT,ub_register_end TEXT,ub_status TEXT,ub_online TEXT,ub_chat TEXT,ub_time_register TEXT,ub_time_active TEXT,ub_class TEXT,ub_vip_time TEXT,ub_lock TEXT,ub_robot TEXT,ub_manager_channel TEXT,ub_teach_exp TEXT,ub_one_code TEXT,avatar TEXT);");
         db.execSQL("CREATE TABLE IF NOT EXISTS ghatlist(" +
