@@ -202,7 +202,7 @@ public class StartTest {
         Activity item = Screens.next();
         assertTrue(item instanceof MagicWandXiuGaiItem);
         assertEquals("情绪管理", ((TextView) item.findViewById(R.id.maicwand_vip_xuanzhe_item_title)).getText().toString());
-        assertEquals(View.GONE, item.findViewById(R.id.magicwand_vip_xuanzhe_item_linearlayout).getVisibility());
+        assertFalse(item.findViewById(R.id.magicwand_vip_xuanzhe_item_queding).isShown());
         Screens.open(MagicWandFirstTime.class, null);
     }
 
