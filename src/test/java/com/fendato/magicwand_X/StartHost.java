@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -14,12 +16,15 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.drabeno.framework.xmpp.IMChatService;
 import com.fendato.magicwand_X.server.MagicWandApiServer;
@@ -34,6 +39,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -54,9 +60,10 @@ public class StartHost {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     private int shots;
-    private Bitmap frame;
     private ServiceController<IMChatService> chatService;
     private boolean chatServiceCreated;
+    private Toast toastShown;
+    private Bitmap frame;
 
     @Test
     public void run() throws Exception {
@@ -72,25 +79,29 @@ public class StartHost {
         List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
         main.setClassName(RuntimeEnvironment.getApplication(), launchers.get(0).activityInfo.name);
         open(main, -1);
-        System.out.println("commands: show | tap <id or text> | long <id or text> | type <id> <text> | swipe left|right | back | quit");
+        System.out.println("commands: show | tap <id or text> | long <id or text> | type <id> <text> | swipe left|right | swipe <pager id> [back] | back | quit");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         String line;
         while ((line = in.readLine()) != null) {
             String[] words = line.trim().split("\\s+", 3);
             try {
                 switch (words[0]) {
-                    case "show": show(); break;
+                    case "show": settle(); show(); break;
                     case "tap": act(find(line.trim().substring(4)), false); break;
                     case "long": act(find(line.trim().substring(5)), true); break;
                     case "type": ((EditText) find(words[1])).setText(words.length > 2 ? words[2] : ""); break;
-                    case "swipe": swipe("left".equals(words[1])); break;
-                    case "back": if (dialog() != null) dialog().cancel(); else top().get().onBackPressed(); break;
+                    case "swipe":
+                        if (words[1].equals("left") || words[1].equals("right")) fling("left".equals(words[1]));
+                        else swipe((ViewPager) find(words[1]), words.length > 2 ? -1 : 1);
+                        break;
+                    case "back": back(); break;
                     case "quit": return;
                     default: System.out.println("? " + line);
                 }
                 settle();
                 System.out.println("ok: " + top().get().getClass().getName());
             } catch (Exception e) {
+                e.printStackTrace();
                 System.out.println("error: " + e);
             }
         }
@@ -112,6 +123,9 @@ public class StartHost {
     private void settle() throws Exception {
         for (int round = 0; round < 50; round++) {
             shadowOf(Looper.getMainLooper()).idle();
+            // time passes on the device too: animations such as a pager's scroll end
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            frame();
             if (!chatServiceCreated && !shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty()) {
                 chatServiceCreated = true;
                 chatService.create();
@@ -142,9 +156,6 @@ public class StartHost {
                 System.exit(0);
             }
             Thread.sleep(50);
-            // time passes on the device too: animations such as a pager's scroll end
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            frame();
             if (round > 2) return;
         }
     }
@@ -160,20 +171,32 @@ public class StartHost {
         }
     }
 
-    /** The dialog shown last that is still showing, else null. */
+    /** The dialog showing over the top screen, if any: it takes the taps and the back key. */
     private Dialog dialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            Context owner = d.getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
+            if (d.isShowing() && (!(owner instanceof Activity) || owner == top().get())) return d;
+        }
         return null;
     }
 
-    /** The showing dialog's window, else the top screen's. */
     private View root() {
-        return (dialog() != null ? dialog().getWindow() : top().get().getWindow()).getDecorView();
+        return dialog() != null ? dialog().getWindow().getDecorView() : top().get().getWindow().getDecorView();
+    }
+
+    /** The back key, as the device sends it: down, then up. */
+    private void back() {
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+            if (dialog() != null) dialog().dispatchKeyEvent(key); else top().get().dispatchKeyEvent(key);
+        }
     }
 
     /** A finger drawn across the middle of the screen, to the left or to the right. */
-    private void swipe(boolean left) {
+    private void fling(boolean left) {
         View v = root();
         float y = v.getHeight() / 2f, from = v.getWidth() * (left ? 0.8f : 0.2f), to = v.getWidth() * (left ? 0.2f : 0.8f);
         long start = SystemClock.uptimeMillis();
@@ -183,6 +206,11 @@ public class StartHost {
             v.dispatchTouchEvent(event);
             event.recycle();
         }
+    }
+
+    /** A swipe to the next page of a pager, or to the previous one. */
+    private void swipe(ViewPager pager, int by) {
+        pager.setCurrentItem(pager.getCurrentItem() + by, true);
     }
 
     private String idName(View v) {
@@ -202,12 +230,10 @@ public class StartHost {
     }
 
     private void act(View v, boolean longPress) {
-        // a text inside a list row stands for its row
+        // a tap on a list row's text that takes no taps itself is a tap on the row
         View row = v;
-        while (!row.isClickable() && row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
-            row = (View) row.getParent();
-        }
-        v = row.getParent() instanceof AdapterView ? row : v;
+        while (!row.isClickable() && row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
+        if (row.getParent() instanceof AdapterView) v = row;
         if (v.getParent() instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) v.getParent();
             int position = list.getPositionForView(v);
@@ -218,6 +244,8 @@ public class StartHost {
             } else {
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));
             }
+        } else if (!(longPress ? v.isLongClickable() : v.isClickable())) {
+            System.out.println("takes no " + (longPress ? "long press" : "tap") + " now");
         } else if (longPress) {
             v.performLongClick();
         } else {
@@ -236,7 +264,11 @@ public class StartHost {
     }
 
     private void show() throws Exception {
-        System.out.println("screen: " + top().get().getClass().getName());
+        System.out.println("screen: " + top().get().getClass().getName() + (dialog() != null ? " (a dialog shows)" : ""));
+        if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != toastShown) {
+            toastShown = ShadowToast.getLatestToast();
+            System.out.println("  toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+        }
         List<View> all = new ArrayList<>();
         collect(root(), all);
         for (View v : all) {
