@@ -46,7 +46,7 @@ import javax.net.ssl.SSLContext;
  * each reply is the envelope {"state","msg","data"}. Its state is kept in memory: what a call writes,
  * a later call reads. Each registered user gets a chat account in Prosody (name ub_id, password the
  * user's access token). Phone codes go out as by SMS: only the replies the app compares them against
- * carry them, and code() reads them. VIP time comes only from grantVip().
+ * carry them, code() reads them, and the console shows them as the SMS a person reads. VIP time comes only from grantVip().
  */
 public class MagicWandApiServer implements HttpHandler {
 
@@ -76,6 +76,7 @@ public class MagicWandApiServer implements HttpHandler {
 	/** The parts of the API, asked in turn before the account calls. */
 	final List<Area> areas = new ArrayList<Area>();
 	public final BarArea bars = new BarArea(this);
+	public final PostArea posts = new PostArea(this);
 
 	static class User {
 		JSONObject info;
@@ -91,6 +92,9 @@ public class MagicWandApiServer implements HttpHandler {
 		if (_this == null) {
 			MagicWandApiServer server = new MagicWandApiServer();
 			server.areas.add(server.bars);
+			server.areas.add(server.posts);
+			server.areas.add(new HealthArea());
+			server.areas.add(new StartArea());
 			server.areas.add(new ChatArea(server));
 			// the address the hosts file gives the API's names (127.0.0.1)
 			InetAddress address = InetAddress.getByName("api.service.example");
@@ -259,6 +263,7 @@ public class MagicWandApiServer implements HttpHandler {
 	private String newCode(String phone) {
 		String code = String.valueOf(100000 + random.nextInt(900000));
 		codes.put(phone, code);
+		System.out.println("SMS to " + phone + ": " + code);
 		return code;
 	}
 
