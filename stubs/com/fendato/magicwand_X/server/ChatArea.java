@@ -6,22 +6,35 @@ import org.json.JSONObject;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
 
 /**
  * The chat part of the API replacement (Chat/*): files uploaded for a chat (pictures, voice), served
- * back at the URL the upload answers (a picture's with its size), and the coach list. Messages themselves go through Prosody,
- * which keeps those sent to a user who is away; this server holds no chat log, so the catch-up list
- * is empty and clearing a log has nothing to remove.
+ * back at the URL the upload answers (a picture's with its size), the coach list, and the auto Q&A's
+ * questions and answers. Messages themselves go through Prosody, which keeps those sent to a user who
+ * is away; this server holds no chat log, so the catch-up list is empty and clearing a log has nothing
+ * to remove.
  */
 public class ChatArea implements MagicWandApiServer.Area {
 
 	private final MagicWandApiServer server;
+	/** The auto Q&A's questions (index/getTopicList with sort=faq), by tb_id "faq&lt;n&gt;". */
+	private final Map<String, JSONObject> faq = new LinkedHashMap<String, JSONObject>();
 
-	ChatArea(MagicWandApiServer server) {
+	ChatArea(MagicWandApiServer server) throws Exception {
 		this.server = server;
+		question("如何联系教练？", "<p>在“教练”页点选一位教练即可一对一聊天，可发文字、表情、图片和语音。</p>");
+		question("训练计划共多少周？", "<p>训练计划共24周，每周一个主题，完成每周测试后进入下一周。</p>");
+		question("忘记密码怎么办？", "<p>在登录页点“找回密码”，用手机验证码重设密码。</p>");
+	}
+
+	private void question(String title, String answer) throws Exception {
+		String id = "faq" + (faq.size() + 1);
+		faq.put(id, new JSONObject().put("tb_id", id).put("tb_title", title).put("tb_content_name", "自动答疑").put("tb_content", answer)
+				.put("tb_image", "").put("tb_time_post", "2026-01-01 08:00").put("tb_to_week", "0"));
 	}
 
 	/** Makes a user a coach (ub_class 1); no route does this, only a test or a try. */
@@ -34,6 +47,19 @@ public class ChatArea implements MagicWandApiServer.Area {
 
 	@Override
 	public JSONObject answer(String route, Map<String, String> p, MagicWandApiServer.User me) throws Exception {
+		if (route.equals("index/gettopiclist") && "faq".equals(p.get("sort"))) {
+			JSONArray found = new JSONArray();
+			for (JSONObject question : faq.values()) {
+				String search = p.get("search") == null ? "" : p.get("search");
+				if (question.getString("tb_title").contains(search) || question.getString("tb_content").contains(search)) {
+					found.put(question);
+				}
+			}
+			return MagicWandApiServer.reply(1, "获取成功", new JSONObject().put("datas", found));
+		}
+		if (route.equals("index/gettopicdetail") && faq.containsKey(p.get("tb_id"))) {
+			return MagicWandApiServer.reply(1, "获取成功", faq.get(p.get("tb_id")));
+		}
 		if (!route.startsWith("chat/")) {
 			return null;
 		}

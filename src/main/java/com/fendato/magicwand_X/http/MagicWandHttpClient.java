@@ -26,7 +26,8 @@ public class MagicWandHttpClient {
 
 	/** GET of an absolute URL. */
 	public static JSONObject get(String url) throws IOException, JSONException, URISyntaxException {
-		return reply(open(new URI(url).toURL()));
+		// non-ASCII text in the query (a search word) goes out percent-encoded
+		return reply(open(new URL(new URI(url).toASCIIString())));
 	}
 
 	/** POST of form fields to a path under Configuration.apiUrl. */
