@@ -31,6 +31,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -71,6 +72,8 @@ public class MagicWandApiServer implements HttpHandler {
 
 	/** The parts of the API, asked in turn before the account calls. */
 	final List<Area> areas = new ArrayList<Area>();
+	/** Files that a part hands out by path (a lesson's video), sent as they are. */
+	final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 
 	static class User {
 		JSONObject info;
@@ -85,6 +88,7 @@ public class MagicWandApiServer implements HttpHandler {
 	public static synchronized MagicWandApiServer start() throws Exception {
 		if (_this == null) {
 			MagicWandApiServer server = new MagicWandApiServer();
+			server.areas.add(new LessonArea(server));
 			// the address the hosts file gives the API's names (127.0.0.1)
 			InetAddress address = InetAddress.getByName("api.service.example");
 			serve(HttpServer.create(new InetSocketAddress(address, 80), 0), server);
@@ -121,8 +125,25 @@ public class MagicWandApiServer implements HttpHandler {
 		user.vipUntil = Math.max(user.vipUntil, System.currentTimeMillis()) + days * DAY;
 	}
 
+	/** The part of the API of this class, for a test or a try to add to its state. */
+	public <T> T area(Class<T> type) {
+		for (Area area : areas) {
+			if (type.isInstance(area)) {
+				return type.cast(area);
+			}
+		}
+		return null;
+	}
+
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
+		byte[] file = files.get(exchange.getRequestURI().getPath());
+		if (file != null) {
+			exchange.sendResponseHeaders(200, file.length);
+			exchange.getResponseBody().write(file);
+			exchange.close();
+			return;
+		}
 		int status = 500;
 		String out = "{\"state\":0,\"msg\":\"服务器错误\",\"data\":null}";
 		try {

@@ -281,6 +281,9 @@ public class MagicWandVideoAdvertisement extends BasicActivity implements OnClic
 					break;
 				case ExoPlayer.STATE_READY:
 					text += "ready";
+					if (!playWhenReady) {
+						break;
+					}
 					video_start.setVisibility(View.GONE);
 					video_pause.setVisibility(View.VISIBLE);
 					// 开启进度显示

@@ -211,7 +211,6 @@ public class MagicWandMenuAssistFragment extends Fragment implements View.OnClic
 			String str = "https://api.service.example/index.php/index/getTopicList?sort=aid&oauth_token="
 					+ MagicWandApplication.sp.getString("access_token", "");
 			try {
-				list.clear();
 				// sort is fixed to "aid" in both the query and the argument.
 				list = MagicWandHttpCorner.getActionID(str, "aid", getActivity());
 				myHandler.obtainMessage(SUCCEED).sendToTarget();

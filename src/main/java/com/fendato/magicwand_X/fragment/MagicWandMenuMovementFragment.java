@@ -271,7 +271,6 @@ public class MagicWandMenuMovementFragment extends Fragment implements
 		public void run() {
 			String str = "http://api.magicwand.example/index.php/index/getTopicList?sort=action&oauth_token=" + MagicWandApplication.sp.getString("access_token", "");
 			try {
-				list.clear();
 				list = (List<MagicWandTopicListData>) MagicWandHttpCorner
 						.getActionID(str, "action", getActivity());
 				myHandler.obtainMessage(SUCCEED).sendToTarget();

@@ -266,7 +266,6 @@ public class MagicWandMenuNeuroFragment extends Fragment implements
 		public void run() {
 			String str = "http://api.magicwand.example/index.php/index/getTopicList?sort=neurons&oauth_token=" + MagicWandApplication.sp.getString("access_token", "");
 			try {
-				list.clear();
 				list = (List<MagicWandTopicListData>) MagicWandHttpCorner
 						.getActionID(str, "neurons", getActivity());
 				myHandler.obtainMessage(SUCCEED).sendToTarget();

@@ -89,7 +89,6 @@ public class MagicWandMenuNotifyFragment extends Fragment implements View.OnClic
 		public void run() {
 				String str = "http://api.app.example/index.php/index/getTopicList?sort=notified&oauth_token=" + MagicWandApplication.sp.getString("access_token", "");
 				try {
-					list.clear();
 					list = MagicWandHttpCorner.getActionID(str, "notified",getActivity());
 					myHandler.obtainMessage(SUCCEED).sendToTarget();
 				} catch (IOException e) {
