@@ -170,6 +170,9 @@ public class LessonTest {
         TextView state = (TextView) video.findViewById(R.id.magicwand_video_yihuancun);
         Screens.idleUntil(() -> "已缓存".equals(state.getText().toString()));
         assertEquals(256 * 1024, file.length());
+        Screens.tap(video, R.id.magicwand_play_start);
+        assertEquals(View.VISIBLE, video.findViewById(R.id.magicwand_play_pause).getVisibility());
+        assertEquals(View.GONE, video.findViewById(R.id.tupianbj).getVisibility());
         video.finish();
         Screens.idle();
         assertEquals("已缓存", ((TextView) Screens.open(MagicWandVideoParticulars.class, intent).findViewById(R.id.magicwand_video_yihuancun)).getText());
