@@ -46,6 +46,9 @@ public class BarArea implements MagicWandApiServer.Area {
 		int experience;
 		String signedIn = "";
 		long joined = System.currentTimeMillis();
+		/** banned from posting until this time (ms) */
+		long closedUntil;
+		boolean blacklisted;
 	}
 
 	static class Work {
@@ -78,6 +81,11 @@ public class BarArea implements MagicWandApiServer.Area {
 	synchronized int level(long ub_id, long pb_id) {
 		Member member = bars.containsKey(pb_id) ? bars.get(pb_id).members.get(ub_id) : null;
 		return member == null ? 0 : level(member.experience);
+	}
+
+	/** A follower's membership of a bar, null when not following it. */
+	synchronized Member member(long ub_id, long pb_id) {
+		return bars.containsKey(pb_id) ? bars.get(pb_id).members.get(ub_id) : null;
 	}
 
 	synchronized String name(long pb_id) {

@@ -13,7 +13,8 @@ import java.util.Map;
 
 /**
  * The posts of the bars (Posts/*, PostReply/*) in the API replacement: topic and vote posts, votes,
- * their floors of replies and the replies to a floor, collections, deletions and reports.
+ * their floors of replies and the replies to a floor, collections, deletions and reports, and what a
+ * bar's owner and managers do to posts (digest, top) and to members (ban, blacklist).
  */
 public class PostArea implements MagicWandApiServer.Area {
 
@@ -45,6 +46,8 @@ public class PostArea implements MagicWandApiServer.Area {
 		String content;
 		String address;
 		long ctime;
+		int dig;
+		int top;
 		final List<Reply> floors = new ArrayList<Reply>();
 	}
 
@@ -122,6 +125,9 @@ public class PostArea implements MagicWandApiServer.Area {
 			return MagicWandApiServer.reply(1, "已取消收藏", null);
 		}
 		}
+		if (route.matches("posts/(set|del)members(closing|backlist)")) {
+			return moderate(uid, route, p);
+		}
 		if (post == null) {
 			return MagicWandApiServer.reply(0, "帖子不存在", null);
 		}
@@ -178,6 +184,17 @@ public class PostArea implements MagicWandApiServer.Area {
 		}
 		case "postreply/pubpostreplay":
 			return reply(uid, post, p);
+		case "posts/setisddig":
+		case "posts/setistop":
+			if (server.bars.role(uid, post.bar) > 2) {
+				return MagicWandApiServer.reply(0, "只有吧主和管理员可以操作", null);
+			}
+			if (route.equals("posts/setisddig")) {
+				post.dig = (int) BarArea.number(p, "isdig");
+			} else {
+				post.top = (int) BarArea.number(p, "istop");
+			}
+			return MagicWandApiServer.reply(1, "操作成功", null);
 		case "postreply/delpostreply":
 			for (Reply floor : post.floors) {
 				if (floor.id == BarArea.number(p, "pr_id") && (floor.author == uid || post.author == uid)) {
@@ -193,6 +210,9 @@ public class PostArea implements MagicWandApiServer.Area {
 	/** A topic post (type 0) or a vote post (type 1) with the options made before it. */
 	private JSONObject publish(long uid, Map<String, String> p, int type) throws JSONException {
 		long bar = BarArea.number(p, "pb_id");
+		if (barred(uid, bar) != null) {
+			return MagicWandApiServer.reply(0, barred(uid, bar), null);
+		}
 		if (server.bars.level(uid, bar) < (type == 1 ? 4 : 2)) {
 			return MagicWandApiServer.reply(0, type == 1 ? "4级以上才可以发表投票帖" : "2级以上才可以发帖", null);
 		}
@@ -241,6 +261,9 @@ public class PostArea implements MagicWandApiServer.Area {
 
 	private JSONObject reply(long uid, Post post, Map<String, String> p) throws JSONException {
 		String content = p.getOrDefault("pr_content", "").trim();
+		if (barred(uid, post.bar) != null) {
+			return MagicWandApiServer.reply(0, barred(uid, post.bar), null);
+		}
 		if (content.isEmpty()) {
 			return MagicWandApiServer.reply(0, "请填写回复内容", null);
 		}
@@ -264,6 +287,31 @@ public class PostArea implements MagicWandApiServer.Area {
 		return MagicWandApiServer.reply(0, "回复的楼层不存在", null);
 	}
 
+	/** Banning a member from posting for some days, or blacklisting one, and lifting either: owner and managers only. */
+	private JSONObject moderate(long uid, String route, Map<String, String> p) throws JSONException {
+		long bar = BarArea.number(p, "pb_id");
+		BarArea.Member member = server.bars.member(BarArea.number(p, "uid"), bar);
+		if (server.bars.role(uid, bar) > 2 || member == null) {
+			return MagicWandApiServer.reply(0, "只有吧主和管理员可以操作", null);
+		}
+		boolean set = route.startsWith("posts/set");
+		if (route.endsWith("closing")) {
+			member.closedUntil = set ? System.currentTimeMillis() + BarArea.number(p, "closing_alltime") * 24 * 3600 * 1000L : 0;
+			return MagicWandApiServer.reply(1, set ? "已封禁" : "已解除封禁", null);
+		}
+		member.blacklisted = set;
+		return MagicWandApiServer.reply(1, set ? "已加入黑名单" : "已解除黑名单", null);
+	}
+
+	/** Why a member may not post or reply in a bar now, or null. */
+	private String barred(long uid, long bar) {
+		BarArea.Member member = server.bars.member(uid, bar);
+		if (member != null && member.blacklisted) {
+			return "你已被加入本吧黑名单";
+		}
+		return member != null && member.closedUntil > System.currentTimeMillis() ? "你已被本吧封禁" : null;
+	}
+
 	private Long collect(long uid, long pt_id) {
 		for (Map.Entry<Long, long[]> c : collects.entrySet()) {
 			if (c.getValue()[0] == uid && c.getValue()[1] == pt_id) {
@@ -274,7 +322,7 @@ public class PostArea implements MagicWandApiServer.Area {
 	}
 
 	private JSONObject json(Post post, long uid) throws JSONException {
-		return new JSONObject().put("pt_id", post.id).put("pb_id", post.bar).put("pt_to_pbid", post.bar)
+		JSONObject json = new JSONObject().put("pt_id", post.id).put("pb_id", post.bar).put("pt_to_pbid", post.bar)
 				.put("pb_name", server.bars.name(post.bar)).put("pt_ctime", post.ctime).put("pt_to_ub_id", post.author)
 				.put("pt_title", post.title).put("pt_content", post.content).put("pt_adsress", post.address)
 				.put("publisher", friend(post.author)).put("pt_reply_count", post.floors.size()).put("pt_type", post.type)
@@ -282,7 +330,11 @@ public class PostArea implements MagicWandApiServer.Area {
 				.put("isVote", post.voters.contains(uid) ? 1 : 0).put("posts_votes", new JSONArray(post.options))
 				.put("pt_attach", new JSONObject()).put("at_user", new JSONArray())
 				.put("post_iscollect", collect(uid, post.id) == null ? 0 : 1)
-				.put("member_pr_id", server.bars.role(uid, post.bar)).put("is_canreport_post", 1);
+				.put("member_pr_id", server.bars.role(uid, post.bar)).put("is_canreport_post", 1)
+				.put("pt_isdig", post.dig).put("pt_istop", post.top);
+		BarArea.Member author = server.bars.member(post.author, post.bar);
+		return json.put("pm_isclosing", author != null && author.closedUntil > System.currentTimeMillis() ? 1 : 0)
+				.put("pm_isbacklist", author != null && author.blacklisted ? 1 : 0);
 	}
 
 	private JSONObject json(Reply reply) throws JSONException {

@@ -61,8 +61,7 @@ public class PostTest {
             }
         });
         Screens.idleUntil(() -> bar[0] != null);
-        long uid = login.getJSONObject("data").getJSONObject("user_info").getLong("ub_id");
-        MagicWandApiServer.start().bars.setExperience(uid, bar[0].pb_id, 10);
+        MagicWandApiServer.start().bars.setExperience(uid(login), bar[0].pb_id, 10);
         return bar[0];
     }
 
@@ -111,7 +110,7 @@ public class PostTest {
     public void aVotePostTakesOneVoteEach() throws Exception {
         JSONObject owner = Screens.loggedIn();
         Bar bar = ownBar(owner);
-        MagicWandApiServer.start().bars.setExperience(owner.getJSONObject("data").getJSONObject("user_info").getLong("ub_id"), bar.pb_id, 60);
+        MagicWandApiServer.start().bars.setExperience(uid(owner), bar.pb_id, 60);
         Activity vote = Screens.open(MagicWandPostVote.class, new Intent().putExtra("pb_id", bar.pb_id).putExtra("bar", bar));
         Screens.type(vote, R.id.et_post_title, "去哪");
         Screens.type(vote, R.id.et_apply_reason, "选一个");
@@ -136,6 +135,73 @@ public class PostTest {
         assertEquals(1, new JSONArray(voted.posts_votes).getJSONObject(0).getInt("pv_count"));
     }
 
+    /** Chooses a row of the thread's menu. */
+    private static void menu(Activity thread, int row) {
+        Screens.tap(thread, R.id.ib_head_right);
+        pick(row);
+    }
+
+    /** Chooses a row of the choice dialog showing. */
+    private static void pick(int row) {
+        ListViewNoScroll rows = (ListViewNoScroll) ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
+        rows.getAdapter().getView(row, null, rows).findViewById(R.id.tv_hobby_radio).performClick();
+        Screens.idle();
+    }
+
+    @Test
+    public void theOwnerModeratesAMembersPostAndAnotherReportsIt() throws Exception {
+        JSONObject owner = Screens.loggedIn();
+        Bar bar = ownBar(owner);
+        JSONObject member = Screens.loggedIn();
+        boolean[] following = new boolean[1];
+        BarManage.getInstance().followBar(params("pb_id", bar.pb_id), listener(() -> following[0] = true));
+        Screens.idleUntil(() -> following[0]);
+        MagicWandApiServer.start().bars.setExperience(uid(member), bar.pb_id, 10);
+        Post post = writePost(bar, "求助");
+
+        Screens.loggedIn();
+        Activity reader = Screens.open(MagicWandPostPostDetail.class, new Intent().putExtra("post", post));
+        menu(reader, 2);
+        Activity report = Screens.next();
+        Screens.tap(report, R.id.bt_comfir);
+        assertTrue(ShadowToast.showedToast("选择理由"));
+        ((LinearLayout) ((LinearLayout) report.findViewById(R.id.rg_reason)).getChildAt(0)).getChildAt(0).performClick();
+        Screens.tap(report, R.id.bt_comfir);
+        Screens.idleUntil(() -> ShadowToast.showedToast("举报成功，等待处理！"));
+        assertEquals(post.pt_id + ":广告", MagicWandApiServer.start().posts.reports().get(0));
+
+        com.fendato.magicwand_X.activity.start.MagicWandLanding.initClass(com.fendato.magicwand_X.MagicWandApplication.getContext(),
+                owner, com.fendato.magicwand_X.MagicWandApplication.sp);
+        Post asOwner = firstPost(Screens.open(com.fendato.magicwand_X.activity.post.ba.MagicWandPostDetail.class,
+                new Intent().putExtra("bar", bar)));
+        Activity thread = Screens.open(MagicWandPostPostDetail.class, new Intent().putExtra("post", asOwner));
+        menu(thread, 4);
+        Screens.idleUntil(() -> ShadowToast.showedToast("加精成功"));
+        menu(thread, 6);
+        pick(0);
+        Screens.idleUntil(() -> ShadowToast.showedToast("已封禁"));
+
+        com.fendato.magicwand_X.activity.start.MagicWandLanding.initClass(com.fendato.magicwand_X.MagicWandApplication.getContext(),
+                member, com.fendato.magicwand_X.MagicWandApplication.sp);
+        Activity banned = Screens.open(MagicWandPostPostDetail.class, new Intent().putExtra("post", post));
+        Screens.type(banned, R.id.magicwand_chat_text, "为什么");
+        Screens.tap(banned, R.id.magicwand_chat_send);
+        Screens.idleUntil(() -> ShadowToast.showedToast("你已被本吧封禁"));
+        Post seen = firstPost(Screens.open(MagicWandPostMyReleasePost.class, new Intent().putExtra("from", 1)));
+        assertEquals(1, seen.pt_isdig);
+        assertEquals(1, seen.pm_isclosing);
+    }
+
+    private static RequestParams params(String key, Object value) {
+        RequestParams params = new RequestParams();
+        params.put(key, value);
+        return params;
+    }
+
+    private static long uid(JSONObject login) throws Exception {
+        return login.getJSONObject("data").getJSONObject("user_info").getLong("ub_id");
+    }
+
     @Test
     public void aThreadTakesRepliesAndIsCollected() throws Exception {
         Bar bar = ownBar(Screens.loggedIn());
@@ -145,9 +211,7 @@ public class PostTest {
         Screens.tap(thread, R.id.magicwand_chat_send);
         Screens.idleUntil(() -> ShadowToast.showedToast("回复成功"));
 
-        Screens.tap(thread, R.id.ib_head_right);
-        ListViewNoScroll rows = (ListViewNoScroll) ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
-        rows.getAdapter().getView(1, null, rows).findViewById(R.id.tv_hobby_radio).performClick();
+        menu(thread, 1);
         Screens.idleUntil(() -> ShadowToast.showedToast("收藏成功"));
         Post kept = firstPost(Screens.open(MagicWandPostMyKeepPost.class, new Intent().putExtra("from", 1)));
         assertEquals(post.pt_id, kept.pt_id);
