@@ -38,8 +38,7 @@ public class ChatArea implements MagicWandApiServer.Area {
 	}
 
 	/** Makes a user a coach (ub_class 1); no route does this, only a test or a try. */
-	public static void coach(long ub_id) throws Exception {
-		MagicWandApiServer server = MagicWandApiServer.start();
+	public void coach(long ub_id) throws Exception {
 		synchronized (server) {
 			server.users.get(ub_id).info.put("ub_class", 1);
 		}

@@ -31,6 +31,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -62,8 +63,6 @@ public class MagicWandApiServer implements HttpHandler {
 	private final Set<String> verified = new HashSet<String>();
 	private final Random random = new Random();
 	private long nextId = 1001;
-	/** Uploaded files by name, served back at /upload/&lt;name&gt;. */
-	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 
 	/**
 	 * A part of the API beside the account calls, in its own class of this package: its answer to a
@@ -77,6 +76,8 @@ public class MagicWandApiServer implements HttpHandler {
 	final List<Area> areas = new ArrayList<Area>();
 	public final BarArea bars = new BarArea(this);
 	public final PostArea posts = new PostArea(this);
+	/** Files that a part hands out by path (a lesson's video), sent as they are. */
+	final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 
 	static class User {
 		JSONObject info;
@@ -95,6 +96,7 @@ public class MagicWandApiServer implements HttpHandler {
 			server.areas.add(server.posts);
 			server.areas.add(new HealthArea());
 			server.areas.add(new StartArea());
+			server.areas.add(new LessonArea(server));
 			server.areas.add(new ChatArea(server));
 			// the address the hosts file gives the API's names (127.0.0.1)
 			InetAddress address = InetAddress.getByName("api.service.example");
@@ -132,8 +134,25 @@ public class MagicWandApiServer implements HttpHandler {
 		user.vipUntil = Math.max(user.vipUntil, System.currentTimeMillis()) + days * DAY;
 	}
 
+	/** The part of the API of this class, for a test or a try to add to its state. */
+	public <T> T area(Class<T> type) {
+		for (Area area : areas) {
+			if (type.isInstance(area)) {
+				return type.cast(area);
+			}
+		}
+		return null;
+	}
+
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
+		byte[] file = files.get(exchange.getRequestURI().getPath());
+		if (file != null) {
+			exchange.sendResponseHeaders(200, file.length);
+			exchange.getResponseBody().write(file);
+			exchange.close();
+			return;
+		}
 		int status = 500;
 		String out = "{\"state\":0,\"msg\":\"服务器错误\",\"data\":null}";
 		try {
@@ -147,13 +166,6 @@ public class MagicWandApiServer implements HttpHandler {
 				parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), params);
 			}
 			String path = exchange.getRequestURI().getPath().substring(1);
-			byte[] file = path.startsWith("upload/") ? file(path.substring(7)) : null;
-			if (file != null) {
-				exchange.sendResponseHeaders(200, file.length);
-				exchange.getResponseBody().write(file);
-				exchange.close();
-				return;
-			}
 			if (path.startsWith("index.php/")) {
 				String[] parts = path.split("/");
 				path = parts.length > 2 ? parts[1] + "/" + parts[2] : path;
@@ -200,16 +212,14 @@ public class MagicWandApiServer implements HttpHandler {
 				params.put(name.group(1), new String(value, "UTF-8"));
 			} else {
 				String file = UUID.randomUUID().toString().replace("-", "") + "_" + name.group(3).replaceAll("[^\\w.]", "");
-				synchronized (this) {
-					files.put(file, value);
-				}
+				files.put("/upload/" + file, value);
 				params.put(name.group(1), file);
 			}
 		}
 	}
 
-	synchronized byte[] file(String name) {
-		return files.get(name);
+	byte[] file(String name) {
+		return files.get("/upload/" + name);
 	}
 
 	/**

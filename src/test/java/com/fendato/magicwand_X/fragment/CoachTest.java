@@ -35,7 +35,7 @@ public class CoachTest {
     @Test
     public void theCoachTabListsCoachesWithUnreadCountsAfterTheAutoAnswerRow() throws Exception {
         JSONObject coach = AccountTest.login(AccountTest.register("secret1"), "secret1");
-        ChatArea.coach(Screens.id(coach));
+        MagicWandApiServer.start().area(ChatArea.class).coach(Screens.id(coach));
         String name = AccountTest.register("secret1");
         long me = Screens.id(AccountTest.login(name, "secret1"));
         MagicWandApiServer.start().grantVip(me, 30);
