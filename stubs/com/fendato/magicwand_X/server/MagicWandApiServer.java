@@ -32,6 +32,8 @@ import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -60,6 +62,8 @@ public class MagicWandApiServer implements HttpHandler {
 	private final Set<String> verified = new HashSet<String>();
 	private final Random random = new Random();
 	private long nextId = 1001;
+	/** Uploaded files by name, served back at /upload/&lt;name&gt;. */
+	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 
 	/**
 	 * A part of the API beside the account calls, in its own class of this package: its answer to a
@@ -85,6 +89,7 @@ public class MagicWandApiServer implements HttpHandler {
 	public static synchronized MagicWandApiServer start() throws Exception {
 		if (_this == null) {
 			MagicWandApiServer server = new MagicWandApiServer();
+			server.areas.add(new ProfileArea(server));
 			// the address the hosts file gives the API's names (127.0.0.1)
 			InetAddress address = InetAddress.getByName("api.service.example");
 			serve(HttpServer.create(new InetSocketAddress(address, 80), 0), server);
@@ -132,8 +137,17 @@ public class MagicWandApiServer implements HttpHandler {
 			byte[] body = exchange.getRequestBody().readAllBytes();
 			if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
 				parse(new String(body, "UTF-8"), params);
+			} else if (type != null && type.startsWith("multipart/form-data")) {
+				parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), params);
 			}
 			String path = exchange.getRequestURI().getPath().substring(1);
+			byte[] file = path.startsWith("upload/") ? file(path.substring(7)) : null;
+			if (file != null) {
+				exchange.sendResponseHeaders(200, file.length);
+				exchange.getResponseBody().write(file);
+				exchange.close();
+				return;
+			}
 			if (path.startsWith("index.php/")) {
 				String[] parts = path.split("/");
 				path = parts.length > 2 ? parts[1] + "/" + parts[2] : path;
@@ -161,6 +175,35 @@ public class MagicWandApiServer implements HttpHandler {
 			String key = URLDecoder.decode(i < 0 ? pair : pair.substring(0, i), "UTF-8");
 			params.put(key, i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
 		}
+	}
+
+	/**
+	 * The parts of a multipart/form-data body: a field's text into params; a file is kept, and params
+	 * holds its new name under the field's name (its URL path is upload/&lt;name&gt;).
+	 */
+	private void parseMultipart(byte[] body, String boundary, Map<String, String> params) throws IOException {
+		String text = new String(body, "ISO-8859-1");
+		for (String part : text.split("\r\n--" + Pattern.quote(boundary))) {
+			int end = part.indexOf("\r\n\r\n");
+			Matcher name = Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?").matcher(part);
+			if (end < 0 || !name.find() || name.start() > end) {
+				continue;
+			}
+			byte[] value = part.substring(end + 4).getBytes("ISO-8859-1");
+			if (name.group(2) == null) {
+				params.put(name.group(1), new String(value, "UTF-8"));
+			} else {
+				String file = UUID.randomUUID().toString().replace("-", "") + "_" + name.group(3).replaceAll("[^\\w.]", "");
+				synchronized (this) {
+					files.put(file, value);
+				}
+				params.put(name.group(1), file);
+			}
+		}
+	}
+
+	private synchronized byte[] file(String name) {
+		return files.get(name);
 	}
 
 	/**
@@ -288,7 +331,8 @@ public class MagicWandApiServer implements HttpHandler {
 				+ " mp_signature").split(" ")) {
 			user.info.put(key, "");
 		}
-		for (String key : "ub_mail_test ub_manager_channel ub_robot ub_teach_exp ub_to_channel week_count ub_passwd_phone_count mp_at_alert".split(" ")) {
+		for (String key : ("ub_mail_test ub_manager_channel ub_robot ub_teach_exp ub_to_channel week_count ub_passwd_phone_count mp_at_alert"
+				+ " mp_attention_bar_setting mp_attention_posts_setting mp_attention_person_setting").split(" ")) {
 			user.info.put(key, "0");
 		}
 		for (String key : "ub_chat ub_class ub_lock ub_to_degree".split(" ")) {

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 
 import com.drabeno.http.LocalReplyServer;
@@ -36,6 +38,14 @@ public final class Screens {
     /** The screen, created, started and resumed. */
     public static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** A screen that shows the fragment, as the home screen shows its tabs. */
+    public static FragmentActivity show(Fragment fragment) {
+        FragmentActivity host = open(FragmentActivity.class, null);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        return host;
     }
 
     /** The screen the app opened last, opened the same way; null when it opened none. */
