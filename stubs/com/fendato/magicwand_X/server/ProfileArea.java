@@ -11,7 +11,7 @@ import java.util.Map;
 /**
  * The API replacement's part for the personal centre and settings: a user's profile fields, e-mail,
  * signature, avatar, header background and privacy, kept in the user's info (what getCurrUserInfo
- * returns), the personal centre's lists, the news list and the game list.
+ * returns), the personal centre's lists, the news and the game list.
  */
 class ProfileArea implements MagicWandApiServer.Area {
 
@@ -31,14 +31,19 @@ class ProfileArea implements MagicWandApiServer.Area {
 			games.put(new JSONObject().put("icon", "").put("name", names[i])
 					.put("downloadurl", ""));
 		}
-		news.put(new JSONObject().put("tb_id", "1").put("tb_title", "魔杖新版本上线").put("tb_image", "")
-				.put("tb_time_post", "2026-12-01"));
+		news.put(new JSONObject().put("tb_id", "news1").put("tb_title", "魔杖新版本上线").put("tb_image", "")
+				.put("tb_time_post", "2026-12-01").put("tb_content", "新版本加入了个性背景和隐私设置。"));
 	}
 
 	@Override
 	public JSONObject answer(String route, Map<String, String> p, MagicWandApiServer.User me) throws Exception {
 		if (route.equals("index/gettopiclist") && "news".equals(p.get("sort"))) {
 			return MagicWandApiServer.reply(1, "获取成功", list(news));
+		}
+		for (int i = 0; route.equals("index/gettopicdetail") && i < news.length(); i++) {
+			if (news.getJSONObject(i).getString("tb_id").equals(p.get("tb_id"))) {
+				return MagicWandApiServer.reply(1, "获取成功", news.getJSONObject(i));
+			}
 		}
 		if (!route.matches("user/(updateuserinfo|uploadavatar|newupdateuserinfo|setusersignature|getmycenterdatalist)"
 				+ "|member/(setbackgroundid|setmemberprivacy)|index/getgamelist")) {

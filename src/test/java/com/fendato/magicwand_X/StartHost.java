@@ -4,18 +4,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.drabeno.framework.xmpp.IMChatService;
 import com.fendato.magicwand_X.server.MagicWandApiServer;
@@ -29,11 +35,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,6 +58,7 @@ public class StartHost {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     private int shots;
+    private Toast toast;
     private ServiceController<IMChatService> chatService;
     private boolean chatServiceCreated;
 
@@ -65,7 +76,7 @@ public class StartHost {
         List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
         main.setClassName(RuntimeEnvironment.getApplication(), launchers.get(0).activityInfo.name);
         open(main, -1);
-        System.out.println("commands: show | tap <id or text> | long <id or text> | type <id> <text> | back | quit");
+        System.out.println("commands: show | tap <id or text> | long <id or text> | type <id> <text> | back | sms <phone> | open <class> | quit");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         String line;
         while ((line = in.readLine()) != null) {
@@ -75,15 +86,25 @@ public class StartHost {
                     case "show": show(); break;
                     case "tap": act(find(line.trim().substring(4)), false); break;
                     case "long": act(find(line.trim().substring(5)), true); break;
-                    case "type": ((EditText) find(words[1])).setText(words.length > 2 ? words[2] : ""); break;
-                    case "back": top().get().onBackPressed(); break;
+                    case "type": field(find(words[1])).setText(words.length > 2 ? words[2] : ""); break;
+                    case "back":
+                        if (dialog() != null) dialog().onBackPressed(); else top().get().onBackPressed();
+                        break;
+                    // the text message a phone gets: the code the server last sent to this number
+                    case "sms": System.out.println("sms: " + MagicWandApiServer.start().code(words[1])); break;
+                    case "open": openClass(words[1]); break;
                     case "quit": return;
                     default: System.out.println("? " + line);
                 }
                 settle();
+                if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != toast) {
+                    toast = ShadowToast.getLatestToast();
+                    System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+                }
                 System.out.println("ok: " + top().get().getClass().getName());
             } catch (Exception e) {
                 System.out.println("error: " + e);
+                e.printStackTrace();
             }
         }
     }
@@ -116,6 +137,10 @@ public class StartHost {
                 open(started.intent, started.requestCode);
                 continue;
             }
+            if (started != null) {
+                pictureApps(activity, started);
+                continue;
+            }
             if (plain != null && plain.getComponent() != null) {
                 open(plain, -1);
                 continue;
@@ -138,8 +163,15 @@ public class StartHost {
         }
     }
 
+    /** The screen's dialog in front, else the screen. */
     private View root() {
-        return top().get().getWindow().getDecorView();
+        Dialog dialog = dialog();
+        return dialog != null ? dialog.getWindow().getDecorView() : top().get().getWindow().getDecorView();
+    }
+
+    private Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == top().get() ? dialog : null;
     }
 
     private String idName(View v) {
@@ -159,6 +191,8 @@ public class StartHost {
     }
 
     private void act(View v, boolean longPress) {
+        // a text in a list row without a listener of its own taps the row
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
         if (v.getParent() instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) v.getParent();
             int position = list.getPositionForView(v);
@@ -175,6 +209,15 @@ public class StartHost {
         }
     }
 
+    /** The field to type into: the view, or the first field inside it (a row with an unnamed field). */
+    private EditText field(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        List<View> all = new ArrayList<>();
+        collect(v, all);
+        for (View child : all) if (child instanceof EditText) return (EditText) child;
+        throw new IllegalArgumentException("no field in " + idName(v));
+    }
+
     private void collect(View v, List<View> out) {
         if (v.getVisibility() != View.VISIBLE) return;
         out.add(v);
@@ -182,6 +225,37 @@ public class StartHost {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
         }
+    }
+
+    /** Opens a screen by its class name; a fragment (a tab of the home screen) on a screen of its own. */
+    private void openClass(String name) throws Exception {
+        Class<?> type = Class.forName(name);
+        boolean tab = Fragment.class.isAssignableFrom(type);
+        open(new Intent().setClassName(RuntimeEnvironment.getApplication(), tab ? FragmentActivity.class.getName() : name), -1);
+        if (tab) {
+            ((FragmentActivity) top().get()).getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, (Fragment) type.getConstructor().newInstance()).commit();
+        }
+    }
+
+    /**
+     * What a device's gallery and crop apps do: the gallery hands back the last screenshot as the chosen
+     * picture, the crop app writes the picture to the file asked for.
+     */
+    private void pictureApps(Activity activity, ShadowActivity.IntentForResult started) throws Exception {
+        Intent result = new Intent();
+        if (Intent.ACTION_PICK.equals(started.intent.getAction()) && shots > 0) {
+            result.setData(Uri.fromFile(new File("target/screens/screen" + shots + ".png").getAbsoluteFile()));
+        } else if ("com.android.camera.action.CROP".equals(started.intent.getAction())) {
+            Uri output = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            new File(output.getPath()).getParentFile().mkdirs();
+            Files.copy(new File(started.intent.getData().getPath()).toPath(), new File(output.getPath()).toPath(),
+                    StandardCopyOption.REPLACE_EXISTING);
+            result.putExtra(MediaStore.EXTRA_OUTPUT, output);
+        } else {
+            return;
+        }
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, result);
     }
 
     private void show() throws Exception {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.drabeno.widget.GroupItemWidgetUserinfo;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -169,7 +170,8 @@ public class AccountSettingsTest {
         ListView list = ((PullToRefreshListView) screen.findViewById(R.id.magicwand_main_list)).getRefreshableView();
         Screens.idleUntil(() -> list.getAdapter().getCount() > 0);
         list.performItemClick(null, 0, 0);
-        assertEquals("1", Screens.next().getIntent().getStringExtra("id"));
+        Activity details = Screens.next();
+        Screens.idleUntil(() -> "魔杖新版本上线".equals(((TextView) details.findViewById(R.id.magicwand_announcement_details_titile)).getText().toString()));
     }
 
     @Test
