@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -171,7 +173,9 @@ public class StartHost {
 
     private Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == top().get() ? dialog : null;
+        Context owner = dialog == null ? null : dialog.getContext();
+        while (owner instanceof ContextWrapper && !(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
+        return dialog != null && dialog.isShowing() && owner == top().get() ? dialog : null;
     }
 
     private String idName(View v) {
@@ -191,7 +195,10 @@ public class StartHost {
     }
 
     private void act(View v, boolean longPress) {
-        // a text in a list row without a listener of its own taps the row
+        // a row without a listener of its own taps the switch in it; a text in a list row taps the row
+        List<View> inside = new ArrayList<>();
+        collect(v, inside);
+        for (View child : inside) if (!v.hasOnClickListeners() && child.hasOnClickListeners()) v = child;
         while (!v.hasOnClickListeners() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
         if (v.getParent() instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) v.getParent();
