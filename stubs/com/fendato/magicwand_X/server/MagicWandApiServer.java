@@ -98,6 +98,7 @@ public class MagicWandApiServer implements HttpHandler {
 			server.areas.add(new StartArea());
 			server.areas.add(new LessonArea(server));
 			server.areas.add(new ChatArea(server));
+			server.areas.add(new ProfileArea(server));
 			// the address the hosts file gives the API's names (127.0.0.1)
 			InetAddress address = InetAddress.getByName("api.service.example");
 			serve(HttpServer.create(new InetSocketAddress(address, 80), 0), server);
@@ -348,7 +349,8 @@ public class MagicWandApiServer implements HttpHandler {
 				+ " mp_signature").split(" ")) {
 			user.info.put(key, "");
 		}
-		for (String key : "ub_mail_test ub_manager_channel ub_robot ub_teach_exp ub_to_channel week_count ub_passwd_phone_count mp_at_alert".split(" ")) {
+		for (String key : ("ub_mail_test ub_manager_channel ub_robot ub_teach_exp ub_to_channel week_count ub_passwd_phone_count mp_at_alert"
+				+ " mp_attention_bar_setting mp_attention_posts_setting mp_attention_person_setting").split(" ")) {
 			user.info.put(key, "0");
 		}
 		for (String key : "ub_chat ub_class ub_lock ub_to_degree".split(" ")) {

@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 
 import com.drabeno.framework.xmpp.IMChatService;
@@ -51,6 +53,14 @@ public final class Screens {
     /** The screen, created, started and resumed. */
     public static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** A screen that shows the fragment, as the home screen shows its tabs. */
+    public static FragmentActivity show(Fragment fragment) {
+        FragmentActivity host = open(FragmentActivity.class, null);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        return host;
     }
 
     /** The screen the app opened last, opened the same way; null when it opened none. */

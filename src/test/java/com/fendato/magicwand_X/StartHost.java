@@ -13,9 +13,11 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -45,6 +47,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +93,7 @@ public class StartHost {
                     case "show": settle(); show(); break;
                     case "tap": act(find(line.trim().substring(4)), false); break;
                     case "long": act(find(line.trim().substring(5)), true); break;
-                    case "type": ((EditText) find(words[1])).setText(words.length > 2 ? words[2] : ""); break;
+                    case "type": field(find(words[1])).setText(words.length > 2 ? words[2] : ""); break;
                     case "swipe":
                         if (words[1].equals("left") || words[1].equals("right")) fling("left".equals(words[1]));
                         else swipe((ViewPager) find(words[1]), words.length > 2 ? -1 : 1);
@@ -140,6 +144,10 @@ public class StartHost {
             }
             if (plain != null && plain.getComponent() != null) {
                 open(plain, -1);
+                continue;
+            }
+            if (started != null) {
+                pictureApps(activity, started);
                 continue;
             }
             if (activity.isFinishing() && stack.size() > 1) {
@@ -230,7 +238,11 @@ public class StartHost {
     }
 
     private void act(View v, boolean longPress) {
-        // a tap on a list row's text that takes no taps itself is a tap on the row
+        // a row without a listener of its own taps the switch in it; a tap on a list row's text that takes
+        // no taps itself is a tap on the row
+        List<View> inside = new ArrayList<>();
+        collect(v, inside);
+        for (View child : inside) if (!v.hasOnClickListeners() && child.hasOnClickListeners()) v = child;
         View row = v;
         while (!row.isClickable() && row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
         if (row.getParent() instanceof AdapterView) v = row;
@@ -251,6 +263,35 @@ public class StartHost {
         } else {
             v.performClick();
         }
+    }
+
+    /** The field to type into: the view, or the first field inside it (a row with an unnamed field). */
+    private EditText field(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        List<View> all = new ArrayList<>();
+        collect(v, all);
+        for (View child : all) if (child instanceof EditText) return (EditText) child;
+        throw new IllegalArgumentException("no field in " + idName(v));
+    }
+
+    /**
+     * What a device's gallery and crop apps do: the gallery hands back the last screenshot as the chosen
+     * picture, the crop app writes the picture to the file asked for.
+     */
+    private void pictureApps(Activity activity, ShadowActivity.IntentForResult started) throws Exception {
+        Intent result = new Intent();
+        if (Intent.ACTION_PICK.equals(started.intent.getAction()) && shots > 0) {
+            result.setData(Uri.fromFile(new File("target/screens/screen" + shots + ".png").getAbsoluteFile()));
+        } else if ("com.android.camera.action.CROP".equals(started.intent.getAction())) {
+            Uri output = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            new File(output.getPath()).getParentFile().mkdirs();
+            Files.copy(new File(started.intent.getData().getPath()).toPath(), new File(output.getPath()).toPath(),
+                    StandardCopyOption.REPLACE_EXISTING);
+            result.putExtra(MediaStore.EXTRA_OUTPUT, output);
+        } else {
+            return;
+        }
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, result);
     }
 
     private void collect(View v, List<View> out) {
