@@ -154,6 +154,10 @@ public class AccountSettingsTest {
     @Test
     public void cacheSizesShowAndPicturesAreCleared() throws Exception {
         new File(MagicWandApi.PICTURE).mkdirs();
+        // the folder outlives a test: other tests' pictures go first
+        for (File old : new File(MagicWandApi.PICTURE).listFiles()) {
+            old.delete();
+        }
         Files.write(new File(MagicWandApi.PICTURE, "a.jpg").toPath(), new byte[3 * 1024]);
         Activity screen = Screens.open(SlidingMenuCommonActivity.class, new Intent().putExtra("sort", 2).putExtra("select", 1));
         GroupItemWidgetUserinfo pictures = (GroupItemWidgetUserinfo) screen.findViewById(R.id.systemz_set_cache_tu);
