@@ -4,8 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.drabeno.framework.xmpp.IMChatService;
 import com.fendato.magicwand_X.server.MagicWandApiServer;
@@ -29,11 +34,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,6 +58,8 @@ public class StartHost {
     private int shots;
     private ServiceController<IMChatService> chatService;
     private boolean chatServiceCreated;
+    private long clock = System.currentTimeMillis();
+    private Toast shownToast;
 
     @Test
     public void run() throws Exception {
@@ -57,6 +67,10 @@ public class StartHost {
         Application app = RuntimeEnvironment.getApplication();
         // what a device has: an ANDROID_ID, and bindService creating the chat service it binds
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5ec0e1dd2b1c0a77");
+        // the stand-in WeChat (stubs/com/tencent) is installed, as on most phones here
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(weChat);
         chatService = Robolectric.buildService(IMChatService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IMChatService.class),
                 chatService.get().onBind(null));
@@ -103,7 +117,10 @@ public class StartHost {
     /** Runs what the main looper holds, opens the screens the app started and closes the ones it finished. */
     private void settle() throws Exception {
         for (int round = 0; round < 50; round++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the device's clock runs with the wall clock: delayed work and animations come due
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
+            clock = now;
             if (!chatServiceCreated && !shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty()) {
                 chatServiceCreated = true;
                 chatService.create();
@@ -124,7 +141,7 @@ public class StartHost {
                 int code = requestCodes.remove(requestCodes.size() - 1);
                 stack.remove(stack.size() - 1).pause().stop().destroy();
                 if (code >= 0) {
-                    shadowOf(top().get()).receiveResult(new Intent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                    shadowOf(top().get()).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
                 }
                 top().restart().resume();
                 continue;
@@ -138,7 +155,14 @@ public class StartHost {
         }
     }
 
+    /** The screen's window, or the dialog it shows on top. */
     private View root() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Context owner = dialog == null ? null : dialog.getContext();
+        while (owner instanceof ContextWrapper && !(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
+        if (dialog != null && dialog.isShowing() && owner == top().get()) {
+            return dialog.getWindow().getDecorView();
+        }
         return top().get().getWindow().getDecorView();
     }
 
@@ -159,6 +183,10 @@ public class StartHost {
     }
 
     private void act(View v, boolean longPress) {
+        // a touch on a view that takes no clicks goes to the list row around it
+        for (View row = v; !v.isClickable() && row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.getParent() instanceof AdapterView) v = row;
+        }
         if (v.getParent() instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) v.getParent();
             int position = list.getPositionForView(v);
@@ -186,6 +214,11 @@ public class StartHost {
 
     private void show() throws Exception {
         System.out.println("screen: " + top().get().getClass().getName());
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast != shownToast) {
+            shownToast = toast;
+            System.out.println("  toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+        }
         List<View> all = new ArrayList<>();
         collect(root(), all);
         for (View v : all) {
