@@ -14,6 +14,7 @@ import com.fendato.magicwand_X.http.AccountTest;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -61,6 +62,12 @@ public final class Screens {
     /** Runs the main looper, where the app's network answers arrive, until done holds (10 s at most). */
     public static void idleUntil(BooleanSupplier done) throws InterruptedException {
         LocalReplyServer.idleUntil(done);
+    }
+
+    /** Taps the confirm button of the dialog shown last. */
+    public static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_comfir).performClick();
+        idle();
     }
 
     public static void idle() {
