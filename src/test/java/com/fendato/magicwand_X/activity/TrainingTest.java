@@ -49,13 +49,12 @@ public class TrainingTest {
     }
 
     /** Answers every question with the answer at this place, submits, and returns the screen. */
-    private static Activity weekTest(int answer) throws Exception {
-        Screens.loggedIn();
+    private static Activity weekTest(String sort, int answer) throws Exception {
         TrainingArea.endWeek(me(), true);
-        Activity test = open(MagicWandCheckout.class, new Intent().putExtra("sort", "week_test"));
+        MagicWandCheckout test = open(MagicWandCheckout.class, new Intent().putExtra("sort", sort));
         RadioGroup answers = test.findViewById(R.id.rg_daan);
         idleUntil(() -> answers.getChildCount() > 0);
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < test.listmap.size(); i++) {
             answers.getChildAt(answer).performClick();
             tap(test, R.id.magicwand_checkout_xiayiti);
         }
@@ -67,15 +66,31 @@ public class TrainingTest {
 
     @Test
     public void passingTheWeekTestBeginsTheNextWeekAndOffersATip() throws Exception {
-        weekTest(0);
+        Screens.loggedIn();
+        weekTest("week_test", 0);
         assertEquals("2", MagicWandApplication.sp.getString("us_week", ""));
         confirm();
         assertEquals(MagicWandReward.class, next().getClass());
     }
 
     @Test
+    public void theStageTestComesEveryFourthWeekAndBeginsTheNextWeek() throws Exception {
+        Screens.loggedIn();
+        for (int week = 1; week < 4; week++) {
+            weekTest("week_test", 0);
+        }
+        MagicWandHttpCorner.refreshUser(RuntimeEnvironment.getApplication());
+        assertEquals("4", MagicWandApplication.sp.getString("us_week", ""));
+        weekTest("week_stage", 1);
+        assertEquals("5", MagicWandApplication.sp.getString("us_week", ""));
+        confirm();
+        assertEquals(MagicWandReward.class, next().getClass());
+    }
+
+    @Test
     public void failingTheWeekTestMakesANewPlanForTheWeek() throws Exception {
-        Activity test = weekTest(2);
+        Screens.loggedIn();
+        Activity test = weekTest("week_test", 2);
         confirm();
         assertTrue(test.isFinishing());
         MagicWandHttpCorner.refreshUser(test);
