@@ -253,9 +253,9 @@ public class NinePointLineView extends View {
 				case 20:
 
 					if (time <= 2000) {
-						edit.putString("ab_id", "2");
+						edit.putString("", "2");
 					} else {
-						edit.putString("ab_id", "1");
+						edit.putString("", "1");
 					}
 
 					break;
@@ -266,17 +266,17 @@ public class NinePointLineView extends View {
 				case 14:
 
 					if (time <= 2200) {
-						edit.putString("ab_id", "2");
+						edit.putString("", "2");
 					} else {
-						edit.putString("ab_id", "1");
+						edit.putString("", "1");
 					}
 
 					break;
 				default:
 					if (time <= 1800) {
-						edit.putString("ab_id", "2");
+						edit.putString("", "2");
 					} else {
-						edit.putString("ab_id", "1");
+						edit.putString("", "1");
 					}
 					break;
 				}
