@@ -25,6 +25,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -91,6 +92,12 @@ public final class Screens {
     /** Runs the main looper, where the app's network answers arrive, until done holds (10 s at most). */
     public static void idleUntil(BooleanSupplier done) throws InterruptedException {
         LocalReplyServer.idleUntil(done);
+    }
+
+    /** Taps the confirm button of the dialog shown last. */
+    public static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_comfir).performClick();
+        idle();
     }
 
     public static void idle() {

@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -68,6 +69,7 @@ public class StartHost {
     private boolean chatServiceCreated;
     private Toast toastShown;
     private Bitmap frame;
+    private long clock = System.currentTimeMillis();
 
     @Test
     public void run() throws Exception {
@@ -75,6 +77,10 @@ public class StartHost {
         Application app = RuntimeEnvironment.getApplication();
         // what a device has: an ANDROID_ID, and bindService creating the chat service it binds
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5ec0e1dd2b1c0a77");
+        // the stand-in WeChat (stubs/com/tencent) is installed, as on most phones here
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(weChat);
         chatService = Robolectric.buildService(IMChatService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IMChatService.class),
                 chatService.get().onBind(null));
@@ -127,8 +133,11 @@ public class StartHost {
     private void settle() throws Exception {
         for (int round = 0; round < 50; round++) {
             shadowOf(Looper.getMainLooper()).idle();
-            // time passes on the device too: animations such as a pager's scroll end
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            // the device's clock runs with the wall clock: delayed work and animations, such as a pager's
+            // scroll, come due
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(200, now - clock)));
+            clock = now;
             frame();
             if (!chatServiceCreated && !shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty()) {
                 chatServiceCreated = true;
@@ -154,7 +163,7 @@ public class StartHost {
                 int code = requestCodes.remove(requestCodes.size() - 1);
                 stack.remove(stack.size() - 1).pause().stop().destroy();
                 if (code >= 0) {
-                    shadowOf(top().get()).receiveResult(new Intent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                    shadowOf(top().get()).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
                 }
                 top().restart().resume();
                 continue;
