@@ -98,9 +98,10 @@ public class MagicWandApiServer implements HttpHandler {
 			server.areas.add(new StartArea());
 			server.areas.add(new LessonArea(server));
 			server.areas.add(new ChatArea(server));
-			server.areas.add(new ProfileArea(server));
 			server.areas.add(new TrainingArea());
 			server.areas.add(new PayArea());
+			// after the training part, which takes a change of channel (ub_to_channel) itself
+			server.areas.add(new ProfileArea(server));
 			// the address the hosts file gives the API's names (127.0.0.1)
 			InetAddress address = InetAddress.getByName("api.service.example");
 			serve(HttpServer.create(new InetSocketAddress(address, 80), 0), server);

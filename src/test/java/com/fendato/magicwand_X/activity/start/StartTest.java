@@ -197,11 +197,11 @@ public class StartTest {
         Activity channels = Screens.next();
         assertTrue(channels instanceof MagicWandChannelList);
         GridView grid = channels.findViewById(R.id.magicwand_vip_xiugai_list);
-        assertEquals(4, grid.getAdapter().getCount());
+        assertEquals(6, grid.getAdapter().getCount());
         grid.performItemClick(null, 1, 0);
         Activity item = Screens.next();
         assertTrue(item instanceof MagicWandXiuGaiItem);
-        assertEquals("情绪管理", ((TextView) item.findViewById(R.id.maicwand_vip_xuanzhe_item_title)).getText().toString());
+        assertEquals("放松频道", ((TextView) item.findViewById(R.id.maicwand_vip_xuanzhe_item_title)).getText().toString());
         assertFalse(item.findViewById(R.id.magicwand_vip_xuanzhe_item_queding).isShown());
         Screens.open(MagicWandFirstTime.class, null);
     }
