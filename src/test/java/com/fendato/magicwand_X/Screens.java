@@ -3,10 +3,13 @@ package com.fendato.magicwand_X;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.drabeno.framework.xmpp.IMChatService;
 import com.drabeno.http.LocalReplyServer;
 import com.fendato.magicwand_X.activity.start.MagicWandLanding;
 import com.fendato.magicwand_X.http.AccountTest;
@@ -31,6 +34,13 @@ public final class Screens {
         JSONObject login = AccountTest.login(AccountTest.register("secret1"), "secret1");
         MagicWandLanding.initClass(MagicWandApplication.getContext(), login, MagicWandApplication.sp);
         return login;
+    }
+
+    /** What a device does: bindService creates the chat service it binds (the home screen's chat login binds it). */
+    public static void bindChat() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IMChatService.class),
+                Robolectric.buildService(IMChatService.class).create().get().onBind(null));
     }
 
     /** The screen, created, started and resumed. */

@@ -1,0 +1,129 @@
+package com.fendato.magicwand_X.server;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The content calls of the API replacement: topics by sort (notices "board", promotions "ad", the four
+ * lesson categories), their details, the daily reminders, each user's unread lesson counts (topics of a
+ * category whose detail the user has not yet opened) and the invitation code to share. The topics are
+ * the server's seed content; what a user opened is kept in memory.
+ */
+class HomeArea implements MagicWandApiServer.Area {
+
+	/** The four lesson categories, as getUserTrainHint names them. */
+	private static final String[] LESSONS = { "action", "neurons", "aid", "notified" };
+	private final Map<String, JSONObject> topics = new LinkedHashMap<String, JSONObject>();
+	/** ub_id + "/" + tb_id of each detail a user opened. */
+	private final Set<String> opened = new HashSet<String>();
+	private final List<String> reminders = new ArrayList<String>();
+
+	HomeArea() throws JSONException {
+		topic("board", "系统维护通知", "<p>本周六 22:00 至 24:00 服务器维护，期间暂停训练记录。</p>", "1", "2026-12-10 09:00", "");
+		topic("board", "第二期训练营开营", "<p>新一期二十四周训练营已经开始，欢迎参加。</p>", "1", "2026-12-12 10:30", "");
+		topic("board", "教练在线时间调整", "<p>教练在线时间调整为每天 9:00 至 21:00。</p>", "1", "2026-12-14 08:00", "");
+		topic("ad", "摩杖宣传片", "<p>一分钟了解摩杖。</p>", "2", "2026-11-01 12:00", "http://api.vendor.example/video/ad1.mp4");
+		topic("ad", "训练方法介绍", "<p>训练方法图文介绍。</p>", "1", "2026-11-02 12:00", "http://api.vendor.example/pic/ad2.png");
+		topic("action", "第一课 坐姿", "<p>坐姿练习。</p>", "2", "2026-10-01 08:00", "http://api.magicwand.example/video/action1.mp4");
+		topic("action", "第二课 站姿", "<p>站姿练习。</p>", "2", "2026-10-02 08:00", "http://api.magicwand.example/video/action2.mp4");
+		topic("neurons", "认识神经反射", "<p>神经反射的原理。</p>", "1", "2026-10-03 08:00", "http://api.magicwand.example/pic/neurons1.png");
+		topic("aid", "辅助训练器材", "<p>器材的使用方法。</p>", "3", "2026-10-04 08:00", "http://api.magicwand.example/web/aid1.html");
+		topic("notified", "训练须知", "<p>训练前请阅读。</p>", "1", "2026-10-05 08:00", "http://api.magicwand.example/pic/notified1.png");
+		reminders.add("每天坚持训练二十分钟");
+		reminders.add("训练前请先热身");
+	}
+
+	private void topic(String sort, String title, String content, String isImg, String time, String url) throws JSONException {
+		String id = String.valueOf(topics.size() + 1);
+		JSONObject attach = new JSONObject().put("url", url).put("is_img", isImg);
+		topics.put(id, new JSONObject().put("tb_id", id).put("sort", sort).put("tb_title", title)
+				.put("tb_content_name", title).put("tb_content", content).put("tb_image", "").put("tb_time_post", time)
+				.put("tb_order", "0").put("tb_is_top", "0").put("tb_content_2", content).put("tb_content_3", content)
+				.put("video_logo", "").put("tb_content_attach", new JSONArray().put(attach)));
+	}
+
+	@Override
+	public JSONObject answer(String route, Map<String, String> p, MagicWandApiServer.User me) throws Exception {
+		switch (route) {
+		case "index/gettopiclist":
+			return topicList(p);
+		case "index/gettopicdetail":
+			JSONObject topic = topics.get(p.get("tb_id"));
+			if (topic == null) {
+				return null;
+			}
+			if (me != null) {
+				opened.add(me.info.getString("ub_id") + "/" + topic.getString("tb_id"));
+			}
+			return MagicWandApiServer.reply(1, "获取成功", topic);
+		case "index/getremind":
+			JSONArray list = new JSONArray();
+			for (String reminder : reminders) {
+				list.put(new JSONObject().put("tb_content", reminder));
+			}
+			return MagicWandApiServer.reply(1, "获取成功", list);
+		case "user/getusertrainhint":
+			return me == null ? MagicWandApiServer.reply(0, "令牌错误", null) : trainHint(me);
+		case "user/getshareinvitationcode":
+			return me == null ? MagicWandApiServer.reply(0, "令牌错误", null) : invitation(me);
+		}
+		return null;
+	}
+
+	/** One page (count, thisPage) of a sort's topics, newest first; all of them without count. */
+	private JSONObject topicList(Map<String, String> p) throws JSONException {
+		String sort = p.get("sort");
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		for (JSONObject topic : topics.values()) {
+			if (topic.getString("sort").equals(sort)) {
+				found.add(0, topic);
+			}
+		}
+		if (found.isEmpty()) {
+			return null;
+		}
+		int count = p.containsKey("count") ? Integer.parseInt(p.get("count")) : found.size();
+		int page = p.containsKey("thisPage") ? Integer.parseInt(p.get("thisPage")) : 1;
+		JSONArray datas = new JSONArray();
+		for (int i = (page - 1) * count; i < Math.min(page * count, found.size()); i++) {
+			datas.put(found.get(i));
+		}
+		return MagicWandApiServer.reply(1, "获取成功", new JSONObject().put("datas", datas).put("count", found.size())
+				.put("countPage", (found.size() + count - 1) / count).put("thisPage", page));
+	}
+
+	private JSONObject trainHint(MagicWandApiServer.User me) throws JSONException {
+		JSONObject hint = new JSONObject();
+		for (String sort : LESSONS) {
+			int unread = 0;
+			for (JSONObject topic : topics.values()) {
+				if (topic.getString("sort").equals(sort) && !opened.contains(me.info.getString("ub_id") + "/" + topic.getString("tb_id"))) {
+					unread++;
+				}
+			}
+			hint.put(sort, unread);
+		}
+		return MagicWandApiServer.reply(1, "获取成功", hint);
+	}
+
+	/** The user's own invitation code and what the app shares with it. */
+	private JSONObject invitation(MagicWandApiServer.User me) throws JSONException {
+		if (me.info.optString("ub_invitation_code").isEmpty()) {
+			me.info.put("ub_invitation_code", "MW" + me.info.getString("ub_id"));
+		}
+		String code = me.info.getString("ub_invitation_code");
+		return MagicWandApiServer.reply(1, "获取成功", new JSONObject().put("invitationCode", code)
+				.put("share_url", "http://api.app.example/download?invitation_code=" + code)
+				.put("share_title", "摩杖：二十四周行为训练")
+				.put("share_content", "我在用摩杖做行为训练，注册时填写我的邀请码 " + code + " 一起来吧")
+				.put("share_image", ""));
+	}
+}
