@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -29,6 +32,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -65,7 +70,7 @@ public class StartHost {
         List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
         main.setClassName(RuntimeEnvironment.getApplication(), launchers.get(0).activityInfo.name);
         open(main, -1);
-        System.out.println("commands: show | tap <id or text> | long <id or text> | type <id> <text> | back | quit");
+        System.out.println("commands: show | tap <id or text>[#n] | long <id or text> | type <id> <text> | back | quit");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         String line;
         while ((line = in.readLine()) != null) {
@@ -76,7 +81,7 @@ public class StartHost {
                     case "tap": act(find(line.trim().substring(4)), false); break;
                     case "long": act(find(line.trim().substring(5)), true); break;
                     case "type": ((EditText) find(words[1])).setText(words.length > 2 ? words[2] : ""); break;
-                    case "back": top().get().onBackPressed(); break;
+                    case "back": if (dialog() != null) dialog().onBackPressed(); else top().get().onBackPressed(); break;
                     case "quit": return;
                     default: System.out.println("? " + line);
                 }
@@ -138,8 +143,19 @@ public class StartHost {
         }
     }
 
+    /** The screen's last dialog while one shows over it, else null. */
+    private Dialog dialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Context owner = dialogs.get(i).getContext();
+            while (owner instanceof ContextWrapper && owner != top().get()) owner = ((ContextWrapper) owner).getBaseContext();
+            if (owner == top().get() && dialogs.get(i).isShowing()) return dialogs.get(i);
+        }
+        return null;
+    }
+
     private View root() {
-        return top().get().getWindow().getDecorView();
+        return (dialog() != null ? dialog().getWindow() : top().get().getWindow()).getDecorView();
     }
 
     private String idName(View v) {
@@ -150,15 +166,25 @@ public class StartHost {
         }
     }
 
+    /** The first visible view of this id name or text; "key#n" the n-th, where rows repeat an id. */
     private View find(String key) {
         List<View> all = new ArrayList<>();
         collect(root(), all);
-        for (View v : all) if (key.equals(idName(v))) return v;
-        for (View v : all) if (v instanceof TextView && key.equals(((TextView) v).getText().toString())) return v;
+        boolean numbered = key.matches(".+#\\d+");
+        String name = numbered ? key.substring(0, key.lastIndexOf('#')) : key;
+        int nth = numbered ? Integer.parseInt(key.substring(key.lastIndexOf('#') + 1)) : 1;
+        int seen = 0;
+        for (View v : all) if (name.equals(idName(v)) && ++seen == nth) return v;
+        seen = 0;
+        for (View v : all) if (v instanceof TextView && name.equals(((TextView) v).getText().toString()) && ++seen == nth) return v;
         throw new IllegalArgumentException("no visible view " + key);
     }
 
     private void act(View v, boolean longPress) {
+        // a text in a list row that takes no tap itself taps its row
+        View row = v;
+        while (row.getParent() instanceof ViewGroup && !(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
+        if (!v.isClickable() && row.getParent() instanceof AdapterView) v = row;
         if (v.getParent() instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) v.getParent();
             int position = list.getPositionForView(v);
@@ -205,5 +231,6 @@ public class StartHost {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("picture: " + file.getAbsolutePath());
+        if (ShadowToast.getLatestToast() != null) System.out.println("last toast: " + ShadowToast.getTextOfLatestToast());
     }
 }
