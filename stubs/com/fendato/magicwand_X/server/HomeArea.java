@@ -5,6 +5,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -12,26 +13,30 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * The content calls of the API replacement: topics by sort (notices "board", promotions "ad", the four
- * lesson categories), their details, the daily reminders, each user's unread lesson counts (topics of a
- * category whose detail the user has not yet opened) and the invitation code to share. The topics are
+ * The home tab's calls of the API replacement: the notices ("board") and promotions ("ad") with their
+ * details, the daily reminders, each user's unread lessons per category (the lessons of a category,
+ * as the part of the API that serves it lists them, whose detail the user has not opened) and the
+ * invitation to share. It is asked first, so that it sees every detail a user opens. The topics are
  * the server's seed content; what a user opened is kept in memory.
  */
 class HomeArea implements MagicWandApiServer.Area {
 
 	/** The four lesson categories, as getUserTrainHint names them. */
 	private static final String[] LESSONS = { "action", "neurons", "aid", "notified" };
+	private final MagicWandApiServer server;
 	private final Map<String, JSONObject> topics = new LinkedHashMap<String, JSONObject>();
-	/** ub_id + "/" + tb_id of each detail a user opened. */
+	/** ub_id/sort/tb_id of each detail a user opened. */
 	private final Set<String> opened = new HashSet<String>();
 	private final List<String> reminders = new ArrayList<String>();
 
-	HomeArea() throws JSONException {
+	HomeArea(MagicWandApiServer server) throws JSONException {
+		this.server = server;
 		topic("board", "系统维护通知", "<p>本周六 22:00 至 24:00 服务器维护，期间暂停训练记录。</p>", "1", "2026-12-10 09:00", "");
 		topic("board", "第二期训练营开营", "<p>新一期二十四周训练营已经开始，欢迎参加。</p>", "1", "2026-12-12 10:30", "");
 		topic("board", "教练在线时间调整", "<p>教练在线时间调整为每天 9:00 至 21:00。</p>", "1", "2026-12-14 08:00", "");
 		topic("ad", "摩杖宣传片", "<p>一分钟了解摩杖。</p>", "2", "2026-11-01 12:00", "http://api.vendor.example/video/ad1.mp4");
 		topic("ad", "训练方法介绍", "<p>训练方法图文介绍。</p>", "1", "2026-11-02 12:00", "http://api.vendor.example/pic/ad2.png");
+		// lessons, until a part of the API of their own serves them
 		topic("action", "第一课 坐姿", "<p>坐姿练习。</p>", "2", "2026-10-01 08:00", "http://api.magicwand.example/video/action1.mp4");
 		topic("action", "第二课 站姿", "<p>站姿练习。</p>", "2", "2026-10-02 08:00", "http://api.magicwand.example/video/action2.mp4");
 		topic("neurons", "认识神经反射", "<p>神经反射的原理。</p>", "1", "2026-10-03 08:00", "http://api.magicwand.example/pic/neurons1.png");
@@ -57,13 +62,13 @@ class HomeArea implements MagicWandApiServer.Area {
 			return topicList(p);
 		case "index/gettopicdetail":
 			JSONObject topic = topics.get(p.get("tb_id"));
-			if (topic == null) {
-				return null;
+			if (topic != null && !p.containsKey("sort")) {
+				p.put("sort", topic.getString("sort"));
 			}
 			if (me != null) {
-				opened.add(me.info.getString("ub_id") + "/" + topic.getString("tb_id"));
+				opened.add(me.info.getString("ub_id") + "/" + p.get("sort") + "/" + p.get("tb_id"));
 			}
-			return MagicWandApiServer.reply(1, "获取成功", topic);
+			return topic == null || !topic.getString("sort").equals(p.get("sort")) ? null : MagicWandApiServer.reply(1, "获取成功", topic);
 		case "index/getremind":
 			JSONArray list = new JSONArray();
 			for (String reminder : reminders) {
@@ -100,12 +105,22 @@ class HomeArea implements MagicWandApiServer.Area {
 				.put("countPage", (found.size() + count - 1) / count).put("thisPage", page));
 	}
 
-	private JSONObject trainHint(MagicWandApiServer.User me) throws JSONException {
+	private JSONObject trainHint(MagicWandApiServer.User me) throws Exception {
 		JSONObject hint = new JSONObject();
 		for (String sort : LESSONS) {
+			Map<String, String> list = new HashMap<String, String>();
+			list.put("sort", sort);
+			JSONArray lessons = new JSONArray();
+			for (MagicWandApiServer.Area area : server.areas) {
+				JSONObject reply = area.answer("index/gettopiclist", list, me);
+				if (reply != null) {
+					lessons = reply.getJSONObject("data").getJSONArray("datas");
+					break;
+				}
+			}
 			int unread = 0;
-			for (JSONObject topic : topics.values()) {
-				if (topic.getString("sort").equals(sort) && !opened.contains(me.info.getString("ub_id") + "/" + topic.getString("tb_id"))) {
+			for (int i = 0; i < lessons.length(); i++) {
+				if (!opened.contains(me.info.getString("ub_id") + "/" + sort + "/" + lessons.getJSONObject(i).getString("tb_id"))) {
 					unread++;
 				}
 			}
