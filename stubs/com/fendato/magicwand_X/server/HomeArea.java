@@ -14,10 +14,10 @@ import java.util.Set;
 
 /**
  * The home tab's calls of the API replacement: the notices ("board") and promotions ("ad") with their
- * details, the daily reminders, each user's unread lessons per category (the lessons of a category,
- * as the part of the API that serves it lists them, whose detail the user has not opened) and the
- * invitation to share. It is asked first, so that it sees every detail a user opens. The topics are
- * the server's seed content; what a user opened is kept in memory.
+ * details, the daily reminders and each user's unread lessons per category: the lessons of a category,
+ * as the part of the API that serves it (LessonArea) lists them, whose detail the user has not opened.
+ * It is asked first, so that it sees every detail a user opens. The topics are the server's seed
+ * content; what a user opened is kept in memory.
  */
 class HomeArea implements MagicWandApiServer.Area {
 
@@ -36,12 +36,6 @@ class HomeArea implements MagicWandApiServer.Area {
 		topic("board", "教练在线时间调整", "<p>教练在线时间调整为每天 9:00 至 21:00。</p>", "1", "2026-12-14 08:00", "");
 		topic("ad", "摩杖宣传片", "<p>一分钟了解摩杖。</p>", "2", "2026-11-01 12:00", "http://api.vendor.example/video/ad1.mp4");
 		topic("ad", "训练方法介绍", "<p>训练方法图文介绍。</p>", "1", "2026-11-02 12:00", "http://api.vendor.example/pic/ad2.png");
-		// lessons, until a part of the API of their own serves them
-		topic("action", "第一课 坐姿", "<p>坐姿练习。</p>", "2", "2026-10-01 08:00", "http://api.magicwand.example/video/action1.mp4");
-		topic("action", "第二课 站姿", "<p>站姿练习。</p>", "2", "2026-10-02 08:00", "http://api.magicwand.example/video/action2.mp4");
-		topic("neurons", "认识神经反射", "<p>神经反射的原理。</p>", "1", "2026-10-03 08:00", "http://api.magicwand.example/pic/neurons1.png");
-		topic("aid", "辅助训练器材", "<p>器材的使用方法。</p>", "3", "2026-10-04 08:00", "http://api.magicwand.example/web/aid1.html");
-		topic("notified", "训练须知", "<p>训练前请阅读。</p>", "1", "2026-10-05 08:00", "http://api.magicwand.example/pic/notified1.png");
 		reminders.add("每天坚持训练二十分钟");
 		reminders.add("训练前请先热身");
 	}
@@ -77,8 +71,6 @@ class HomeArea implements MagicWandApiServer.Area {
 			return MagicWandApiServer.reply(1, "获取成功", list);
 		case "user/getusertrainhint":
 			return me == null ? MagicWandApiServer.reply(0, "令牌错误", null) : trainHint(me);
-		case "user/getshareinvitationcode":
-			return me == null ? MagicWandApiServer.reply(0, "令牌错误", null) : invitation(me);
 		}
 		return null;
 	}
@@ -127,18 +119,5 @@ class HomeArea implements MagicWandApiServer.Area {
 			hint.put(sort, unread);
 		}
 		return MagicWandApiServer.reply(1, "获取成功", hint);
-	}
-
-	/** The user's own invitation code and what the app shares with it. */
-	private JSONObject invitation(MagicWandApiServer.User me) throws JSONException {
-		if (me.info.optString("ub_invitation_code").isEmpty()) {
-			me.info.put("ub_invitation_code", "MW" + me.info.getString("ub_id"));
-		}
-		String code = me.info.getString("ub_invitation_code");
-		return MagicWandApiServer.reply(1, "获取成功", new JSONObject().put("invitationCode", code)
-				.put("share_url", "http://api.app.example/download?invitation_code=" + code)
-				.put("share_title", "摩杖：二十四周行为训练")
-				.put("share_content", "我在用摩杖做行为训练，注册时填写我的邀请码 " + code + " 一起来吧")
-				.put("share_image", ""));
 	}
 }

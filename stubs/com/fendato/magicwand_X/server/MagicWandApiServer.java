@@ -31,6 +31,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -44,7 +45,7 @@ import javax.net.ssl.SSLContext;
  * each reply is the envelope {"state","msg","data"}. Its state is kept in memory: what a call writes,
  * a later call reads. Each registered user gets a chat account in Prosody (name ub_id, password the
  * user's access token). Phone codes go out as by SMS: only the replies the app compares them against
- * carry them, and code() reads them. VIP time comes only from grantVip().
+ * carry them, code() reads them, and the console shows them as the SMS a person reads. VIP time comes only from grantVip().
  */
 public class MagicWandApiServer implements HttpHandler {
 
@@ -71,6 +72,10 @@ public class MagicWandApiServer implements HttpHandler {
 
 	/** The parts of the API, asked in turn before the account calls. */
 	final List<Area> areas = new ArrayList<Area>();
+	public final BarArea bars = new BarArea(this);
+	public final PostArea posts = new PostArea(this);
+	/** Files that a part hands out by path (a lesson's video), sent as they are. */
+	final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 
 	static class User {
 		JSONObject info;
@@ -86,6 +91,11 @@ public class MagicWandApiServer implements HttpHandler {
 		if (_this == null) {
 			MagicWandApiServer server = new MagicWandApiServer();
 			server.areas.add(0, new HomeArea(server));
+			server.areas.add(server.bars);
+			server.areas.add(server.posts);
+			server.areas.add(new HealthArea());
+			server.areas.add(new StartArea());
+			server.areas.add(new LessonArea(server));
 			// the address the hosts file gives the API's names (127.0.0.1)
 			InetAddress address = InetAddress.getByName("api.service.example");
 			serve(HttpServer.create(new InetSocketAddress(address, 80), 0), server);
@@ -122,8 +132,25 @@ public class MagicWandApiServer implements HttpHandler {
 		user.vipUntil = Math.max(user.vipUntil, System.currentTimeMillis()) + days * DAY;
 	}
 
+	/** The part of the API of this class, for a test or a try to add to its state. */
+	public <T> T area(Class<T> type) {
+		for (Area area : areas) {
+			if (type.isInstance(area)) {
+				return type.cast(area);
+			}
+		}
+		return null;
+	}
+
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
+		byte[] file = files.get(exchange.getRequestURI().getPath());
+		if (file != null) {
+			exchange.sendResponseHeaders(200, file.length);
+			exchange.getResponseBody().write(file);
+			exchange.close();
+			return;
+		}
 		int status = 500;
 		String out = "{\"state\":0,\"msg\":\"服务器错误\",\"data\":null}";
 		try {
@@ -215,6 +242,7 @@ public class MagicWandApiServer implements HttpHandler {
 	private String newCode(String phone) {
 		String code = String.valueOf(100000 + random.nextInt(900000));
 		codes.put(phone, code);
+		System.out.println("SMS to " + phone + ": " + code);
 		return code;
 	}
 

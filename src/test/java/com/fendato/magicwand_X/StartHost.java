@@ -12,13 +12,19 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.drabeno.framework.xmpp.IMChatService;
 import com.fendato.magicwand_X.server.MagicWandApiServer;
@@ -39,6 +45,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,6 +62,8 @@ public class StartHost {
     private int shots;
     private ServiceController<IMChatService> chatService;
     private boolean chatServiceCreated;
+    private Toast toastShown;
+    private Bitmap frame;
 
     @Test
     public void run() throws Exception {
@@ -70,24 +79,29 @@ public class StartHost {
         List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
         main.setClassName(RuntimeEnvironment.getApplication(), launchers.get(0).activityInfo.name);
         open(main, -1);
-        System.out.println("commands: show | tap <id or text>[#n] | long <id or text> | type <id> <text> | back | quit");
+        System.out.println("commands: show | tap <id or text>[#n] | long <id or text> | type <id> <text> | swipe left|right | swipe <pager id> [back] | back | quit");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         String line;
         while ((line = in.readLine()) != null) {
             String[] words = line.trim().split("\\s+", 3);
             try {
                 switch (words[0]) {
-                    case "show": show(); break;
+                    case "show": settle(); show(); break;
                     case "tap": act(find(line.trim().substring(4)), false); break;
                     case "long": act(find(line.trim().substring(5)), true); break;
                     case "type": ((EditText) find(words[1])).setText(words.length > 2 ? words[2] : ""); break;
-                    case "back": if (dialog() != null) dialog().onBackPressed(); else top().get().onBackPressed(); break;
+                    case "swipe":
+                        if (words[1].equals("left") || words[1].equals("right")) fling("left".equals(words[1]));
+                        else swipe((ViewPager) find(words[1]), words.length > 2 ? -1 : 1);
+                        break;
+                    case "back": back(); break;
                     case "quit": return;
                     default: System.out.println("? " + line);
                 }
                 settle();
                 System.out.println("ok: " + top().get().getClass().getName());
             } catch (Exception e) {
+                e.printStackTrace();
                 System.out.println("error: " + e);
             }
         }
@@ -109,6 +123,9 @@ public class StartHost {
     private void settle() throws Exception {
         for (int round = 0; round < 50; round++) {
             shadowOf(Looper.getMainLooper()).idle();
+            // time passes on the device too: animations such as a pager's scroll end
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            frame();
             if (!chatServiceCreated && !shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty()) {
                 chatServiceCreated = true;
                 chatService.create();
@@ -143,19 +160,57 @@ public class StartHost {
         }
     }
 
-    /** The screen's last dialog while one shows over it, else null. */
+    /** Draws the screen, as a device does each frame: a scroll moves on when its view is drawn. */
+    private void frame() {
+        View decor = root();
+        if (decor.getWidth() > 0 && decor.getHeight() > 0) {
+            if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight()) {
+                frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            decor.draw(new Canvas(frame));
+        }
+    }
+
+    /** The dialog showing over the top screen, if any: it takes the taps and the back key. */
     private Dialog dialog() {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            Context owner = dialogs.get(i).getContext();
-            while (owner instanceof ContextWrapper && owner != top().get()) owner = ((ContextWrapper) owner).getBaseContext();
-            if (owner == top().get() && dialogs.get(i).isShowing()) return dialogs.get(i);
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            Context owner = d.getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
+            if (d.isShowing() && (!(owner instanceof Activity) || owner == top().get())) return d;
         }
         return null;
     }
 
     private View root() {
-        return (dialog() != null ? dialog().getWindow() : top().get().getWindow()).getDecorView();
+        return dialog() != null ? dialog().getWindow().getDecorView() : top().get().getWindow().getDecorView();
+    }
+
+    /** The back key, as the device sends it: down, then up. */
+    private void back() {
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+            if (dialog() != null) dialog().dispatchKeyEvent(key); else top().get().dispatchKeyEvent(key);
+        }
+    }
+
+    /** A finger drawn across the middle of the screen, to the left or to the right. */
+    private void fling(boolean left) {
+        View v = root();
+        float y = v.getHeight() / 2f, from = v.getWidth() * (left ? 0.8f : 0.2f), to = v.getWidth() * (left ? 0.2f : 0.8f);
+        long start = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(start, start + i * 20, action, from + (to - from) * i / 10, y, 0);
+            v.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    /** A swipe to the next page of a pager, or to the previous one. */
+    private void swipe(ViewPager pager, int by) {
+        pager.setCurrentItem(pager.getCurrentItem() + by, true);
     }
 
     private String idName(View v) {
@@ -181,19 +236,22 @@ public class StartHost {
     }
 
     private void act(View v, boolean longPress) {
-        // a text in a list row that takes no tap itself taps its row
+        // a tap on a list row's text that takes no taps itself is a tap on the row
         View row = v;
-        while (row.getParent() instanceof ViewGroup && !(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
-        if (!v.isClickable() && row.getParent() instanceof AdapterView) v = row;
+        while (!row.isClickable() && row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
+        if (row.getParent() instanceof AdapterView) v = row;
         if (v.getParent() instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) v.getParent();
             int position = list.getPositionForView(v);
             if (longPress) {
                 AdapterView.OnItemLongClickListener l = list.getOnItemLongClickListener();
                 if (l != null) l.onItemLongClick(list, v, position, list.getItemIdAtPosition(position));
+                else v.performLongClick();
             } else {
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));
             }
+        } else if (!(longPress ? v.isLongClickable() : v.isClickable())) {
+            System.out.println("takes no " + (longPress ? "long press" : "tap") + " now");
         } else if (longPress) {
             v.performLongClick();
         } else {
@@ -202,7 +260,8 @@ public class StartHost {
     }
 
     private void collect(View v, List<View> out) {
-        if (v.getVisibility() != View.VISIBLE) return;
+        // a view out of sight (another page of a pager) is not visible
+        if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new Rect())) return;
         out.add(v);
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
@@ -211,7 +270,11 @@ public class StartHost {
     }
 
     private void show() throws Exception {
-        System.out.println("screen: " + top().get().getClass().getName());
+        System.out.println("screen: " + top().get().getClass().getName() + (dialog() != null ? " (a dialog shows)" : ""));
+        if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != toastShown) {
+            toastShown = ShadowToast.getLatestToast();
+            System.out.println("  toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+        }
         List<View> all = new ArrayList<>();
         collect(root(), all);
         for (View v : all) {
@@ -231,6 +294,5 @@ public class StartHost {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("picture: " + file.getAbsolutePath());
-        if (ShadowToast.getLatestToast() != null) System.out.println("last toast: " + ShadowToast.getTextOfLatestToast());
     }
 }

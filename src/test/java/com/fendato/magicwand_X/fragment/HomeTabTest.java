@@ -49,9 +49,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -60,12 +62,17 @@ import java.util.Arrays;
  * and the share sheet, for a logged-in user against the API replacement.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class HomeTabTest {
 
     private ActivityController<MagicWandHomeMain> home;
 
     /** A new user's home screen, once it holds what the server gives to share. */
     private MagicWandHomeMain home(Intent intent) throws Exception {
+        // a new start of the app: its one home tab (static) is made anew, not the one of a screen an earlier test left open
+        Field single = MagicWandHomeFragment.class.getDeclaredField("fragment");
+        single.setAccessible(true);
+        single.set(null, null);
         Screens.bindChat();
         home = Robolectric.buildActivity(MagicWandHomeMain.class, intent).setup();
         Screens.idleUntil(() -> !MagicWandApplication.sp.getString("share_url", "").isEmpty());
@@ -179,7 +186,7 @@ public class HomeTabTest {
         // the bar rotates through the notices every 10 s
         assertTrue(Arrays.asList("教练在线时间调整", "第二期训练营开营", "系统维护通知").contains(notice.getText().toString()));
         TextView movement = (TextView) screen.findViewById(R.id.magicwand_correct_movement_text);
-        assertEquals("2", movement.getText().toString());
+        assertEquals("3", movement.getText().toString());
 
         // a lesson of the category opened, as the lesson screens ask for it: one fewer unread
         String token = login.getJSONObject("data").getJSONObject("token").getString("access_token");
@@ -188,7 +195,7 @@ public class HomeTabTest {
         MagicWandHttpClient.get("http://api.magicwand.example/index.php/index/getTopicDetail?isTags=0&client=mobile&tb_id="
                 + first + "&sort=action&oauth_token=" + token);
         screen.sendBroadcast(new Intent("progressUI"));
-        Screens.idleUntil(() -> movement.getText().toString().equals("1"));
+        Screens.idleUntil(() -> movement.getText().toString().equals("2"));
 
         screen.findViewById(R.id.magicwand_correct_movement).performClick();
         assertEquals(0, started(MagicWandMenuFragmentActivity.class).getIntExtra("item", -1));
