@@ -99,8 +99,7 @@ public class HomeTabTest {
     private static void tapDialogButton() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        dialog.findViewById(R.id.bt_comfir).performClick();
-        Screens.idle();
+        Screens.tap(dialog, R.id.bt_comfir);
     }
 
     @Test
