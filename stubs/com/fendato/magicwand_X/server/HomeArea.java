@@ -41,7 +41,7 @@ class HomeArea implements MagicWandApiServer.Area {
 	}
 
 	private void topic(String sort, String title, String content, String isImg, String time, String url) throws JSONException {
-		String id = String.valueOf(topics.size() + 1);
+		String id = sort + (topics.size() + 1);
 		JSONObject attach = new JSONObject().put("url", url).put("is_img", isImg);
 		topics.put(id, new JSONObject().put("tb_id", id).put("sort", sort).put("tb_title", title)
 				.put("tb_content_name", title).put("tb_content", content).put("tb_image", "").put("tb_time_post", time)

@@ -9,13 +9,16 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -45,6 +48,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -64,6 +69,7 @@ public class StartHost {
     private boolean chatServiceCreated;
     private Toast toastShown;
     private Bitmap frame;
+    private long clock = System.currentTimeMillis();
 
     @Test
     public void run() throws Exception {
@@ -71,6 +77,10 @@ public class StartHost {
         Application app = RuntimeEnvironment.getApplication();
         // what a device has: an ANDROID_ID, and bindService creating the chat service it binds
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5ec0e1dd2b1c0a77");
+        // the stand-in WeChat (stubs/com/tencent) is installed, as on most phones here
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(weChat);
         chatService = Robolectric.buildService(IMChatService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IMChatService.class),
                 chatService.get().onBind(null));
@@ -89,7 +99,7 @@ public class StartHost {
                     case "show": settle(); show(); break;
                     case "tap": act(find(line.trim().substring(4)), false); break;
                     case "long": act(find(line.trim().substring(5)), true); break;
-                    case "type": ((EditText) find(words[1])).setText(words.length > 2 ? words[2] : ""); break;
+                    case "type": field(find(words[1])).setText(words.length > 2 ? words[2] : ""); break;
                     case "swipe":
                         if (words[1].equals("left") || words[1].equals("right")) fling("left".equals(words[1]));
                         else swipe((ViewPager) find(words[1]), words.length > 2 ? -1 : 1);
@@ -123,8 +133,11 @@ public class StartHost {
     private void settle() throws Exception {
         for (int round = 0; round < 50; round++) {
             shadowOf(Looper.getMainLooper()).idle();
-            // time passes on the device too: animations such as a pager's scroll end
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            // the device's clock runs with the wall clock: delayed work and animations, such as a pager's
+            // scroll, come due
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(200, now - clock)));
+            clock = now;
             frame();
             if (!chatServiceCreated && !shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty()) {
                 chatServiceCreated = true;
@@ -142,11 +155,15 @@ public class StartHost {
                 open(plain, -1);
                 continue;
             }
+            if (started != null) {
+                pictureApps(activity, started);
+                continue;
+            }
             if (activity.isFinishing() && stack.size() > 1) {
                 int code = requestCodes.remove(requestCodes.size() - 1);
                 stack.remove(stack.size() - 1).pause().stop().destroy();
                 if (code >= 0) {
-                    shadowOf(top().get()).receiveResult(new Intent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                    shadowOf(top().get()).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
                 }
                 top().restart().resume();
                 continue;
@@ -236,7 +253,11 @@ public class StartHost {
     }
 
     private void act(View v, boolean longPress) {
-        // a tap on a list row's text that takes no taps itself is a tap on the row
+        // a row without a listener of its own taps the switch in it; a tap on a list row's text that takes
+        // no taps itself is a tap on the row
+        List<View> inside = new ArrayList<>();
+        collect(v, inside);
+        for (View child : inside) if (!v.hasOnClickListeners() && child.hasOnClickListeners()) v = child;
         View row = v;
         while (!row.isClickable() && row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
         if (row.getParent() instanceof AdapterView) v = row;
@@ -257,6 +278,35 @@ public class StartHost {
         } else {
             v.performClick();
         }
+    }
+
+    /** The field to type into: the view, or the first field inside it (a row with an unnamed field). */
+    private EditText field(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        List<View> all = new ArrayList<>();
+        collect(v, all);
+        for (View child : all) if (child instanceof EditText) return (EditText) child;
+        throw new IllegalArgumentException("no field in " + idName(v));
+    }
+
+    /**
+     * What a device's gallery and crop apps do: the gallery hands back the last screenshot as the chosen
+     * picture, the crop app writes the picture to the file asked for.
+     */
+    private void pictureApps(Activity activity, ShadowActivity.IntentForResult started) throws Exception {
+        Intent result = new Intent();
+        if (Intent.ACTION_PICK.equals(started.intent.getAction()) && shots > 0) {
+            result.setData(Uri.fromFile(new File("target/screens/screen" + shots + ".png").getAbsoluteFile()));
+        } else if ("com.android.camera.action.CROP".equals(started.intent.getAction())) {
+            Uri output = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            new File(output.getPath()).getParentFile().mkdirs();
+            Files.copy(new File(started.intent.getData().getPath()).toPath(), new File(output.getPath()).toPath(),
+                    StandardCopyOption.REPLACE_EXISTING);
+            result.putExtra(MediaStore.EXTRA_OUTPUT, output);
+        } else {
+            return;
+        }
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, result);
     }
 
     private void collect(View v, List<View> out) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -73,7 +72,7 @@ public class HomeTabTest {
         Field single = MagicWandHomeFragment.class.getDeclaredField("fragment");
         single.setAccessible(true);
         single.set(null, null);
-        Screens.bindChat();
+        Screens.chatLogin();
         home = Robolectric.buildActivity(MagicWandHomeMain.class, intent).setup();
         Screens.idleUntil(() -> !MagicWandApplication.sp.getString("share_url", "").isEmpty());
         return home.get();
@@ -94,12 +93,6 @@ public class HomeTabTest {
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         } while (intent != null && !intent.getComponent().getClassName().equals(type.getName()));
         return intent;
-    }
-
-    private static void tapDialogButton() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        Screens.tap(dialog, R.id.bt_comfir);
     }
 
     @Test
@@ -157,10 +150,10 @@ public class HomeTabTest {
         GridView tiles = (GridView) screen.findViewById(R.id.magicwand_advanced_gridview);
         Screens.idleUntil(() -> tiles.getChildCount() == 4);
         tiles.getChildAt(1).findViewById(R.id.advanced_gridview_item_image).performClick();
-        tapDialogButton();
+        Screens.confirm();
         assertTrue(started(MagicWandZhifu.class) != null);
 
-        MagicWandApiServer.start().grantVip(login.getJSONObject("data").getJSONObject("user_info").getLong("ub_id"), 30);
+        MagicWandApiServer.start().grantVip(Screens.id(login), 30);
         home.pause().resume();
         Screens.idleUntil(() -> MagicWandApplication.sp.getBoolean("isvip", false));
         tiles.getChildAt(0).findViewById(R.id.advanced_gridview_item_image).performClick();
@@ -213,7 +206,7 @@ public class HomeTabTest {
         assertEquals("摩杖宣传片", ((TextView) grid.getChildAt(1).findViewById(R.id.announcement_list_item_title)).getText().toString());
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         Screens.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel) != null);
-        tapDialogButton(); // the warning: not on Wi-Fi
+        Screens.confirm(); // the warning: not on Wi-Fi
         assertEquals("http://api.vendor.example/video/ad1.mp4", started(MagicWandVideoAdvertisement.class).getStringExtra("url"));
 
         // the app started again without a network: the grid from the SQLite cache
