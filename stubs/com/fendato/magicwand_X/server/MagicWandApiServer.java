@@ -92,6 +92,7 @@ public class MagicWandApiServer implements HttpHandler {
 	public static synchronized MagicWandApiServer start() throws Exception {
 		if (_this == null) {
 			MagicWandApiServer server = new MagicWandApiServer();
+			server.areas.add(0, new HomeArea(server));
 			server.areas.add(server.bars);
 			server.areas.add(server.posts);
 			server.areas.add(new HealthArea());

@@ -89,7 +89,7 @@ public class StartHost {
         List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
         main.setClassName(RuntimeEnvironment.getApplication(), launchers.get(0).activityInfo.name);
         open(main, -1);
-        System.out.println("commands: show | tap <id or text> | long <id or text> | type <id> <text> | swipe left|right | swipe <pager id> [back] | back | quit");
+        System.out.println("commands: show | tap <id or text>[#n] | long <id or text> | type <id> <text> | swipe left|right | swipe <pager id> [back] | back | quit");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         String line;
         while ((line = in.readLine()) != null) {
@@ -238,11 +238,17 @@ public class StartHost {
         }
     }
 
+    /** The first visible view of this id name or text; "key#n" the n-th, where rows repeat an id. */
     private View find(String key) {
         List<View> all = new ArrayList<>();
         collect(root(), all);
-        for (View v : all) if (key.equals(idName(v))) return v;
-        for (View v : all) if (v instanceof TextView && key.equals(((TextView) v).getText().toString())) return v;
+        boolean numbered = key.matches(".+#\\d+");
+        String name = numbered ? key.substring(0, key.lastIndexOf('#')) : key;
+        int nth = numbered ? Integer.parseInt(key.substring(key.lastIndexOf('#') + 1)) : 1;
+        int seen = 0;
+        for (View v : all) if (name.equals(idName(v)) && ++seen == nth) return v;
+        seen = 0;
+        for (View v : all) if (v instanceof TextView && name.equals(((TextView) v).getText().toString()) && ++seen == nth) return v;
         throw new IllegalArgumentException("no visible view " + key);
     }
 
