@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.drabeno.http.LocalReplyServer;
 import com.fendato.magicwand_X.activity.start.MagicWandLanding;
@@ -61,6 +64,20 @@ public final class Screens {
     /** Runs the main looper, where the app's network answers arrive, until done holds (10 s at most). */
     public static void idleUntil(BooleanSupplier done) throws InterruptedException {
         LocalReplyServer.idleUntil(done);
+    }
+
+    /** The first view shown under root with this text; null when there is none. */
+    public static View shown(View root, String text) {
+        if (root.isShown() && root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = shown(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     public static void idle() {

@@ -365,7 +365,9 @@ public class MagicWandPostMyFriend extends BasicActivity {
     			        magicWandMyFriendAdapter.addList(pl, false);
     				}
     			} else {
-    				// An empty result leaves the current rows as they are.
+    				if (magicWandMyFriendAdapter != null) {
+    					magicWandMyFriendAdapter.removeAll();
+    				}
     				toast("你还没有好友");
     			}
 			}

@@ -57,6 +57,7 @@ public class MagicWandPostMyFriendGroup extends  BasicActivity{
 	
 	private void initView(){
 		ViewUtils.setLayoutColor(findViewById(R.id.rl_background), "c21a9e9", "back");
+		vp_box = (NoScrollViewPager) findViewById(R.id.vp_box);
 		
 		rg_select = (RadioGroup) findViewById(R.id.rg_select);
 		rb_requested = (RadioButton) findViewById(R.id.rb_requested);
