@@ -4,13 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -29,6 +34,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -65,7 +72,7 @@ public class StartHost {
         List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
         main.setClassName(RuntimeEnvironment.getApplication(), launchers.get(0).activityInfo.name);
         open(main, -1);
-        System.out.println("commands: show | tap <id or text> | long <id or text> | type <id> <text> | back | quit");
+        System.out.println("commands: show | tap <id or text> | long <id or text> | type <id> <text> | swipe <id or text> | back | sms <phone> | open <activity> [key=number] | quit");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         String line;
         while ((line = in.readLine()) != null) {
@@ -76,7 +83,13 @@ public class StartHost {
                     case "tap": act(find(line.trim().substring(4)), false); break;
                     case "long": act(find(line.trim().substring(5)), true); break;
                     case "type": ((EditText) find(words[1])).setText(words.length > 2 ? words[2] : ""); break;
-                    case "back": top().get().onBackPressed(); break;
+                    case "back":
+                        Dialog dialog = ShadowDialog.getLatestDialog();
+                        if (dialog != null && dialog.isShowing() && owner(dialog.getContext()) == top().get()) dialog.onBackPressed(); else top().get().onBackPressed();
+                        break;
+                    case "swipe": swipe(find(line.trim().substring(6))); break;
+                    case "sms": System.out.println("sms: " + MagicWandApiServer.start().code(words[1])); break;
+                    case "open": open(extra(new Intent().setClassName(app, words[1]), words.length > 2 ? words[2] : ""), -1); break;
                     case "quit": return;
                     default: System.out.println("? " + line);
                 }
@@ -86,6 +99,11 @@ public class StartHost {
                 System.out.println("error: " + e);
             }
         }
+    }
+
+    /** The intent with an int extra given as key=number, as another app or adb would start the screen. */
+    private static Intent extra(Intent intent, String pair) {
+        return pair.contains("=") ? intent.putExtra(pair.split("=")[0], Integer.parseInt(pair.split("=")[1])) : intent;
     }
 
     private ActivityController<? extends Activity> top() {
@@ -124,7 +142,7 @@ public class StartHost {
                 int code = requestCodes.remove(requestCodes.size() - 1);
                 stack.remove(stack.size() - 1).pause().stop().destroy();
                 if (code >= 0) {
-                    shadowOf(top().get()).receiveResult(new Intent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                    shadowOf(top().get()).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
                 }
                 top().restart().resume();
                 continue;
@@ -138,8 +156,14 @@ public class StartHost {
         }
     }
 
+    /** The window in front: a dialog the screen shows, or else the screen. */
     private View root() {
-        return top().get().getWindow().getDecorView();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return (dialog != null && dialog.isShowing() && owner(dialog.getContext()) == top().get() ? dialog.getWindow() : top().get().getWindow()).getDecorView();
+    }
+
+    private static Context owner(Context context) {
+        return context instanceof ContextWrapper && !(context instanceof Activity) ? owner(((ContextWrapper) context).getBaseContext()) : context;
     }
 
     private String idName(View v) {
@@ -159,6 +183,8 @@ public class StartHost {
     }
 
     private void act(View v, boolean longPress) {
+        // a touch goes to the nearest view that takes it
+        while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
         if (v.getParent() instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) v.getParent();
             int position = list.getPositionForView(v);
@@ -173,6 +199,17 @@ public class StartHost {
         } else {
             v.performClick();
         }
+    }
+
+    /** Drags the list row that holds v from its right edge to the left, as a finger would. */
+    private void swipe(View v) {
+        while (!(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
+        View list = (View) v.getParent();
+        float y = v.getTop() + v.getHeight() / 2f, x = list.getWidth() - 10, step = list.getWidth() / 6f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x - i * step, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x - 5 * step, y, 0));
     }
 
     private void collect(View v, List<View> out) {
@@ -205,5 +242,6 @@ public class StartHost {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("picture: " + file.getAbsolutePath());
+        if (ShadowToast.getTextOfLatestToast() != null) System.out.println("last toast: " + ShadowToast.getTextOfLatestToast());
     }
 }
