@@ -12,15 +12,19 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.drabeno.framework.xmpp.IMChatService;
 import com.fendato.magicwand_X.server.MagicWandApiServer;
@@ -41,6 +45,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,6 +62,8 @@ public class StartHost {
     private int shots;
     private ServiceController<IMChatService> chatService;
     private boolean chatServiceCreated;
+    private Toast toastShown;
+    private Bitmap frame;
 
     @Test
     public void run() throws Exception {
@@ -72,38 +79,32 @@ public class StartHost {
         List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
         main.setClassName(RuntimeEnvironment.getApplication(), launchers.get(0).activityInfo.name);
         open(main, -1);
-        System.out.println("commands: show | tap <id or text> | long <id or text> | type <id> <text> | swipe <id or text> | back | sms <phone> | open <activity> [key=number] | quit");
+        System.out.println("commands: show | tap <id or text> | long <id or text> | type <id> <text> | swipe left|right | swipe <pager id> [back] | back | quit");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         String line;
         while ((line = in.readLine()) != null) {
             String[] words = line.trim().split("\\s+", 3);
             try {
                 switch (words[0]) {
-                    case "show": show(); break;
+                    case "show": settle(); show(); break;
                     case "tap": act(find(line.trim().substring(4)), false); break;
                     case "long": act(find(line.trim().substring(5)), true); break;
                     case "type": ((EditText) find(words[1])).setText(words.length > 2 ? words[2] : ""); break;
-                    case "back":
-                        Dialog dialog = ShadowDialog.getLatestDialog();
-                        if (dialog != null && dialog.isShowing() && owner(dialog.getContext()) == top().get()) dialog.onBackPressed(); else top().get().onBackPressed();
+                    case "swipe":
+                        if (words[1].equals("left") || words[1].equals("right")) fling("left".equals(words[1]));
+                        else swipe((ViewPager) find(words[1]), words.length > 2 ? -1 : 1);
                         break;
-                    case "swipe": swipe(find(line.trim().substring(6))); break;
-                    case "sms": System.out.println("sms: " + MagicWandApiServer.start().code(words[1])); break;
-                    case "open": open(extra(new Intent().setClassName(app, words[1]), words.length > 2 ? words[2] : ""), -1); break;
+                    case "back": back(); break;
                     case "quit": return;
                     default: System.out.println("? " + line);
                 }
                 settle();
                 System.out.println("ok: " + top().get().getClass().getName());
             } catch (Exception e) {
+                e.printStackTrace();
                 System.out.println("error: " + e);
             }
         }
-    }
-
-    /** The intent with an int extra given as key=number, as another app or adb would start the screen. */
-    private static Intent extra(Intent intent, String pair) {
-        return pair.contains("=") ? intent.putExtra(pair.split("=")[0], Integer.parseInt(pair.split("=")[1])) : intent;
     }
 
     private ActivityController<? extends Activity> top() {
@@ -122,6 +123,9 @@ public class StartHost {
     private void settle() throws Exception {
         for (int round = 0; round < 50; round++) {
             shadowOf(Looper.getMainLooper()).idle();
+            // time passes on the device too: animations such as a pager's scroll end
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            frame();
             if (!chatServiceCreated && !shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty()) {
                 chatServiceCreated = true;
                 chatService.create();
@@ -142,7 +146,7 @@ public class StartHost {
                 int code = requestCodes.remove(requestCodes.size() - 1);
                 stack.remove(stack.size() - 1).pause().stop().destroy();
                 if (code >= 0) {
-                    shadowOf(top().get()).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                    shadowOf(top().get()).receiveResult(new Intent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
                 }
                 top().restart().resume();
                 continue;
@@ -156,14 +160,57 @@ public class StartHost {
         }
     }
 
-    /** The window in front: a dialog the screen shows, or else the screen. */
-    private View root() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return (dialog != null && dialog.isShowing() && owner(dialog.getContext()) == top().get() ? dialog.getWindow() : top().get().getWindow()).getDecorView();
+    /** Draws the screen, as a device does each frame: a scroll moves on when its view is drawn. */
+    private void frame() {
+        View decor = root();
+        if (decor.getWidth() > 0 && decor.getHeight() > 0) {
+            if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight()) {
+                frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            decor.draw(new Canvas(frame));
+        }
     }
 
-    private static Context owner(Context context) {
-        return context instanceof ContextWrapper && !(context instanceof Activity) ? owner(((ContextWrapper) context).getBaseContext()) : context;
+    /** The dialog showing over the top screen, if any: it takes the taps and the back key. */
+    private Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            Context owner = d.getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
+            if (d.isShowing() && (!(owner instanceof Activity) || owner == top().get())) return d;
+        }
+        return null;
+    }
+
+    private View root() {
+        return dialog() != null ? dialog().getWindow().getDecorView() : top().get().getWindow().getDecorView();
+    }
+
+    /** The back key, as the device sends it: down, then up. */
+    private void back() {
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+            if (dialog() != null) dialog().dispatchKeyEvent(key); else top().get().dispatchKeyEvent(key);
+        }
+    }
+
+    /** A finger drawn across the middle of the screen, to the left or to the right. */
+    private void fling(boolean left) {
+        View v = root();
+        float y = v.getHeight() / 2f, from = v.getWidth() * (left ? 0.8f : 0.2f), to = v.getWidth() * (left ? 0.2f : 0.8f);
+        long start = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(start, start + i * 20, action, from + (to - from) * i / 10, y, 0);
+            v.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    /** A swipe to the next page of a pager, or to the previous one. */
+    private void swipe(ViewPager pager, int by) {
+        pager.setCurrentItem(pager.getCurrentItem() + by, true);
     }
 
     private String idName(View v) {
@@ -183,17 +230,22 @@ public class StartHost {
     }
 
     private void act(View v, boolean longPress) {
-        // a touch goes to the nearest view that takes it
-        while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
+        // a tap on a list row's text that takes no taps itself is a tap on the row
+        View row = v;
+        while (!row.isClickable() && row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
+        if (row.getParent() instanceof AdapterView) v = row;
         if (v.getParent() instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) v.getParent();
             int position = list.getPositionForView(v);
             if (longPress) {
                 AdapterView.OnItemLongClickListener l = list.getOnItemLongClickListener();
                 if (l != null) l.onItemLongClick(list, v, position, list.getItemIdAtPosition(position));
+                else v.performLongClick();
             } else {
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));
             }
+        } else if (!(longPress ? v.isLongClickable() : v.isClickable())) {
+            System.out.println("takes no " + (longPress ? "long press" : "tap") + " now");
         } else if (longPress) {
             v.performLongClick();
         } else {
@@ -201,19 +253,9 @@ public class StartHost {
         }
     }
 
-    /** Drags the list row that holds v from its right edge to the left, as a finger would. */
-    private void swipe(View v) {
-        while (!(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
-        View list = (View) v.getParent();
-        float y = v.getTop() + v.getHeight() / 2f, x = list.getWidth() - 10, step = list.getWidth() / 6f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 5; i++) list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x - i * step, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x - 5 * step, y, 0));
-    }
-
     private void collect(View v, List<View> out) {
-        if (v.getVisibility() != View.VISIBLE) return;
+        // a view out of sight (another page of a pager) is not visible
+        if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new Rect())) return;
         out.add(v);
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
@@ -222,7 +264,11 @@ public class StartHost {
     }
 
     private void show() throws Exception {
-        System.out.println("screen: " + top().get().getClass().getName());
+        System.out.println("screen: " + top().get().getClass().getName() + (dialog() != null ? " (a dialog shows)" : ""));
+        if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != toastShown) {
+            toastShown = ShadowToast.getLatestToast();
+            System.out.println("  toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+        }
         List<View> all = new ArrayList<>();
         collect(root(), all);
         for (View v : all) {
@@ -242,6 +288,5 @@ public class StartHost {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("picture: " + file.getAbsolutePath());
-        if (ShadowToast.getTextOfLatestToast() != null) System.out.println("last toast: " + ShadowToast.getTextOfLatestToast());
     }
 }
