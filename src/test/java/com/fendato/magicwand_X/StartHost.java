@@ -79,7 +79,7 @@ public class StartHost {
         List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
         main.setClassName(RuntimeEnvironment.getApplication(), launchers.get(0).activityInfo.name);
         open(main, -1);
-        System.out.println("commands: show | tap <id or text> | long <id or text> | type <id> <text> | swipe left|right | swipe <pager id> [back] | back | quit");
+        System.out.println("commands: show | tap <id or text> | long <id or text> | type <id> <text> | swipe left|right | swipe <pager id> [back] | back | open <activity> [key=number] | quit");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         String line;
         while ((line = in.readLine()) != null) {
@@ -95,6 +95,7 @@ public class StartHost {
                         else swipe((ViewPager) find(words[1]), words.length > 2 ? -1 : 1);
                         break;
                     case "back": back(); break;
+                    case "open": open(extra(new Intent().setClassName(app, words[1]), words.length > 2 ? words[2] : ""), -1); break;
                     case "quit": return;
                     default: System.out.println("? " + line);
                 }
@@ -112,6 +113,11 @@ public class StartHost {
     }
 
     @SuppressWarnings("unchecked")
+    /** The intent with an int extra given as key=number, as another app could start the screen. */
+    private static Intent extra(Intent intent, String pair) {
+        return pair.contains("=") ? intent.putExtra(pair.split("=")[0], Integer.parseInt(pair.split("=")[1])) : intent;
+    }
+
     private void open(Intent intent, int requestCode) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         if (!stack.isEmpty()) top().pause().stop();
@@ -146,7 +152,7 @@ public class StartHost {
                 int code = requestCodes.remove(requestCodes.size() - 1);
                 stack.remove(stack.size() - 1).pause().stop().destroy();
                 if (code >= 0) {
-                    shadowOf(top().get()).receiveResult(new Intent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                    shadowOf(top().get()).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
                 }
                 top().restart().resume();
                 continue;
