@@ -6,6 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -254,12 +255,17 @@ class FriendArea implements MagicWandApiServer.Area {
 		return owner == me || value.equals("0") || value.isEmpty() || (value.equals("1") && friends(owner, me)) ? 1 : 0;
 	}
 
-	/** A member's page (api.md §3.5); posts and bars come from their own parts of the API. */
+	/** A member's page (api.md §3.5). */
 	private JSONObject memberDetail(User me, User user) throws Exception {
 		if (user == null) {
 			return MagicWandApiServer.reply(0, "用户不存在", null);
 		}
 		JSONObject detail = friend(user, me).put("isvip", user.vipUntil > System.currentTimeMillis());
+		// their posts and the bars they follow, as the post and bar parts of the API list them
+		Map<String, String> query = new HashMap<String, String>();
+		query.put("fid", String.valueOf(id(user)));
+		JSONObject posts = server.posts.answer("posts/getuserpubpostlist", query, me).getJSONObject("data");
+		JSONObject bars = server.bars.answer("bar/getmyfollowbar", query, me).getJSONObject("data");
 		for (String setting : "mp_attention_person_setting mp_attention_posts_setting mp_attention_bar_setting".split(" ")) {
 			detail.put(setting, user.info.optInt(setting, 0));
 		}
@@ -273,8 +279,8 @@ class FriendArea implements MagicWandApiServer.Area {
 				.put("pubpost_isshow", shown(user, me, "mp_attention_posts_setting"))
 				.put("follow_bar_isshow", shown(user, me, "mp_attention_bar_setting"))
 				.put("attention_person", new JSONObject().put("attention_person_count", people.length()).put("attention_person_list", people))
-				.put("pubpost", new JSONObject().put("pubpost_count", 0).put("pubpost_list", new JSONArray()))
-				.put("follow_bar", new JSONObject().put("follow_bar_count", 0).put("follow_bar_list", new JSONArray()));
+				.put("pubpost", new JSONObject().put("pubpost_count", posts.getInt("count")).put("pubpost_list", posts.getJSONArray("datas")))
+				.put("follow_bar", new JSONObject().put("follow_bar_count", bars.getInt("count")).put("follow_bar_list", bars.getJSONArray("datas")));
 		return MagicWandApiServer.reply(1, "获取成功", detail);
 	}
 }

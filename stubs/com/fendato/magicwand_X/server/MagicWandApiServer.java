@@ -31,7 +31,10 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -73,6 +76,8 @@ public class MagicWandApiServer implements HttpHandler {
 	final List<Area> areas = new ArrayList<Area>();
 	public final BarArea bars = new BarArea(this);
 	public final PostArea posts = new PostArea(this);
+	/** Files that a part hands out by path (a lesson's video), sent as they are. */
+	final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 
 	static class User {
 		JSONObject info;
@@ -92,6 +97,9 @@ public class MagicWandApiServer implements HttpHandler {
 			server.areas.add(server.posts);
 			server.areas.add(new HealthArea());
 			server.areas.add(new StartArea());
+			server.areas.add(new LessonArea(server));
+			server.areas.add(new ChatArea(server));
+			server.areas.add(new ProfileArea(server));
 			// the address the hosts file gives the API's names (127.0.0.1)
 			InetAddress address = InetAddress.getByName("api.service.example");
 			serve(HttpServer.create(new InetSocketAddress(address, 80), 0), server);
@@ -128,8 +136,25 @@ public class MagicWandApiServer implements HttpHandler {
 		user.vipUntil = Math.max(user.vipUntil, System.currentTimeMillis()) + days * DAY;
 	}
 
+	/** The part of the API of this class, for a test or a try to add to its state. */
+	public <T> T area(Class<T> type) {
+		for (Area area : areas) {
+			if (type.isInstance(area)) {
+				return type.cast(area);
+			}
+		}
+		return null;
+	}
+
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
+		byte[] file = files.get(exchange.getRequestURI().getPath());
+		if (file != null) {
+			exchange.sendResponseHeaders(200, file.length);
+			exchange.getResponseBody().write(file);
+			exchange.close();
+			return;
+		}
 		int status = 500;
 		String out = "{\"state\":0,\"msg\":\"服务器错误\",\"data\":null}";
 		try {
@@ -139,6 +164,8 @@ public class MagicWandApiServer implements HttpHandler {
 			byte[] body = exchange.getRequestBody().readAllBytes();
 			if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
 				parse(new String(body, "UTF-8"), params);
+			} else if (type != null && type.startsWith("multipart/form-data")) {
+				parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), params);
 			}
 			String path = exchange.getRequestURI().getPath().substring(1);
 			if (path.startsWith("index.php/")) {
@@ -168,6 +195,33 @@ public class MagicWandApiServer implements HttpHandler {
 			String key = URLDecoder.decode(i < 0 ? pair : pair.substring(0, i), "UTF-8");
 			params.put(key, i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
 		}
+	}
+
+	/**
+	 * The parts of a multipart/form-data body: a field's text into params; a file is kept, and params
+	 * holds its new name under the field's name (its URL path is upload/&lt;name&gt;).
+	 */
+	private void parseMultipart(byte[] body, String boundary, Map<String, String> params) throws IOException {
+		String text = new String(body, "ISO-8859-1");
+		for (String part : text.split("\r\n--" + Pattern.quote(boundary))) {
+			int end = part.indexOf("\r\n\r\n");
+			Matcher name = Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?").matcher(part);
+			if (end < 0 || !name.find() || name.start() > end) {
+				continue;
+			}
+			byte[] value = part.substring(end + 4).getBytes("ISO-8859-1");
+			if (name.group(2) == null) {
+				params.put(name.group(1), new String(value, "UTF-8"));
+			} else {
+				String file = UUID.randomUUID().toString().replace("-", "") + "_" + name.group(3).replaceAll("[^\\w.]", "");
+				files.put("/upload/" + file, value);
+				params.put(name.group(1), file);
+			}
+		}
+	}
+
+	byte[] file(String name) {
+		return files.get("/upload/" + name);
 	}
 
 	/**
@@ -296,7 +350,8 @@ public class MagicWandApiServer implements HttpHandler {
 				+ " mp_signature").split(" ")) {
 			user.info.put(key, "");
 		}
-		for (String key : "ub_mail_test ub_manager_channel ub_robot ub_teach_exp ub_to_channel week_count ub_passwd_phone_count mp_at_alert".split(" ")) {
+		for (String key : ("ub_mail_test ub_manager_channel ub_robot ub_teach_exp ub_to_channel week_count ub_passwd_phone_count mp_at_alert"
+				+ " mp_attention_bar_setting mp_attention_posts_setting mp_attention_person_setting").split(" ")) {
 			user.info.put(key, "0");
 		}
 		for (String key : "ub_chat ub_class ub_lock ub_to_degree".split(" ")) {
@@ -346,7 +401,7 @@ public class MagicWandApiServer implements HttpHandler {
 	}
 
 	/** Another user as a Friend row. */
-	private JSONObject userInfo(Map<String, String> p) throws Exception {
+	JSONObject userInfo(Map<String, String> p) throws Exception {
 		User user = users.get(Long.valueOf(p.get("fid")));
 		if (user == null) {
 			return reply(0, "用户不存在", null);

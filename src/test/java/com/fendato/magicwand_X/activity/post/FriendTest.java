@@ -47,10 +47,6 @@ public class FriendTest {
         MagicWandLanding.initClass(MagicWandApplication.getContext(), user, MagicWandApplication.sp);
     }
 
-    private static int id(JSONObject user) throws Exception {
-        return user.getJSONObject("data").getJSONObject("user_info").getInt("ub_id");
-    }
-
     private static String nickname(JSONObject user) throws Exception {
         return user.getJSONObject("data").getJSONObject("user_info").getString("ub_nickname");
     }
@@ -62,7 +58,7 @@ public class FriendTest {
     }
 
     private static void befriend(JSONObject a, JSONObject b) throws Exception {
-        call(b, "friend/addFriendRequest?notes=&fid=" + id(a));
+        call(b, "friend/addFriendRequest?notes=&fid=" + Screens.id(a));
         int request = call(a, "friend/getFriendRequestList").getJSONArray("myFriendRequestList").getJSONObject(0).getInt("fr_id");
         call(a, "friend/setFriendRequestState?fr_state=1&fr_id=" + request);
     }
@@ -79,31 +75,31 @@ public class FriendTest {
     @Test
     public void aRequestWithANoteReachesTheOtherUser() throws Exception {
         JSONObject a = user(), b = user();
-        Activity self = Screens.open(MagicWandPostAddFriend.class, with(MagicWandPostAddFriend.class, "fid", id(b)));
+        Activity self = Screens.open(MagicWandPostAddFriend.class, with(MagicWandPostAddFriend.class, "fid", (int) Screens.id(b)));
         Screens.tap(self, R.id.tv_head_right);
         Screens.idleUntil(() -> "不能添加自己为好友".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(self.isFinishing());
 
-        Activity screen = Screens.open(MagicWandPostAddFriend.class, with(MagicWandPostAddFriend.class, "fid", id(a)));
+        Activity screen = Screens.open(MagicWandPostAddFriend.class, with(MagicWandPostAddFriend.class, "fid", (int) Screens.id(a)));
         Screens.type(screen, R.id.et_validation, "hello");
         Screens.tap(screen, R.id.tv_head_right);
         Screens.idleUntil(screen::isFinishing);
         JSONObject request = call(a, "friend/getFriendRequestList").getJSONArray("myFriendRequestList").getJSONObject(0);
-        assertEquals(id(b), request.getJSONObject("requester").getInt("ub_id"));
+        assertEquals(Screens.id(b), request.getJSONObject("requester").getInt("ub_id"));
         assertEquals("hello", request.getString("notes"));
     }
 
     @Test
     public void anIncomingRequestIsAcceptedAndBothAreFriends() throws Exception {
         JSONObject a = user(), b = user();
-        call(b, "friend/addFriendRequest?notes=hi&fid=" + id(a));
+        call(b, "friend/addFriendRequest?notes=hi&fid=" + Screens.id(a));
         logIn(a);
         View root = root(Screens.open(MagicWandPostAddRequest.class, null));
         Screens.idleUntil(() -> Screens.shown(root, "同意") != null);
         assertNotNull(Screens.shown(root, nickname(b)));
         Screens.shown(root, "同意").performClick();
         Screens.idleUntil(() -> Screens.shown(root, "已同意") != null);
-        assertEquals(id(a), call(b, "friend/getFriendList").getJSONArray("datas").getJSONObject(0)
+        assertEquals(Screens.id(a), call(b, "friend/getFriendList").getJSONArray("datas").getJSONObject(0)
                 .getJSONArray("#").getJSONObject(0).getInt("ub_id"));
     }
 
@@ -119,7 +115,7 @@ public class FriendTest {
         Screens.type(screen, R.id.et_keyword, "nobody");
         Screens.tap(screen, R.id.tv_head_right);
         Screens.idleUntil(() -> Screens.shown(root, name) == null);
-        Screens.type(screen, R.id.et_keyword, String.valueOf(id(b)));
+        Screens.type(screen, R.id.et_keyword, String.valueOf(Screens.id(b)));
         Screens.tap(screen, R.id.tv_head_right);
         Screens.idleUntil(() -> Screens.shown(root, name) != null);
 
@@ -149,7 +145,7 @@ public class FriendTest {
     @Test
     public void thePeopleIFollowAreCountedAndListed() throws Exception {
         JSONObject a = user(), b = user();
-        call(a, "member/followMember?uid=" + id(b));
+        call(a, "member/followMember?uid=" + Screens.id(b));
         logIn(a);
         View root = root(Screens.open(MagicWandPostMyAttrFriend.class, null));
         Screens.idleUntil(() -> Screens.shown(root, "关注1个人") != null);
@@ -159,7 +155,8 @@ public class FriendTest {
     @Test
     public void anotherUsersPageUnfollowsAndOpensTheRequest() throws Exception {
         JSONObject a = user(), b = user();
-        call(b, "member/followMember?uid=" + id(a));
+        call(b, "member/followMember?uid=" + Screens.id(a));
+        call(a, "bar/createBar?pb_descriptin=x&pb_name=bar" + Screens.id(a));
         View people = root(Screens.open(MagicWandPostMyAttrFriend.class, null));
         String name = nickname(a);
         Screens.idleUntil(() -> Screens.shown(people, name) != null);
@@ -167,22 +164,23 @@ public class FriendTest {
         Screens.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Activity center = Screens.next();
         assertEquals(MagicWandPostUserCenter.class, center.getClass());
+        assertNotNull(Screens.shown(root(center), "关注1个吧"));
 
         TextView follow = (TextView) center.findViewById(R.id.bt_attr);
         assertEquals("已关注", follow.getText().toString());
         Screens.tap(center, R.id.bt_attr);
         Screens.idleUntil(() -> "关注".equals(follow.getText().toString()));
-        assertEquals(0, call(b, "member/getUserFollowMemberList?thisPage=1&fid=" + id(b)).getInt("count"));
+        assertEquals(0, call(b, "member/getUserFollowMemberList?thisPage=1&fid=" + Screens.id(b)).getInt("count"));
         Screens.tap(center, R.id.bt_add_friend);
         Activity request = Screens.next();
-        assertEquals(id(a), request.getIntent().getExtras().getInt("fid"));
+        assertEquals(Screens.id(a), request.getIntent().getExtras().getInt("fid"));
     }
 
     @Test
     public void aReportNeedsAReason() throws Exception {
         JSONObject a = user();
         user();
-        Activity screen = Screens.open(MagicWandPostReport.class, with(MagicWandPostReport.class, "fid", id(a)));
+        Activity screen = Screens.open(MagicWandPostReport.class, with(MagicWandPostReport.class, "fid", (int) Screens.id(a)));
         Screens.tap(screen, R.id.tv_head_right);
         Screens.idleUntil(() -> "请输入举报理由".equals(ShadowToast.getTextOfLatestToast()));
         Screens.type(screen, R.id.et_validation, "spam");
@@ -194,7 +192,7 @@ public class FriendTest {
     @Test
     public void anotherUsersProfileShowsTheirDetails() throws Exception {
         JSONObject a = user(), b = user();
-        String friend = call(b, "member/getMemberDetailInfo?fid=" + id(a)).toString();
+        String friend = call(b, "member/getMemberDetailInfo?fid=" + Screens.id(a)).toString();
         Activity screen = Screens.open(MagicWandVipUserInfoFriend.class, with(MagicWandVipUserInfoFriend.class, "friend", friend));
         assertEquals("他资料", ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(nickname(a), ((GroupItemWidgetUserinfo) screen.findViewById(R.id.rl_user_info_nickname)).getDesVal());
