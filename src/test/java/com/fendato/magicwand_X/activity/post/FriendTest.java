@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -126,7 +125,7 @@ public class FriendTest {
         ViewGroup menu = (ViewGroup) ((ViewGroup) row).getChildAt(1);
         assertEquals("不在关注", ((TextView) menu.getChildAt(1)).getText().toString());
         menu.getChildAt(1).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.bt_comfir).performClick();
+        Screens.confirm();
         Screens.idleUntil(() -> Screens.shown(root, name) == null);
         assertEquals(0, call(a, "friend/getFriendList").getJSONArray("datas").length());
     }
