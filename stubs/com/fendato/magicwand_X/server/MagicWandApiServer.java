@@ -93,6 +93,7 @@ public class MagicWandApiServer implements HttpHandler {
 		if (_this == null) {
 			MagicWandApiServer server = new MagicWandApiServer();
 			server.areas.add(0, new HomeArea(server));
+			server.areas.add(new FriendArea(server));
 			server.areas.add(server.bars);
 			server.areas.add(server.posts);
 			server.areas.add(new HealthArea());

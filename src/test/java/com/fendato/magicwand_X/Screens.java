@@ -10,7 +10,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.drabeno.framework.xmpp.IMChatService;
 import com.drabeno.framework.xmpp.XmppConnectionManager;
@@ -92,6 +95,20 @@ public final class Screens {
     /** Runs the main looper, where the app's network answers arrive, until done holds (10 s at most). */
     public static void idleUntil(BooleanSupplier done) throws InterruptedException {
         LocalReplyServer.idleUntil(done);
+    }
+
+    /** The first view shown under root with this text; null when there is none. */
+    public static View shown(View root, String text) {
+        if (root.isShown() && root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = shown(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Taps the confirm button of the dialog shown last. */

@@ -121,6 +121,7 @@ public class StartHost {
         return stack.get(stack.size() - 1);
     }
 
+    /** The intent with an int extra given as key=number, as another app could start the screen. */
     @SuppressWarnings("unchecked")
     private void open(Intent intent, int requestCode) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
