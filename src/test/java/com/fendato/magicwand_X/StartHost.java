@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
@@ -61,6 +62,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
 public class StartHost {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -254,6 +256,11 @@ public class StartHost {
         for (View v : all) if (name.equals(idName(v)) && ++seen == nth) return v;
         seen = 0;
         for (View v : all) if (v instanceof TextView && name.equals(((TextView) v).getText().toString()) && ++seen == nth) return v;
+        // a picture with neither id nor text is found by its class: the one on top
+        for (int i = all.size() - 1; i >= 0; i--) {
+            View v = all.get(i);
+            if (idName(v).isEmpty() && v.hasOnClickListeners() && name.equals(v.getClass().getSimpleName())) return v;
+        }
         throw new IllegalArgumentException("no visible view " + key);
     }
 
@@ -335,7 +342,7 @@ public class StartHost {
         for (View v : all) {
             String id = idName(v);
             String text = v instanceof TextView ? ((TextView) v).getText().toString() : "";
-            if (id.isEmpty() && text.isEmpty()) continue;
+            if (id.isEmpty() && text.isEmpty() && !v.hasOnClickListeners()) continue;
             System.out.println("  " + v.getClass().getSimpleName() + (id.isEmpty() ? "" : " #" + id)
                     + (text.isEmpty() ? "" : " \"" + text.replace('\n', ' ') + "\""));
         }
