@@ -74,8 +74,8 @@ public class MagicWandApiServer implements HttpHandler {
 
 	/** The parts of the API, asked in turn before the account calls. */
 	final List<Area> areas = new ArrayList<Area>();
-	public final BarArea bars = new BarArea(this);
-	public final PostArea posts = new PostArea(this);
+	final BarArea bars = new BarArea(this);
+	final PostArea posts = new PostArea(this);
 	/** Files that a part hands out by path (a lesson's video), sent as they are. */
 	final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 

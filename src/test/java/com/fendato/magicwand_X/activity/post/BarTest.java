@@ -20,6 +20,7 @@ import com.fendato.magicwand_X.activity.post.ba.MagicWandPostFriend;
 import com.fendato.magicwand_X.activity.post.ba.MagicWandPostFriendApply;
 import com.fendato.magicwand_X.activity.post.ba.MagicWandPostLevel;
 import com.fendato.magicwand_X.activity.post.ba.MagicWandPostTransaction;
+import com.fendato.magicwand_X.server.BarArea;
 import com.fendato.magicwand_X.server.MagicWandApiServer;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -117,10 +118,10 @@ public class BarTest {
         assertTrue(((TextView) level.findViewById(R.id.tv_curr_experience)).getText().toString().contains("5"));
 
         // level 3: a vote post is still refused; level 4 opens it
-        MagicWandApiServer.start().bars.setExperience(uid(member), bar(page).pb_id, 30);
+        MagicWandApiServer.start().area(BarArea.class).setExperience(uid(member), bar(page).pb_id, 30);
         chooseNewPost(openBar(name), 1);
         assertTrue(ShadowToast.showedToast("4级以上才可以发表投票帖。"));
-        MagicWandApiServer.start().bars.setExperience(uid(member), bar(page).pb_id, 60);
+        MagicWandApiServer.start().area(BarArea.class).setExperience(uid(member), bar(page).pb_id, 60);
         chooseNewPost(openBar(name), 1);
         assertTrue(next() instanceof MagicWandPostVote);
     }

@@ -21,7 +21,9 @@ import com.fendato.magicwand_X.activity.post.action.MagicWandPostPostDetail;
 import com.fendato.magicwand_X.activity.post.action.MagicWandPostTheme;
 import com.fendato.magicwand_X.activity.post.action.MagicWandPostVote;
 import com.fendato.magicwand_X.http.data.BarManage;
+import com.fendato.magicwand_X.server.BarArea;
 import com.fendato.magicwand_X.server.MagicWandApiServer;
+import com.fendato.magicwand_X.server.PostArea;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.RequestParams;
 
@@ -61,7 +63,7 @@ public class PostTest {
             }
         });
         Screens.idleUntil(() -> bar[0] != null);
-        MagicWandApiServer.start().bars.setExperience(uid(login), bar[0].pb_id, 10);
+        MagicWandApiServer.start().area(BarArea.class).setExperience(uid(login), bar[0].pb_id, 10);
         return bar[0];
     }
 
@@ -110,7 +112,7 @@ public class PostTest {
     public void aVotePostTakesOneVoteEach() throws Exception {
         JSONObject owner = Screens.loggedIn();
         Bar bar = ownBar(owner);
-        MagicWandApiServer.start().bars.setExperience(uid(owner), bar.pb_id, 60);
+        MagicWandApiServer.start().area(BarArea.class).setExperience(uid(owner), bar.pb_id, 60);
         Activity vote = Screens.open(MagicWandPostVote.class, new Intent().putExtra("pb_id", bar.pb_id).putExtra("bar", bar));
         Screens.type(vote, R.id.et_post_title, "去哪");
         Screens.type(vote, R.id.et_apply_reason, "选一个");
@@ -156,7 +158,7 @@ public class PostTest {
         boolean[] following = new boolean[1];
         BarManage.getInstance().followBar(params("pb_id", bar.pb_id), listener(() -> following[0] = true));
         Screens.idleUntil(() -> following[0]);
-        MagicWandApiServer.start().bars.setExperience(uid(member), bar.pb_id, 10);
+        MagicWandApiServer.start().area(BarArea.class).setExperience(uid(member), bar.pb_id, 10);
         Post post = writePost(bar, "求助");
 
         Screens.loggedIn();
@@ -168,7 +170,7 @@ public class PostTest {
         ((LinearLayout) ((LinearLayout) report.findViewById(R.id.rg_reason)).getChildAt(0)).getChildAt(0).performClick();
         Screens.tap(report, R.id.bt_comfir);
         Screens.idleUntil(() -> ShadowToast.showedToast("举报成功，等待处理！"));
-        assertEquals(post.pt_id + ":广告", MagicWandApiServer.start().posts.reports().get(0));
+        assertEquals(post.pt_id + ":广告", MagicWandApiServer.start().area(PostArea.class).reports().get(0));
 
         com.fendato.magicwand_X.activity.start.MagicWandLanding.initClass(com.fendato.magicwand_X.MagicWandApplication.getContext(),
                 owner, com.fendato.magicwand_X.MagicWandApplication.sp);
