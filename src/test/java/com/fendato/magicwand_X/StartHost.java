@@ -129,6 +129,13 @@ public class StartHost {
     private void open(Intent intent, int requestCode) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         if (!stack.isEmpty()) top().pause().stop();
+        // the screens that finished are destroyed before the next one is created, as on a device
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).get().isFinishing()) {
+                stack.remove(i).destroy();
+                requestCodes.remove(i);
+            }
+        }
         stack.add(Robolectric.buildActivity(type, intent).setup());
         requestCodes.add(requestCode);
     }
