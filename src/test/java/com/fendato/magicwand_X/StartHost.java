@@ -14,6 +14,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,6 +26,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -45,6 +48,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -72,6 +76,7 @@ public class StartHost {
     private boolean chatServiceCreated;
     private Toast toastShown;
     private Bitmap frame;
+    private NetworkInfo network;
     private long clock = System.currentTimeMillis();
 
     @Test
@@ -92,7 +97,7 @@ public class StartHost {
         List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
         main.setClassName(RuntimeEnvironment.getApplication(), launchers.get(0).activityInfo.name);
         open(main, -1);
-        System.out.println("commands: show | tap <id or text>[#n] | long <id or text> | type <id> <text> | swipe left|right | swipe <pager id> [back] | back | quit");
+        System.out.println("commands: show | tap <id or text>[#n] | long <id or text> | type <id> <text> | swipe left|right|up|down | swipe <pager id> [back] | network off|on | back | quit");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         String line;
         while ((line = in.readLine()) != null) {
@@ -104,10 +109,11 @@ public class StartHost {
                     case "long": act(find(line.trim().substring(5)), true); break;
                     case "type": field(find(words[1])).setText(words.length > 2 ? words[2] : ""); break;
                     case "swipe":
-                        if (words[1].equals("left") || words[1].equals("right")) fling("left".equals(words[1]));
+                        if (words[1].matches("left|right|up|down")) fling(words[1]);
                         else swipe((ViewPager) find(words[1]), words.length > 2 ? -1 : 1);
                         break;
                     case "back": back(); break;
+                    case "network": network(words[1].equals("on")); break;
                     case "quit": return;
                     default: System.out.println("? " + line);
                 }
@@ -218,6 +224,13 @@ public class StartHost {
         return dialog() != null ? dialog().getWindow().getDecorView() : top().get().getWindow().getDecorView();
     }
 
+    /** The device's network switched off (as in flight mode) or on again. */
+    private void network(boolean on) {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (!on && connectivity.getActiveNetworkInfo() != null) network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(on ? network : null);
+    }
+
     /** The back key, as the device sends it: down, then up. */
     private void back() {
         for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
@@ -226,14 +239,18 @@ public class StartHost {
         }
     }
 
-    /** A finger drawn across the middle of the screen, to the left or to the right. */
-    private void fling(boolean left) {
+    /** A finger drawn across the middle of the screen: to the left or right, or up or down (a pull). */
+    private void fling(String way) {
         View v = root();
-        float y = v.getHeight() / 2f, from = v.getWidth() * (left ? 0.8f : 0.2f), to = v.getWidth() * (left ? 0.2f : 0.8f);
+        boolean across = way.equals("left") || way.equals("right"), back = way.equals("left") || way.equals("up");
+        float size = across ? v.getWidth() : v.getHeight();
+        float from = size * (back ? 0.8f : 0.2f), to = size * (back ? 0.2f : 0.8f);
         long start = SystemClock.uptimeMillis();
         for (int i = 0; i <= 10; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent event = MotionEvent.obtain(start, start + i * 20, action, from + (to - from) * i / 10, y, 0);
+            float at = from + (to - from) * i / 10;
+            MotionEvent event = MotionEvent.obtain(start, start + i * 20, action, across ? at : v.getWidth() / 2f,
+                    across ? v.getHeight() / 2f : at, 0);
             v.dispatchTouchEvent(event);
             event.recycle();
         }
@@ -328,14 +345,23 @@ public class StartHost {
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, result);
     }
 
+
     private void collect(View v, List<View> out) {
         // a view out of sight (another page of a pager) is not visible
-        if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new Rect())) return;
+        // (a web view has no size here, as no web engine lays it out)
+        if (v.getVisibility() != View.VISIBLE || !(v.getGlobalVisibleRect(new Rect()) || v instanceof WebView)) return;
         out.add(v);
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
         }
+    }
+
+    /** What a web view shows: the page it loaded, or the text of the HTML it was given (no web engine runs here). */
+    private String webPage(WebView web) {
+        ShadowWebView.LoadDataWithBaseURL data = shadowOf(web).getLastLoadDataWithBaseURL();
+        if (web.getUrl() != null && (data == null || !web.getUrl().equals(data.baseUrl))) return web.getUrl();
+        return data == null ? "" : data.data.replaceAll("(?s)<style.*?</style>|<[^>]*>", " ").replaceAll("\\s+", " ").trim();
     }
 
     private void show() throws Exception {
@@ -350,6 +376,7 @@ public class StartHost {
             String id = idName(v);
             String text = v instanceof TextView ? ((TextView) v).getText().toString() : "";
             if (id.isEmpty() && text.isEmpty() && !v.hasOnClickListeners()) continue;
+            if (v instanceof WebView) text = webPage((WebView) v);
             System.out.println("  " + v.getClass().getSimpleName() + (id.isEmpty() ? "" : " #" + id)
                     + (text.isEmpty() ? "" : " \"" + text.replace('\n', ' ') + "\""));
         }
