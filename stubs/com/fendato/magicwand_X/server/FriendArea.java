@@ -29,6 +29,8 @@ class FriendArea implements MagicWandApiServer.Area {
 	private final Set<String> friendships = new HashSet<String>();
 	/** "follower:followed", in the order they were made. */
 	private final Set<String> follows = new LinkedHashSet<String>();
+	/** What a user set for another (uc_notes, uc_isdisturb, uc_isalert, uc_istop), by "me:other". */
+	private final Map<String, JSONObject> settings = new HashMap<String, JSONObject>();
 	/** Reports on users, as the app sent them (reporter, fid, content); nothing reads them back. */
 	final List<JSONObject> reports = new ArrayList<JSONObject>();
 
@@ -46,13 +48,22 @@ class FriendArea implements MagicWandApiServer.Area {
 
 	@Override
 	public JSONObject answer(String route, Map<String, String> p, User me) throws Exception {
-		if (!route.startsWith("friend/") && !route.startsWith("member/") && !route.equals("user/userreport")) {
+		if (!route.startsWith("friend/") && !route.startsWith("member/") && !route.matches("user/(userreport|getuserinfo|setnotes|setis(disturb|alert|top))")) {
 			return null;
 		}
 		if (me == null) {
 			return MagicWandApiServer.reply(0, "令牌错误", null);
 		}
 		switch (route) {
+		case "user/getuserinfo":
+			User found = user(number(p.get("fid")));
+			return found == null ? MagicWandApiServer.reply(0, "用户不存在", null)
+					: MagicWandApiServer.reply(1, "获取成功", friend(found, me).put("isfriend", friends(found, me) ? 1 : 0));
+		case "user/setnotes":
+		case "user/setisdisturb":
+		case "user/setisalert":
+		case "user/setistop":
+			return set(me, route.substring(5), p);
 		case "friend/getfriendrequestlist":
 			return requestLists(me);
 		case "friend/addfriendrequest":
@@ -137,10 +148,38 @@ class FriendArea implements MagicWandApiServer.Area {
 				.put("cb_to_area", info.has("area_base") ? info.getJSONObject("area_base").optInt("ab_id") : 0);
 		for (String key : ("ub_name ub_nickname avatar ub_birthday ub_mail ub_time_register us_time_start ub_class ub_online"
 				+ " ub_status us_week user_week_day ub_to_channel mp_signature mp_likeword mp_nowcity mp_hometown mp_likefilm"
-				+ " mp_likebook mp_likesports mp_myintro mp_level mp_backgroundid").split(" ")) {
+				+ " mp_likebook mp_likesports mp_myintro mp_level mp_backgroundid ub_chat_type").split(" ")) {
 			friend.putOpt(key, info.opt(key));
 		}
+		JSONObject mine = settings(id(me), id(user));
+		for (String key : "uc_notes uc_isdisturb uc_isalert uc_istop uc_toptime".split(" ")) {
+			friend.put(key, mine.get(key));
+		}
 		return friend;
+	}
+
+	/** Sets one of my settings for another user; the app sends istop=1 for both pinning and unpinning, so that one turns over. */
+	private JSONObject set(User me, String name, Map<String, String> p) throws Exception {
+		long other = number(p.get("fid"));
+		if (user(other) == null) {
+			return MagicWandApiServer.reply(0, "用户不存在", null);
+		}
+		JSONObject mine = settings(id(me), other);
+		if (name.equals("setnotes")) {
+			mine.put("uc_notes", p.get("notes") == null ? "" : p.get("notes"));
+		} else if (name.equals("setistop")) {
+			mine.put("uc_istop", 1 - mine.getInt("uc_istop")).put("uc_toptime", System.currentTimeMillis() / 1000);
+		} else {
+			mine.put("uc_" + name.substring(3), "1".equals(p.get(name.substring(3))) ? 1 : 0);
+		}
+		return MagicWandApiServer.reply(1, "设置成功", null);
+	}
+
+	private JSONObject settings(long me, long other) throws Exception {
+		if (!settings.containsKey(me + ":" + other)) {
+			settings.put(me + ":" + other, new JSONObject().put("uc_notes", "").put("uc_isdisturb", 0).put("uc_isalert", 0).put("uc_istop", 0).put("uc_toptime", 0));
+		}
+		return settings.get(me + ":" + other);
 	}
 
 	private JSONObject requestLists(User me) throws Exception {
@@ -159,7 +198,7 @@ class FriendArea implements MagicWandApiServer.Area {
 		// people to meet: the others who are neither friends nor in a request with me
 		JSONArray recommend = new JSONArray();
 		for (User user : server.users.values()) {
-			if (user != me && !friends(user, me) && !known.contains(id(user)) && recommend.length() < 10) {
+			if (user != me && !friends(user, me) && !known.contains(id(user)) && user.info.optInt("ub_chat_type") == 0 && recommend.length() < 10) {
 				recommend.put(friend(user, me));
 			}
 		}

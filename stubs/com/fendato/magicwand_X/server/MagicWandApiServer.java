@@ -76,6 +76,7 @@ public class MagicWandApiServer implements HttpHandler {
 	final List<Area> areas = new ArrayList<Area>();
 	final BarArea bars = new BarArea(this);
 	final PostArea posts = new PostArea(this);
+	final PlatformArea platform = new PlatformArea(this);
 	/** Files that a part hands out by path (a lesson's video), sent as they are. */
 	final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 
@@ -93,6 +94,7 @@ public class MagicWandApiServer implements HttpHandler {
 		if (_this == null) {
 			MagicWandApiServer server = new MagicWandApiServer();
 			server.areas.add(0, new HomeArea(server));
+			server.areas.add(server.platform);
 			server.areas.add(new FriendArea(server));
 			server.areas.add(server.bars);
 			server.areas.add(server.posts);
@@ -255,8 +257,6 @@ public class MagicWandApiServer implements HttpHandler {
 		switch (route) {
 		case "user/getcurruserinfo":
 			return reply(1, "获取成功", new JSONObject().put("user_info", info(me)));
-		case "user/getuserinfo":
-			return userInfo(p);
 		case "user/logout":
 			tokens.remove(me.token);
 			return reply(1, "退出成功", null);
@@ -375,7 +375,7 @@ public class MagicWandApiServer implements HttpHandler {
 		return reply(1, "注册成功", account(user));
 	}
 
-	private static ConnectionConfiguration chatConfiguration() {
+	static ConnectionConfiguration chatConfiguration() {
 		ConnectionConfiguration configuration = new ConnectionConfiguration(Configuration.host, Configuration.port, Configuration.domian);
 		configuration.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 		return configuration;

@@ -148,6 +148,9 @@ public class PostArea implements MagicWandApiServer.Area {
 				return MagicWandApiServer.reply(0, "没有权限删除", null);
 			}
 			posts.remove(post.id);
+			if (post.author != uid) {
+				server.platform.postDeleted(post.author, post.id, post.title);
+			}
 			return MagicWandApiServer.reply(1, "删除成功", null);
 		case "posts/reportpost":
 			if (p.getOrDefault("content", "").isEmpty()) {

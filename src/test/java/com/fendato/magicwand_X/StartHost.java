@@ -97,7 +97,7 @@ public class StartHost {
         List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
         main.setClassName(RuntimeEnvironment.getApplication(), launchers.get(0).activityInfo.name);
         open(main, -1);
-        System.out.println("commands: show | tap <id or text>[#n] | long <id or text> | type <id> <text> | swipe left|right|up|down | swipe <pager id> [back] | network off|on | back | quit");
+        System.out.println("commands: show | tap <id or text>[#n] | long <id or text> | type <id> <text> | swipe left|right|up|down [row id or text] | swipe <pager id> [back] | network off|on | back | quit");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         String line;
         while ((line = in.readLine()) != null) {
@@ -109,7 +109,7 @@ public class StartHost {
                     case "long": act(find(line.trim().substring(5)), true); break;
                     case "type": field(find(words[1])).setText(words.length > 2 ? words[2] : ""); break;
                     case "swipe":
-                        if (words[1].matches("left|right|up|down")) fling(words[1]);
+                        if (words[1].matches("left|right|up|down")) fling(words[1], words.length > 2 ? find(words[2]) : null);
                         else swipe((ViewPager) find(words[1]), words.length > 2 ? -1 : 1);
                         break;
                     case "back": back(); break;
@@ -240,8 +240,14 @@ public class StartHost {
     }
 
     /** A finger drawn across the middle of the screen: to the left or right, or up or down (a pull). */
-    private void fling(String way) {
+    /** A finger across the screen, or left or right across the row a view stands in (a list row's menu). */
+    private void fling(String way, View row) {
         View v = root();
+        int[] place = new int[2];
+        if (row != null) {
+            row.getLocationInWindow(place);
+        }
+        float y = row == null ? v.getHeight() / 2f : place[1] + row.getHeight() / 2f;
         boolean across = way.equals("left") || way.equals("right"), back = way.equals("left") || way.equals("up");
         float size = across ? v.getWidth() : v.getHeight();
         float from = size * (back ? 0.8f : 0.2f), to = size * (back ? 0.2f : 0.8f);
@@ -250,7 +256,7 @@ public class StartHost {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             float at = from + (to - from) * i / 10;
             MotionEvent event = MotionEvent.obtain(start, start + i * 20, action, across ? at : v.getWidth() / 2f,
-                    across ? v.getHeight() / 2f : at, 0);
+                    across ? y : at, 0);
             v.dispatchTouchEvent(event);
             event.recycle();
         }
@@ -375,7 +381,7 @@ public class StartHost {
         for (View v : all) {
             String id = idName(v);
             String text = v instanceof TextView ? ((TextView) v).getText().toString() : "";
-            if (id.isEmpty() && text.isEmpty() && !v.hasOnClickListeners()) continue;
+            if (id.isEmpty() && text.isEmpty() && !v.hasOnClickListeners() && !(v.getParent() instanceof AdapterView)) continue;
             if (v instanceof WebView) text = webPage((WebView) v);
             System.out.println("  " + v.getClass().getSimpleName() + (id.isEmpty() ? "" : " #" + id)
                     + (text.isEmpty() ? "" : " \"" + text.replace('\n', ' ') + "\""));
