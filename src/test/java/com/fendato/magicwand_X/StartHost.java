@@ -291,6 +291,9 @@ public class StartHost {
             View v = all.get(i);
             if (idName(v).isEmpty() && v.hasOnClickListeners() && name.equals(v.getClass().getSimpleName())) return v;
         }
+        // a cell of a list or grid with neither id nor text: the n-th of its class
+        seen = 0;
+        for (View v : all) if (idName(v).isEmpty() && v.getParent() instanceof AdapterView && name.equals(v.getClass().getSimpleName()) && ++seen == nth) return v;
         throw new IllegalArgumentException("no visible view " + key);
     }
 
