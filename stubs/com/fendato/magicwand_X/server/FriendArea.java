@@ -175,9 +175,10 @@ class FriendArea implements MagicWandApiServer.Area {
 		return MagicWandApiServer.reply(1, "设置成功", null);
 	}
 
+	/** My settings for another user: no remark, alerts on, neither do-not-disturb nor pinned until set. */
 	private JSONObject settings(long me, long other) throws Exception {
 		if (!settings.containsKey(me + ":" + other)) {
-			settings.put(me + ":" + other, new JSONObject().put("uc_notes", "").put("uc_isdisturb", 0).put("uc_isalert", 0).put("uc_istop", 0).put("uc_toptime", 0));
+			settings.put(me + ":" + other, new JSONObject().put("uc_notes", "").put("uc_isdisturb", 0).put("uc_isalert", 1).put("uc_istop", 0).put("uc_toptime", 0));
 		}
 		return settings.get(me + ":" + other);
 	}
