@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drabeno.framework.xmpp.XmppConnectionManager;
+import com.drabeno.framework.xmpp.entity.Friend;
 import com.drabeno.http.Configuration;
 import com.drabeno.widget.ListViewNoScroll;
 import com.drabeno.widget.swipe.SwipeMenuListView;
@@ -55,8 +56,17 @@ public class PlatformTest {
 
         MagicWandPostChatList chats = Screens.open(MagicWandPostChatList.class, new Intent());
         SwipeMenuListView rows = (SwipeMenuListView) chats.findViewById(R.id.smlv_list);
-        Screens.idleUntil(() -> rows.getAdapter().getCount() == 1);
-        rows.performItemClick(null, 0, 0);
+        // the platform's row opens its list once the sender's info, fetched on arrival, is in
+        int[] row = {-1};
+        Screens.idleUntil(() -> {
+            for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+                if (((Friend) rows.getAdapter().getItem(i)).ub_chat_type == 1) {
+                    row[0] = i;
+                }
+            }
+            return row[0] >= 0;
+        });
+        rows.performItemClick(null, row[0], 0);
         Screens.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Activity system = Screens.next();
         ListView messages = ((PullToRefreshListView) system.findViewById(R.id.lv_view)).getRefreshableView();
