@@ -296,7 +296,8 @@ public class StartHost {
         for (View child : inside) if (!v.hasOnClickListeners() && child.hasOnClickListeners()) v = child;
         View row = v;
         while (!row.isClickable() && row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
-        if (row.getParent() instanceof AdapterView) v = row;
+        // a text in a row that takes the tap (a settings row) is a tap on the row
+        if (row.getParent() instanceof AdapterView || (!v.isClickable() && row.isClickable())) v = row;
         if (v.getParent() instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) v.getParent();
             int position = list.getPositionForView(v);
@@ -306,6 +307,17 @@ public class StartHost {
                 else v.performLongClick();
             } else {
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));
+            }
+        } else if (!longPress && v.isEnabled() && !v.isClickable()) {
+            // a view that watches touches itself (a video's surface) gets the finger, as on a device
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            long start = SystemClock.uptimeMillis();
+            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                MotionEvent event = MotionEvent.obtain(start, start + (action == MotionEvent.ACTION_UP ? 50 : 0), action,
+                        at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0);
+                root().dispatchTouchEvent(event);
+                event.recycle();
             }
         } else if (!(longPress ? v.isLongClickable() : v.isClickable())) {
             System.out.println("takes no " + (longPress ? "long press" : "tap") + " now");
