@@ -19,6 +19,9 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -35,6 +38,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -104,6 +108,13 @@ public class MagicWandApiServer implements HttpHandler {
 			server.areas.add(new PayArea());
 			// after the training part, which takes a change of channel (ub_to_channel) itself
 			server.areas.add(new ProfileArea(server));
+			// the pictures that its data names (the channel test's): plain placeholders in stubs/static
+			Path pictures = Paths.get("stubs/static");
+			try (Stream<Path> walk = Files.walk(pictures)) {
+				for (Path f : (Iterable<Path>) walk.filter(Files::isRegularFile)::iterator) {
+					server.files.put("/static/" + pictures.relativize(f).toString().replace('\\', '/'), Files.readAllBytes(f));
+				}
+			}
 			// the address the hosts file gives the API's names (127.0.0.1)
 			InetAddress address = InetAddress.getByName("api.service.example");
 			serve(HttpServer.create(new InetSocketAddress(address, 80), 0), server);
