@@ -34,6 +34,7 @@ import android.widget.Toast;
 
 import com.drabeno.framework.xmpp.IMChatService;
 import com.fendato.magicwand_X.server.MagicWandApiServer;
+import com.fendato.magicwand_X.server.TrainingArea;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,7 +98,7 @@ public class StartHost {
         List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
         main.setClassName(RuntimeEnvironment.getApplication(), launchers.get(0).activityInfo.name);
         open(main, -1);
-        System.out.println("commands: show | tap <id or text>[#n] | long <id or text> | type <id> <text> | swipe left|right|up|down | swipe <pager id> [back] | network off|on | back | quit");
+        System.out.println("commands: show | tap <id or text>[#n] | long <id or text> | type <id> <text> | swipe left|right|up|down | swipe <pager id> [back] | network off|on | week trained|untrained | back | quit");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         String line;
         while ((line = in.readLine()) != null) {
@@ -114,6 +115,8 @@ public class StartHost {
                         break;
                     case "back": back(); break;
                     case "network": network(words[1].equals("on")); break;
+                    // time passes: the signed-in user's training week ends, its lessons used or not (a try's own call)
+                    case "week": TrainingArea.endWeek(Long.parseLong(MagicWandApplication.sp.getString("ub_id", "0")), words[1].equals("trained")); break;
                     case "quit": return;
                     default: System.out.println("? " + line);
                 }
