@@ -5,6 +5,7 @@ import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
@@ -25,7 +26,10 @@ class ProfileArea implements MagicWandApiServer.Area {
 	/** News topics (index/getTopicList?sort=news). */
 	private final JSONArray news = new JSONArray();
 
+	private final MagicWandApiServer server;
+
 	ProfileArea(MagicWandApiServer server) throws Exception {
+		this.server = server;
 		String[] names = { "记忆翻牌", "专注力训练", "数字华容道" };
 		for (int i = 0; i < names.length; i++) {
 			games.put(new JSONObject().put("icon", "").put("name", names[i])
@@ -33,6 +37,10 @@ class ProfileArea implements MagicWandApiServer.Area {
 		}
 		news.put(new JSONObject().put("tb_id", "news1").put("tb_title", "魔杖新版本上线").put("tb_image", "")
 				.put("tb_time_post", "2026-12-01").put("tb_content", "新版本加入了个性背景和隐私设置。"));
+		// the help page (设置 → 使用帮助) that the app's web view loads
+		server.files.put("/index.php/index/help", ("<html><body><h3>使用帮助</h3><p>首页：健康管理与行为训练，每周完成训练和测试。</p>"
+				+ "<p>对对碰：社区、消息和好友请求。</p><p>我的：个人资料、好友、关注、帖子和收藏。</p>"
+				+ "<p>设置：个人设置、账号安全、缓存管理和信息动态。</p></body></html>").getBytes("UTF-8"));
 	}
 
 	@Override
@@ -45,7 +53,7 @@ class ProfileArea implements MagicWandApiServer.Area {
 				return MagicWandApiServer.reply(1, "获取成功", news.getJSONObject(i));
 			}
 		}
-		if (!route.matches("user/(updateuserinfo|uploadavatar|newupdateuserinfo|setusersignature|getmycenterdatalist)"
+		if (!route.matches("user/(updateuserinfo|uploadavatar|newupdateuserinfo|setusersignature|getmycenterdatalist|getaward)"
 				+ "|member/(setbackgroundid|setmemberprivacy)|index/getgamelist")) {
 			return null;
 		}
@@ -118,12 +126,30 @@ class ProfileArea implements MagicWandApiServer.Area {
 			info.put(PRIVACY[type], setting);
 			return MagicWandApiServer.reply(1, "设置成功", null);
 		}
-		case "user/getmycenterdatalist":
-			// this area holds no posts, bars or collects: the sections count what the user has
+		case "user/getaward":
+			// the award of the personal centre: once, for a profile filled in
+			if ("1".equals(info.optString("mp_isaward"))) {
+				return MagicWandApiServer.reply(0, "已经领取过奖励", null);
+			}
+			for (String field : PROFILE) {
+				if (info.optString(field).isEmpty()) {
+					return MagicWandApiServer.reply(0, "请先完善个人资料", null);
+				}
+			}
+			info.put("mp_isaward", "1");
+			return MagicWandApiServer.reply(1, "领取成功", null);
+		case "user/getmycenterdatalist": {
+			// the user's posts, followed bars and collects, as the post and bar parts of the API list them
+			Map<String, String> query = new HashMap<String, String>();
+			query.put("fid", me.info.optString("ub_id"));
+			JSONObject posts = server.posts.answer("posts/getuserpubpostlist", query, me).getJSONObject("data");
+			JSONObject bars = server.bars.answer("bar/getmyfollowbar", query, me).getJSONObject("data");
+			JSONObject collects = server.posts.answer("user/getusercollectpostlist", query, me).getJSONObject("data");
 			return MagicWandApiServer.reply(1, "获取成功", new JSONObject()
-					.put("mypub_posts", new JSONObject().put("mypub_posts_count", 0).put("mypub_posts_list", new JSONArray()))
-					.put("myfollow_bar", new JSONObject().put("myfollow_bar_count", 0).put("myfollow_bar_list", new JSONArray()))
-					.put("mycollect_posts", new JSONObject().put("mycollect_posts_count", 0).put("mycollect_posts_list", new JSONArray())));
+					.put("mypub_posts", new JSONObject().put("mypub_posts_count", posts.getInt("count")).put("mypub_posts_list", posts.getJSONArray("datas")))
+					.put("myfollow_bar", new JSONObject().put("myfollow_bar_count", bars.getInt("count")).put("myfollow_bar_list", bars.getJSONArray("datas")))
+					.put("mycollect_posts", new JSONObject().put("mycollect_posts_count", collects.getInt("count")).put("mycollect_posts_list", collects.getJSONArray("datas"))));
+		}
 		default:
 			return MagicWandApiServer.reply(1, "获取成功", list(games));
 		}

@@ -97,7 +97,7 @@ public class StartHost {
         List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
         main.setClassName(RuntimeEnvironment.getApplication(), launchers.get(0).activityInfo.name);
         open(main, -1);
-        System.out.println("commands: show | tap <id or text>[#n] | long <id or text> | type <id> <text> | swipe left|right|up|down | swipe <pager id> [back] | network off|on | back | quit");
+        System.out.println("commands: show | tap <id or text>[#n] | long <id or text> | type <id> <text> | swipe left|right|up|down [<id or text>] | swipe <pager id> [back] | network off|on | back | quit");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         String line;
         while ((line = in.readLine()) != null) {
@@ -109,7 +109,7 @@ public class StartHost {
                     case "long": act(find(line.trim().substring(5)), true); break;
                     case "type": field(find(words[1])).setText(words.length > 2 ? words[2] : ""); break;
                     case "swipe":
-                        if (words[1].matches("left|right|up|down")) fling(words[1]);
+                        if (words[1].matches("left|right|up|down")) fling(words[1], words.length > 2 ? find(words[2]) : null);
                         else swipe((ViewPager) find(words[1]), words.length > 2 ? -1 : 1);
                         break;
                     case "back": back(); break;
@@ -176,6 +176,10 @@ public class StartHost {
                 pictureApps(activity, started);
                 continue;
             }
+            if (plain != null) {
+                // another app of the device (a market, mail, a share target) takes it
+                System.out.println("another app opens: " + plain);
+            }
             if (activity.isFinishing() && stack.size() > 1) {
                 int code = requestCodes.remove(requestCodes.size() - 1);
                 stack.remove(stack.size() - 1).pause().stop().destroy();
@@ -239,9 +243,12 @@ public class StartHost {
         }
     }
 
-    /** A finger drawn across the middle of the screen: to the left or right, or up or down (a pull). */
-    private void fling(String way) {
+    /** A finger drawn across the middle of the screen, or of the given view (a list row): to the left or right, or up or down (a pull). */
+    private void fling(String way, View on) {
         View v = root();
+        int[] onAt = new int[2], rootAt = new int[2];
+        if (on != null) { on.getLocationInWindow(onAt); v.getLocationInWindow(rootAt); }
+        float middle = on != null ? onAt[1] - rootAt[1] + on.getHeight() / 2f : v.getHeight() / 2f;
         boolean across = way.equals("left") || way.equals("right"), back = way.equals("left") || way.equals("up");
         float size = across ? v.getWidth() : v.getHeight();
         float from = size * (back ? 0.8f : 0.2f), to = size * (back ? 0.2f : 0.8f);
@@ -250,7 +257,7 @@ public class StartHost {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             float at = from + (to - from) * i / 10;
             MotionEvent event = MotionEvent.obtain(start, start + i * 20, action, across ? at : v.getWidth() / 2f,
-                    across ? v.getHeight() / 2f : at, 0);
+                    across ? middle : at, 0);
             v.dispatchTouchEvent(event);
             event.recycle();
         }
@@ -263,7 +270,8 @@ public class StartHost {
 
     private String idName(View v) {
         try {
-            return v.getId() == View.NO_ID ? "" : v.getResources().getResourceEntryName(v.getId());
+            // an id the code set itself (setId(1000)) names no resource
+            return v.getId() == View.NO_ID || v.getId() >>> 24 == 0 ? "" : v.getResources().getResourceEntryName(v.getId());
         } catch (Exception e) {
             return "";
         }

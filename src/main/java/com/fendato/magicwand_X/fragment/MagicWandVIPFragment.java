@@ -385,6 +385,22 @@ public class MagicWandVIPFragment extends Fragment {
 		iv_head = (ImageView) rootView.findViewById(R.id.iv_head);
 		ib_get_gift = (ImageButton) rootView.findViewById(R.id.ib_get_gift);
 		tv_click_gift_get_award = (TextView) rootView.findViewById(R.id.tv_click_gift_get_award);
+		ib_get_gift.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				UserManage.getInstance().getAward(new RequestParams(), new DrabenoManager_I.OnAsynGetJsonObjectListener() {
+					@Override
+					public void OnGetJSONObjectDone(JSONObject jo) {
+						_getAwardHint("领取成功");
+					}
+
+					@Override
+					public void OnAsynRequestFail(String errorCode, String errorMsg) {
+						_getAwardHint(errorMsg);
+					}
+				});
+			}
+		});
 		pb_userinfo = (ProgressBar) rootView.findViewById(R.id.pb_userinfo);
 		tv_user_name = (TextView) rootView.findViewById(R.id.tv_user_name);
 		iv_user_sex = (ImageView) rootView.findViewById(R.id.iv_user_sex);

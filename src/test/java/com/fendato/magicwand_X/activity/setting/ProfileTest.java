@@ -138,6 +138,27 @@ public class ProfileTest {
     }
 
     @Test
+    public void theAwardWaitsForAFilledProfileAndIsGivenOnce() throws Exception {
+        Activity tab = Screens.show(new MagicWandVIPFragment());
+        Screens.tap(tab, R.id.ib_get_gift);
+        Screens.idleUntil(() -> "请先完善个人资料".equals(awardHint()));
+        StringBuilder fill = new StringBuilder("http://api.service.example/index.php/user/newUpdateUserInfo?ub_mail=a%40mail.example&oauth_token=" + AccountTest.token(login));
+        for (String field : "mp_hometown mp_nowcity mp_myintro mp_likebook mp_likesports mp_likeword mp_likefilm".split(" ")) {
+            fill.append('&').append(field).append("=x");
+        }
+        MagicWandHttpClient.get(fill.toString());
+        Screens.tap(tab, R.id.ib_get_gift);
+        Screens.idleUntil(() -> "领取成功".equals(awardHint()));
+        Screens.tap(tab, R.id.ib_get_gift);
+        Screens.idleUntil(() -> "已经领取过奖励".equals(awardHint()));
+    }
+
+    private static String awardHint() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null ? "" : ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString();
+    }
+
+    @Test
     public void personalCentreShowsTheUserAndOpensItsScreens() throws Exception {
         MagicWandApplication.sp.edit().putString("avatar", "http://api.service.example/upload/none.jpg").commit();
         Activity tab = Screens.show(MagicWandVIPFragment.newInstance());
