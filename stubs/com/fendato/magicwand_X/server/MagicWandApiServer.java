@@ -349,7 +349,7 @@ public class MagicWandApiServer implements HttpHandler {
 		}
 		Date now = new Date();
 		user.info = new JSONObject();
-		for (String key : ("ac ub_invitation_code ub_mail ub_one_code ub_sex ub_alert iphone_devicetoken android_devicetoken"
+		for (String key : ("ac ub_invitation_code ub_mail ub_one_code ub_alert iphone_devicetoken android_devicetoken"
 				+ " iphone_user_id mp_likeword mp_myintro getui_clientid mp_likefilm android_channel_id wd jd mp_likesports"
 				+ " mp_signature").split(" ")) {
 			user.info.put(key, "");
@@ -366,7 +366,7 @@ public class MagicWandApiServer implements HttpHandler {
 		}
 		String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(now);
 		user.info.put("ub_id", String.valueOf(id)).put("mp_id", String.valueOf(id)).put("ub_name", phone)
-				.put("ub_nickname", "用户" + id).put("ub_phone", phone).put("ub_birthday", "0000-00-00")
+				.put("ub_nickname", "用户" + id).put("ub_sex", "男").put("ub_phone", phone).put("ub_birthday", "0000-00-00")
 				.put("avatar", "").put("ub_time_register", time).put("ub_time_active", time)
 				.put("us_time_start", time.substring(0, 10)).put("us_week", "1").put("user_week_day", "1");
 		users.put(id, user);

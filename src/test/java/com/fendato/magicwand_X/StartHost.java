@@ -176,10 +176,6 @@ public class StartHost {
                 pictureApps(activity, started);
                 continue;
             }
-            if (plain != null) {
-                // another app of the device (a market, mail, a share target) takes it
-                System.out.println("another app opens: " + plain);
-            }
             if (activity.isFinishing() && stack.size() > 1) {
                 int code = requestCodes.remove(requestCodes.size() - 1);
                 stack.remove(stack.size() - 1).pause().stop().destroy();
@@ -243,21 +239,21 @@ public class StartHost {
         }
     }
 
-    /** A finger drawn across the middle of the screen, or of the given view (a list row): to the left or right, or up or down (a pull). */
+    /** A finger drawn across the middle of the screen, or of the given view (a list row, a wheel): to the left or right, or up or down (a pull). */
     private void fling(String way, View on) {
         View v = root();
         int[] onAt = new int[2], rootAt = new int[2];
         if (on != null) { on.getLocationInWindow(onAt); v.getLocationInWindow(rootAt); }
-        float middle = on != null ? onAt[1] - rootAt[1] + on.getHeight() / 2f : v.getHeight() / 2f;
+        float left = onAt[0] - rootAt[0], top = onAt[1] - rootAt[1];
+        float width = on != null ? on.getWidth() : v.getWidth(), height = on != null ? on.getHeight() : v.getHeight();
         boolean across = way.equals("left") || way.equals("right"), back = way.equals("left") || way.equals("up");
-        float size = across ? v.getWidth() : v.getHeight();
-        float from = size * (back ? 0.8f : 0.2f), to = size * (back ? 0.2f : 0.8f);
+        float from = back ? 0.8f : 0.2f, to = back ? 0.2f : 0.8f;
         long start = SystemClock.uptimeMillis();
         for (int i = 0; i <= 10; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             float at = from + (to - from) * i / 10;
-            MotionEvent event = MotionEvent.obtain(start, start + i * 20, action, across ? at : v.getWidth() / 2f,
-                    across ? middle : at, 0);
+            MotionEvent event = MotionEvent.obtain(start, start + i * 20, action, left + width * (across ? at : 0.5f),
+                    top + height * (across ? 0.5f : at), 0);
             v.dispatchTouchEvent(event);
             event.recycle();
         }
@@ -335,7 +331,7 @@ public class StartHost {
 
     /**
      * What a device's gallery and crop apps do: the gallery hands back the last screenshot as the chosen
-     * picture, the crop app writes the picture to the file asked for.
+     * picture, the crop app writes the picture to the file asked for; what other apps are handed is printed.
      */
     private void pictureApps(Activity activity, ShadowActivity.IntentForResult started) throws Exception {
         Intent result = new Intent();
@@ -348,6 +344,8 @@ public class StartHost {
                     StandardCopyOption.REPLACE_EXISTING);
             result.putExtra(MediaStore.EXTRA_OUTPUT, output);
         } else {
+            // another app of the device (a market, a mail, a share target) takes it
+            System.out.println("another app opens: " + started.intent);
             return;
         }
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, result);
