@@ -98,7 +98,7 @@ public class StartHost {
         List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
         main.setClassName(RuntimeEnvironment.getApplication(), launchers.get(0).activityInfo.name);
         open(main, -1);
-        System.out.println("commands: show | tap <id or text>[#n] | long <id or text> | type <id> <text> | swipe left|right|up|down [row id or text] | swipe <pager id> [back] | network off|on | week trained|untrained | back | quit");
+        System.out.println("commands: show | tap <id or text>[#n] | long <id or text> | type <id> <text> | swipe left|right|up|down [<id or text>] | swipe <pager id> [back] | network off|on | week trained|untrained | back | quit");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         String line;
         while ((line = in.readLine()) != null) {
@@ -242,24 +242,21 @@ public class StartHost {
         }
     }
 
-    /** A finger drawn across the middle of the screen: to the left or right, or up or down (a pull). */
-    /** A finger across the screen, or left or right across the row a view stands in (a list row's menu). */
-    private void fling(String way, View row) {
+    /** A finger drawn across the middle of the screen, or of the given view (a list row, a wheel): to the left or right, or up or down (a pull). */
+    private void fling(String way, View on) {
         View v = root();
-        int[] place = new int[2];
-        if (row != null) {
-            row.getLocationInWindow(place);
-        }
-        float y = row == null ? v.getHeight() / 2f : place[1] + row.getHeight() / 2f;
+        int[] onAt = new int[2], rootAt = new int[2];
+        if (on != null) { on.getLocationInWindow(onAt); v.getLocationInWindow(rootAt); }
+        float left = onAt[0] - rootAt[0], top = onAt[1] - rootAt[1];
+        float width = on != null ? on.getWidth() : v.getWidth(), height = on != null ? on.getHeight() : v.getHeight();
         boolean across = way.equals("left") || way.equals("right"), back = way.equals("left") || way.equals("up");
-        float size = across ? v.getWidth() : v.getHeight();
-        float from = size * (back ? 0.8f : 0.2f), to = size * (back ? 0.2f : 0.8f);
+        float from = back ? 0.8f : 0.2f, to = back ? 0.2f : 0.8f;
         long start = SystemClock.uptimeMillis();
         for (int i = 0; i <= 10; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             float at = from + (to - from) * i / 10;
-            MotionEvent event = MotionEvent.obtain(start, start + i * 20, action, across ? at : v.getWidth() / 2f,
-                    across ? y : at, 0);
+            MotionEvent event = MotionEvent.obtain(start, start + i * 20, action, left + width * (across ? at : 0.5f),
+                    top + height * (across ? 0.5f : at), 0);
             v.dispatchTouchEvent(event);
             event.recycle();
         }
@@ -272,7 +269,8 @@ public class StartHost {
 
     private String idName(View v) {
         try {
-            return v.getId() == View.NO_ID ? "" : v.getResources().getResourceEntryName(v.getId());
+            // an id the code set itself (setId(1000)) names no resource
+            return v.getId() == View.NO_ID || v.getId() >>> 24 == 0 ? "" : v.getResources().getResourceEntryName(v.getId());
         } catch (Exception e) {
             return "";
         }
@@ -351,7 +349,7 @@ public class StartHost {
 
     /**
      * What a device's gallery and crop apps do: the gallery hands back the last screenshot as the chosen
-     * picture, the crop app writes the picture to the file asked for.
+     * picture, the crop app writes the picture to the file asked for; what other apps are handed is printed.
      */
     private void pictureApps(Activity activity, ShadowActivity.IntentForResult started) throws Exception {
         Intent result = new Intent();
@@ -364,6 +362,8 @@ public class StartHost {
                     StandardCopyOption.REPLACE_EXISTING);
             result.putExtra(MediaStore.EXTRA_OUTPUT, output);
         } else {
+            // another app of the device (a market, a mail, a share target) takes it
+            System.out.println("another app opens: " + started.intent);
             return;
         }
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, result);

@@ -171,7 +171,8 @@ public class HomeTabTest {
         JSONObject login = Screens.loggedIn();
         MagicWandHomeMain screen = home(new Intent());
         Screens.idleUntil(() -> screen.findViewById(R.id.magicwand_correct_layout).getVisibility() == View.VISIBLE
-                && screen.findViewById(R.id.magicwand_correct_movement_text).getVisibility() == View.VISIBLE);
+                && screen.findViewById(R.id.magicwand_correct_movement_text).getVisibility() == View.VISIBLE
+                && ((TextView) screen.findViewById(R.id.magicwand_correct_information_text)).length() > 0);
         ViewGroup weeks = (ViewGroup) screen.findViewById(R.id.ll_training_progress);
         assertEquals("12周", ((TextView) weeks.getChildAt(22)).getText().toString());
         TextView notice = (TextView) screen.findViewById(R.id.magicwand_correct_information_text);
