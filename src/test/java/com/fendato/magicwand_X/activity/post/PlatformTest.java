@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drabeno.framework.xmpp.XmppConnectionManager;
+import com.drabeno.framework.xmpp.entity.Friend;
 import com.drabeno.http.Configuration;
 import com.drabeno.widget.ListViewNoScroll;
 import com.drabeno.widget.swipe.SwipeMenuListView;
@@ -55,7 +56,8 @@ public class PlatformTest {
 
         MagicWandPostChatList chats = Screens.open(MagicWandPostChatList.class, new Intent());
         SwipeMenuListView rows = (SwipeMenuListView) chats.findViewById(R.id.smlv_list);
-        Screens.idleUntil(() -> rows.getAdapter().getCount() == 1);
+        // the row is the platform's once the sender's info has come
+        Screens.idleUntil(() -> rows.getAdapter().getCount() == 1 && ((Friend) rows.getAdapter().getItem(0)).ub_chat_type > 0);
         rows.performItemClick(null, 0, 0);
         Screens.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Activity system = Screens.next();
