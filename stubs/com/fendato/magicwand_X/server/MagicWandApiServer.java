@@ -19,6 +19,9 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -35,6 +38,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -106,6 +110,13 @@ public class MagicWandApiServer implements HttpHandler {
 			server.areas.add(new PayArea());
 			// after the training part, which takes a change of channel (ub_to_channel) itself
 			server.areas.add(new ProfileArea(server));
+			// the pictures that its data names (the channel test's): plain placeholders in stubs/static
+			Path pictures = Paths.get("stubs/static");
+			try (Stream<Path> walk = Files.walk(pictures)) {
+				for (Path f : (Iterable<Path>) walk.filter(Files::isRegularFile)::iterator) {
+					server.files.put("/static/" + pictures.relativize(f).toString().replace('\\', '/'), Files.readAllBytes(f));
+				}
+			}
 			// the address the hosts file gives the API's names (127.0.0.1)
 			InetAddress address = InetAddress.getByName("api.service.example");
 			serve(HttpServer.create(new InetSocketAddress(address, 80), 0), server);
@@ -349,7 +360,7 @@ public class MagicWandApiServer implements HttpHandler {
 		}
 		Date now = new Date();
 		user.info = new JSONObject();
-		for (String key : ("ac ub_invitation_code ub_mail ub_one_code ub_sex ub_alert iphone_devicetoken android_devicetoken"
+		for (String key : ("ac ub_invitation_code ub_mail ub_one_code ub_alert iphone_devicetoken android_devicetoken"
 				+ " iphone_user_id mp_likeword mp_myintro getui_clientid mp_likefilm android_channel_id wd jd mp_likesports"
 				+ " mp_signature").split(" ")) {
 			user.info.put(key, "");
@@ -366,7 +377,7 @@ public class MagicWandApiServer implements HttpHandler {
 		}
 		String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(now);
 		user.info.put("ub_id", String.valueOf(id)).put("mp_id", String.valueOf(id)).put("ub_name", phone)
-				.put("ub_nickname", "用户" + id).put("ub_phone", phone).put("ub_birthday", "0000-00-00")
+				.put("ub_nickname", "用户" + id).put("ub_sex", "男").put("ub_phone", phone).put("ub_birthday", "0000-00-00")
 				.put("avatar", "").put("ub_time_register", time).put("ub_time_active", time)
 				.put("us_time_start", time.substring(0, 10)).put("us_week", "1").put("user_week_day", "1");
 		users.put(id, user);
