@@ -311,6 +311,9 @@ public class StartHost {
             } else {
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));
             }
+        } else if (!longPress && !v.isClickable() && row.isClickable()) {
+            // a finger on a text that takes no taps taps what holds it (a preview row, a "create" box)
+            row.performClick();
         } else if (!(longPress ? v.isLongClickable() : v.isClickable())) {
             System.out.println("takes no " + (longPress ? "long press" : "tap") + " now");
         } else if (longPress) {

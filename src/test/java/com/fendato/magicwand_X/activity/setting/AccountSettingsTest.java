@@ -133,7 +133,9 @@ public class AccountSettingsTest {
         Screens.tap(hint, R.id.rl_account_manage);
         Activity account = Screens.next();
         Screens.tap(account, R.id.bt_logout);
-        Screens.idleUntil(account::isFinishing);
+        // the logout thread finishes the screens itself before the start screen is opened
+        Screens.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertTrue(account.isFinishing());
         assertEquals(MagicWandMain.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         assertEquals("令牌错误", current().getString("msg"));
         assertEquals("", MagicWandApplication.sp.getString("access_token", ""));
