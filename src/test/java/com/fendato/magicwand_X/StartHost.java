@@ -186,6 +186,11 @@ public class StartHost {
                 continue;
             }
             if (activity.isFinishing()) {
+                if (round < 40) {
+                    // another thread of the app may still start its next screen (a logout finishes them all first)
+                    Thread.sleep(50);
+                    continue;
+                }
                 System.out.println("the app has closed");
                 System.exit(0);
             }
