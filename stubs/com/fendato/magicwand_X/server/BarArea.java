@@ -21,9 +21,11 @@ import java.util.Map;
  */
 public class BarArea implements MagicWandApiServer.Area {
 
-	/** The experience each level needs, from level 1; posts need level 2, vote and video posts level 4. */
-	static final int[] LEVELS = {0, 10, 30, 60, 100, 150, 210, 280, 360, 450, 550, 660};
+	/** The experience each level needs, from level 1; posts need level 2 (a first sign-in), vote and video posts level 4. */
+	static final int[] LEVELS = {0, 5, 15, 30, 50, 80, 120, 170, 230, 300, 380, 470};
 	static final int SIGN_IN_EXPERIENCE = 5;
+	/** What a post or a reply in a bar gives its follower. */
+	static final int POST_EXPERIENCE = 5;
 
 	private final MagicWandApiServer server;
 	private final Map<Long, Bar> bars = new LinkedHashMap<Long, Bar>();
@@ -66,7 +68,15 @@ public class BarArea implements MagicWandApiServer.Area {
 		this.server = server;
 	}
 
-	/** Sets a user's experience in a bar, as posting and replying there would; for a test or a try. */
+	/** A post or a reply by a follower of the bar raises his experience. */
+	synchronized void posted(long ub_id, long pb_id) {
+		Member member = member(ub_id, pb_id);
+		if (member != null) {
+			member.experience += POST_EXPERIENCE;
+		}
+	}
+
+	/** Sets a user's experience in a bar, as signing in, posting and replying there would; for a test. */
 	public synchronized void setExperience(long ub_id, long pb_id, int experience) {
 		bars.get(pb_id).members.get(ub_id).experience = experience;
 	}
@@ -248,6 +258,7 @@ public class BarArea implements MagicWandApiServer.Area {
 				return MagicWandApiServer.reply(0, "只有吧主和管理员可以修改", null);
 			}
 			bar.description = p.getOrDefault("pb_descriptin", bar.description);
+			bar.pic = p.get("file") == null ? bar.pic : ChatArea.url(server, p.get("file"));
 			return MagicWandApiServer.reply(1, "修改成功", null);
 		}
 		return null;

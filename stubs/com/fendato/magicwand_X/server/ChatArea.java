@@ -5,6 +5,7 @@ import org.json.JSONObject;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -44,6 +45,17 @@ public class ChatArea implements MagicWandApiServer.Area {
 		}
 	}
 
+	/** An uploaded file's URL; a picture's carries its size (h=..&w=..&), which the chat and the threads read to size it. */
+	static String url(MagicWandApiServer server, String file) {
+		String url = "http://api.chatapp.example/upload/" + file + "?";
+		try {
+			BufferedImage image = ImageIO.read(new ByteArrayInputStream(server.file(file)));
+			return image == null ? url : url + "h=" + image.getHeight() + "&w=" + image.getWidth() + "&";
+		} catch (IOException e) {
+			return url;
+		}
+	}
+
 	@Override
 	public JSONObject answer(String route, Map<String, String> p, MagicWandApiServer.User me) throws Exception {
 		if (route.equals("index/gettopiclist") && "faq".equals(p.get("sort"))) {
@@ -70,13 +82,7 @@ public class ChatArea implements MagicWandApiServer.Area {
 			if (p.get("file") == null) {
 				return MagicWandApiServer.reply(0, "请选择文件", null);
 			}
-			// a picture's URL carries its size (h=..&w=..&), which the chat reads to size the picture
-			String url = "http://api.chatapp.example/upload/" + p.get("file") + "?";
-			BufferedImage image = ImageIO.read(new ByteArrayInputStream(server.file(p.get("file"))));
-			if (image != null) {
-				url += "h=" + image.getHeight() + "&w=" + image.getWidth() + "&";
-			}
-			return MagicWandApiServer.reply(1, "上传成功", new JSONObject().put("file", url).put("pa_id", p.get("file")));
+			return MagicWandApiServer.reply(1, "上传成功", new JSONObject().put("file", url(server, p.get("file"))).put("pa_id", p.get("file")));
 		case "chat/getuserlist":
 			JSONArray list = new JSONArray();
 			for (MagicWandApiServer.User user : server.users.values()) {

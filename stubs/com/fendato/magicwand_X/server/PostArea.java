@@ -30,11 +30,16 @@ public class PostArea implements MagicWandApiServer.Area {
 	/** vote option id -> option, made before the vote post that lists them */
 	private final Map<Long, JSONObject> options = new LinkedHashMap<Long, JSONObject>();
 	private long nextOption = 1;
+	/** uploaded file name -> {type (0 picture, 1 voice, 2 video), length in ms}, for the posts and replies that attach it */
+	private final Map<String, long[]> uploads = new LinkedHashMap<String, long[]>();
 
 	static class Post {
 		long id;
-		/** 0 topic, 1 vote */
+		/** 0 topic, 1 vote, 2 video */
 		int type;
+		/** the uploaded files and the users mentioned, comma lists */
+		String attach;
+		String at;
 		int voteDays;
 		int multi;
 		int anonymous;
@@ -56,6 +61,7 @@ public class PostArea implements MagicWandApiServer.Area {
 		long author;
 		long replyTo;
 		String content;
+		String attach;
 		long ctime;
 		final List<Reply> replies = new ArrayList<Reply>();
 	}
@@ -79,6 +85,10 @@ public class PostArea implements MagicWandApiServer.Area {
 
 	@Override
 	public synchronized JSONObject answer(String route, Map<String, String> p, User me) throws Exception {
+		if (route.equals("chat/upload") && p.containsKey("ispubpost") && p.get("file") != null) {
+			// a post's or a reply's file: the chat part keeps it, this part remembers what it is
+			uploads.put(p.get("file"), new long[] {BarArea.number(p, "type"), BarArea.number(p, "pa_length")});
+		}
 		if (!route.startsWith("posts/") && !route.startsWith("postreply/")
 				&& !route.equals("user/getusercollectpostlist") && !route.equals("user/delmycollectpost")) {
 			return null;
@@ -90,7 +100,7 @@ public class PostArea implements MagicWandApiServer.Area {
 		Post post = posts.get(BarArea.number(p, "pt_id"));
 		switch (route) {
 		case "posts/pubsubjectpost":
-			return publish(uid, p, 0);
+			return publish(uid, p, (int) BarArea.number(p, "pt_type"));
 		case "posts/pubvotepost":
 			return publish(uid, p, 1);
 		case "posts/buildvoteoption": {
@@ -112,6 +122,33 @@ public class PostArea implements MagicWandApiServer.Area {
 			for (Map.Entry<Long, long[]> c : collects.entrySet()) {
 				if (c.getValue()[0] == uid && posts.containsKey(c.getValue()[1])) {
 					mine.add(json(posts.get(c.getValue()[1]), uid).put("pmct_id", c.getKey()));
+				}
+			}
+			return BarArea.page(mine, p, 15);
+		}
+		case "postreply/getreplymelist": {
+			// the floors of my posts and the replies in my floors, or any reply to me, by others; newest first
+			List<JSONObject> mine = new ArrayList<JSONObject>();
+			for (Post each : posts.values()) {
+				for (Reply floor : each.floors) {
+					List<Reply> all = new ArrayList<Reply>(floor.replies);
+					all.add(0, floor);
+					for (Reply r : all) {
+						long to = r.replyTo > 0 ? r.replyTo : r == floor ? each.author : floor.author;
+						if (r.author != uid && to == uid) {
+							mine.add(json(r).put("pt_id", each.id).put("pt_title", each.title).put("pb_id", each.bar));
+						}
+					}
+				}
+			}
+			mine.sort((a, b) -> Long.compare(b.optLong("pr_id"), a.optLong("pr_id")));
+			return BarArea.page(mine, p, 15);
+		}
+		case "posts/getatmepostlist": {
+			List<JSONObject> mine = new ArrayList<JSONObject>();
+			for (Post each : posts.values()) {
+				if (("," + each.at + ",").contains("," + uid + ",")) {
+					mine.add(0, json(each, uid));
 				}
 			}
 			return BarArea.page(mine, p, 15);
@@ -213,8 +250,8 @@ public class PostArea implements MagicWandApiServer.Area {
 		if (barred(uid, bar) != null) {
 			return MagicWandApiServer.reply(0, barred(uid, bar), null);
 		}
-		if (server.bars.level(uid, bar) < (type == 1 ? 4 : 2)) {
-			return MagicWandApiServer.reply(0, type == 1 ? "4级以上才可以发表投票帖" : "2级以上才可以发帖", null);
+		if (server.bars.level(uid, bar) < (type > 0 ? 4 : 2)) {
+			return MagicWandApiServer.reply(0, type > 0 ? "4级以上才可以发表投票帖和视频帖" : "2级以上才可以发帖", null);
 		}
 		Post post = new Post();
 		post.id = nextPost++;
@@ -223,8 +260,10 @@ public class PostArea implements MagicWandApiServer.Area {
 		post.title = p.getOrDefault("pt_title", "");
 		post.content = p.getOrDefault("pt_content", "");
 		post.address = p.getOrDefault("pt_adsress", "");
+		post.attach = p.getOrDefault("pt_attach", "");
+		post.at = p.getOrDefault("pt_at", "");
 		post.ctime = System.currentTimeMillis() / 1000;
-		if (post.title.trim().isEmpty() || post.content.trim().isEmpty()) {
+		if (post.title.trim().isEmpty() || (type != 2 && post.content.trim().isEmpty())) {
 			return MagicWandApiServer.reply(0, "请填写标题和内容", null);
 		}
 		post.type = type;
@@ -242,6 +281,7 @@ public class PostArea implements MagicWandApiServer.Area {
 			post.anonymous = (int) BarArea.number(p, "vote_anonymous");
 		}
 		posts.put(post.id, post);
+		server.bars.posted(uid, bar);
 		return MagicWandApiServer.reply(1, "发帖成功", null);
 	}
 
@@ -264,7 +304,7 @@ public class PostArea implements MagicWandApiServer.Area {
 		if (barred(uid, post.bar) != null) {
 			return MagicWandApiServer.reply(0, barred(uid, post.bar), null);
 		}
-		if (content.isEmpty()) {
+		if (content.isEmpty() && p.getOrDefault("pr_attach", "").isEmpty()) {
 			return MagicWandApiServer.reply(0, "请填写回复内容", null);
 		}
 		Reply reply = new Reply();
@@ -272,15 +312,22 @@ public class PostArea implements MagicWandApiServer.Area {
 		reply.author = uid;
 		reply.replyTo = BarArea.number(p, "reply_ub_id");
 		reply.content = content;
+		reply.attach = p.getOrDefault("pr_attach", "");
 		reply.ctime = System.currentTimeMillis() / 1000;
 		long floorId = BarArea.number(p, "reply_pr_id");
 		if (floorId <= 0) {
 			post.floors.add(reply);
+			server.bars.posted(uid, post.bar);
 			return MagicWandApiServer.reply(1, "回复成功", new JSONObject().put("reply", new JSONArray().put(json(reply))));
 		}
 		for (Reply floor : post.floors) {
-			if (floor.id == floorId) {
+			boolean inFloor = false;
+			for (Reply r : floor.replies) {
+				inFloor |= r.id == floorId;
+			}
+			if (floor.id == floorId || inFloor) {
 				floor.replies.add(reply);
+				server.bars.posted(uid, post.bar);
 				return MagicWandApiServer.reply(1, "回复成功", new JSONObject().put("reply", new JSONArray().put(json(floor))));
 			}
 		}
@@ -328,7 +375,7 @@ public class PostArea implements MagicWandApiServer.Area {
 				.put("publisher", friend(post.author)).put("pt_reply_count", post.floors.size()).put("pt_type", post.type)
 				.put("pt_vote_expiration", post.voteDays).put("pt_vote_ismulti", post.multi).put("pt_vote_anonymous", post.anonymous)
 				.put("isVote", post.voters.contains(uid) ? 1 : 0).put("posts_votes", new JSONArray(post.options))
-				.put("pt_attach", new JSONObject()).put("at_user", new JSONArray())
+				.put("pt_attach", attach(post.attach, "pt")).put("at_user", users(post.at))
 				.put("post_iscollect", collect(uid, post.id) == null ? 0 : 1)
 				.put("member_pr_id", server.bars.role(uid, post.bar)).put("is_canreport_post", 1)
 				.put("pt_isdig", post.dig).put("pt_istop", post.top);
@@ -343,8 +390,40 @@ public class PostArea implements MagicWandApiServer.Area {
 			replies.put(json(r));
 		}
 		return new JSONObject().put("pr_id", reply.id).put("pr_content", reply.content).put("pr_ctime", reply.ctime)
-				.put("pr_attach", new JSONObject()).put("publisher", friend(reply.author))
+				.put("pr_attach", attach(reply.attach, "pr")).put("publisher", friend(reply.author))
 				.put("replyer", reply.replyTo > 0 ? friend(reply.replyTo) : "").put("replyList", replies);
+	}
+
+	/** The files of a post (prefix "pt") or a reply ("pr"), in the shape the thread reads: pictures, a voice, a video. */
+	private JSONObject attach(String files, String prefix) throws JSONException {
+		JSONObject attach = new JSONObject();
+		JSONArray images = new JSONArray();
+		for (String file : files.split(",")) {
+			long[] upload = uploads.get(file);
+			if (upload == null) {
+				continue;
+			}
+			String url = ChatArea.url(server, file);
+			if (upload[0] == 1) {
+				attach.put(prefix + "_attach_audio", new JSONObject().put("audio_url", url).put("audio_length", upload[1]));
+			} else if (upload[0] == 2) {
+				attach.put(prefix + "_attach_video", new JSONObject().put("video_url", url).put("video_pic", ""));
+			} else {
+				images.put(url);
+			}
+		}
+		return images.length() > 0 ? attach.put(prefix + "_attach_images", images) : attach;
+	}
+
+	/** The users of a comma list of ids. */
+	private JSONArray users(String ids) throws JSONException {
+		JSONArray users = new JSONArray();
+		for (String id : ids.split(",")) {
+			if (!id.isEmpty() && server.users.containsKey(Long.valueOf(id))) {
+				users.put(friend(Long.valueOf(id)));
+			}
+		}
+		return users;
 	}
 
 	private JSONObject friend(long uid) throws JSONException {

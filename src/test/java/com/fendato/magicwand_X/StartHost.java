@@ -89,6 +89,16 @@ public class StartHost {
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
         shadowOf(app.getPackageManager()).installPackage(weChat);
+        // its pictures, as the media store lists them (the user lets the app read them)
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("media", new Pictures());
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        // and where it is, by GPS (the user lets the app know)
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(39.9087);
+        here.setLongitude(116.3975);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         chatService = Robolectric.buildService(IMChatService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IMChatService.class),
                 chatService.get().onBind(null));
@@ -220,7 +230,17 @@ public class StartHost {
         return null;
     }
 
+    /** A popup window (a drop-down menu) showing over the screen, if any: it takes the taps and the back key. */
+    private View popup() {
+        List<View> windows = ReflectionHelpers.getField(android.view.WindowManagerGlobal.getInstance(), "mViews");
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            if (windows.get(i).getClass().getSimpleName().equals("PopupDecorView")) return windows.get(i);
+        }
+        return null;
+    }
+
     private View root() {
+        if (popup() != null) return popup();
         return dialog() != null ? dialog().getWindow().getDecorView() : top().get().getWindow().getDecorView();
     }
 
@@ -235,7 +255,7 @@ public class StartHost {
     private void back() {
         for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
             KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
-            if (dialog() != null) dialog().dispatchKeyEvent(key); else top().get().dispatchKeyEvent(key);
+            if (popup() != null) popup().dispatchKeyEvent(key); else if (dialog() != null) dialog().dispatchKeyEvent(key); else top().get().dispatchKeyEvent(key);
         }
     }
 
@@ -280,10 +300,11 @@ public class StartHost {
         for (View v : all) if (name.equals(idName(v)) && ++seen == nth) return v;
         seen = 0;
         for (View v : all) if (v instanceof TextView && name.equals(((TextView) v).getText().toString()) && ++seen == nth) return v;
-        // a picture with neither id nor text is found by its class: the one on top
+        // a picture with neither id nor text is found by its class: the one on top (a cell of a grid too)
         for (int i = all.size() - 1; i >= 0; i--) {
             View v = all.get(i);
-            if (idName(v).isEmpty() && v.hasOnClickListeners() && name.equals(v.getClass().getSimpleName())) return v;
+            boolean tappable = v.hasOnClickListeners() || v.getParent() instanceof AdapterView;
+            if (idName(v).isEmpty() && tappable && name.equals(v.getClass().getSimpleName())) return v;
         }
         throw new IllegalArgumentException("no visible view " + key);
     }
@@ -333,6 +354,10 @@ public class StartHost {
         Intent result = new Intent();
         if (Intent.ACTION_PICK.equals(started.intent.getAction()) && shots > 0) {
             result.setData(Uri.fromFile(new File("target/screens/screen" + shots + ".png").getAbsoluteFile()));
+        } else if ("com.android.camera.action.CROP".equals(started.intent.getAction()) && started.intent.getBooleanExtra("return-data", false)) {
+            // asked for the picture itself: it comes back as a bitmap of the size asked for
+            Bitmap picture = android.graphics.BitmapFactory.decodeFile(started.intent.getData().getPath());
+            result.putExtra("data", Bitmap.createScaledBitmap(picture, started.intent.getIntExtra("outputX", 150), started.intent.getIntExtra("outputY", 150), true));
         } else if ("com.android.camera.action.CROP".equals(started.intent.getAction())) {
             Uri output = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
             new File(output.getPath()).getParentFile().mkdirs();
@@ -345,6 +370,20 @@ public class StartHost {
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, result);
     }
 
+
+    /** The device's media store: its pictures are the screenshots taken so far, newest first. */
+    private class Pictures extends android.content.ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            android.database.MatrixCursor pictures = new android.database.MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+            for (int i = shots; i > 0; i--) pictures.addRow(new Object[] {new File("target/screens/screen" + i + ".png").getAbsolutePath()});
+            return pictures;
+        }
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(Uri uri, android.content.ContentValues values, String where, String[] args) { return 0; }
+    }
 
     private void collect(View v, List<View> out) {
         // a view out of sight (another page of a pager) is not visible
@@ -365,7 +404,7 @@ public class StartHost {
     }
 
     private void show() throws Exception {
-        System.out.println("screen: " + top().get().getClass().getName() + (dialog() != null ? " (a dialog shows)" : ""));
+        System.out.println("screen: " + top().get().getClass().getName() + (popup() != null ? " (a menu shows)" : dialog() != null ? " (a dialog shows)" : ""));
         if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != toastShown) {
             toastShown = ShadowToast.getLatestToast();
             System.out.println("  toast \"" + ShadowToast.getTextOfLatestToast() + "\"");

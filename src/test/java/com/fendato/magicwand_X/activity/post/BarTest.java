@@ -101,13 +101,13 @@ public class BarTest {
         MagicWandPostDetail first = openBar(name);
         Screens.tap(first, R.id.bt_bar_attr);
         Screens.idleUntil(() -> first.findViewById(R.id.bt_bar_sign_in).getVisibility() == android.view.View.VISIBLE);
-        Screens.tap(first, R.id.bt_bar_sign_in);
-        Screens.idleUntil(() -> ShadowToast.showedToast("签到成功"));
 
-        // level 1 (5 experience): no posts at all
+        // level 1 (no experience): no posts at all; a sign-in gives level 2
         MagicWandPostDetail page = openBar(name);
         Screens.tap(page, R.id.ib_head_right2);
         assertTrue(ShadowToast.showedToast(" 2级以上才可以发帖。"));
+        Screens.tap(page, R.id.bt_bar_sign_in);
+        Screens.idleUntil(() -> ShadowToast.showedToast("签到成功"));
         Screens.tap(page, R.id.iv_bar_level);
         Activity level = null;
         while (level == null) {
@@ -118,7 +118,7 @@ public class BarTest {
         assertTrue(((TextView) level.findViewById(R.id.tv_curr_experience)).getText().toString().contains("5"));
 
         // level 3: a vote post is still refused; level 4 opens it
-        MagicWandApiServer.start().area(BarArea.class).setExperience(uid(member), bar(page).pb_id, 30);
+        MagicWandApiServer.start().area(BarArea.class).setExperience(uid(member), bar(page).pb_id, 20);
         chooseNewPost(openBar(name), 1);
         assertTrue(ShadowToast.showedToast("4级以上才可以发表投票帖。"));
         MagicWandApiServer.start().area(BarArea.class).setExperience(uid(member), bar(page).pb_id, 60);
