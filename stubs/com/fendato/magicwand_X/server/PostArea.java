@@ -90,7 +90,7 @@ public class PostArea implements MagicWandApiServer.Area {
 			uploads.put(p.get("file"), new long[] {BarArea.number(p, "type"), BarArea.number(p, "pa_length")});
 		}
 		if (!route.startsWith("posts/") && !route.startsWith("postreply/")
-				&& !route.equals("user/getusercollectpostlist") && !route.equals("user/delmycollectpost")) {
+				&& !route.matches("user/(getusercollectpostlist|delmycollectpost|getmycenterdatalist)")) {
 			return null;
 		}
 		if (me == null) {
@@ -152,6 +152,16 @@ public class PostArea implements MagicWandApiServer.Area {
 				}
 			}
 			return BarArea.page(mine, p, 15);
+		}
+		case "user/getmycenterdatalist": {
+			// my posts, the bars I follow and my collected posts: how many, and the first two of each
+			JSONObject pub = answer("posts/getuserpubpostlist", new LinkedHashMap<String, String>(), me).getJSONObject("data");
+			JSONObject bars = server.bars.answer("bar/getmyfollowbar", new LinkedHashMap<String, String>(), me).getJSONObject("data");
+			JSONObject kept = answer("user/getusercollectpostlist", new LinkedHashMap<String, String>(), me).getJSONObject("data");
+			return MagicWandApiServer.reply(1, "获取成功", new JSONObject()
+					.put("mypub_posts", new JSONObject().put("mypub_posts_count", pub.getInt("count")).put("mypub_posts_list", firstTwo(pub)))
+					.put("myfollow_bar", new JSONObject().put("myfollow_bar_count", bars.getInt("count")).put("myfollow_bar_list", firstTwo(bars)))
+					.put("mycollect_posts", new JSONObject().put("mycollect_posts_count", kept.getInt("count")).put("mycollect_posts_list", firstTwo(kept))));
 		}
 		case "user/delmycollectpost": {
 			long[] c = collects.get(BarArea.number(p, "pmct_id"));
@@ -413,6 +423,15 @@ public class PostArea implements MagicWandApiServer.Area {
 			}
 		}
 		return images.length() > 0 ? attach.put(prefix + "_attach_images", images) : attach;
+	}
+
+	private static JSONArray firstTwo(JSONObject page) throws JSONException {
+		JSONArray all = page.getJSONArray("datas");
+		JSONArray two = new JSONArray();
+		for (int i = 0; i < Math.min(2, all.length()); i++) {
+			two.put(all.get(i));
+		}
+		return two;
 	}
 
 	/** The users of a comma list of ids. */

@@ -45,7 +45,7 @@ class ProfileArea implements MagicWandApiServer.Area {
 				return MagicWandApiServer.reply(1, "获取成功", news.getJSONObject(i));
 			}
 		}
-		if (!route.matches("user/(updateuserinfo|uploadavatar|newupdateuserinfo|setusersignature|getmycenterdatalist)"
+		if (!route.matches("user/(updateuserinfo|uploadavatar|newupdateuserinfo|setusersignature)"
 				+ "|member/(setbackgroundid|setmemberprivacy)|index/getgamelist")) {
 			return null;
 		}
@@ -118,12 +118,6 @@ class ProfileArea implements MagicWandApiServer.Area {
 			info.put(PRIVACY[type], setting);
 			return MagicWandApiServer.reply(1, "设置成功", null);
 		}
-		case "user/getmycenterdatalist":
-			// this area holds no posts, bars or collects: the sections count what the user has
-			return MagicWandApiServer.reply(1, "获取成功", new JSONObject()
-					.put("mypub_posts", new JSONObject().put("mypub_posts_count", 0).put("mypub_posts_list", new JSONArray()))
-					.put("myfollow_bar", new JSONObject().put("myfollow_bar_count", 0).put("myfollow_bar_list", new JSONArray()))
-					.put("mycollect_posts", new JSONObject().put("mycollect_posts_count", 0).put("mycollect_posts_list", new JSONArray())));
 		default:
 			return MagicWandApiServer.reply(1, "获取成功", list(games));
 		}

@@ -347,8 +347,8 @@ public class StartHost {
     }
 
     /**
-     * What a device's gallery and crop apps do: the gallery hands back the last screenshot as the chosen
-     * picture, the crop app writes the picture to the file asked for.
+     * What a device's gallery, crop and camera apps do: the gallery hands back the last screenshot as the chosen
+     * picture, the crop app writes the picture to the file asked for, the camera hands back a recorded clip.
      */
     private void pictureApps(Activity activity, ShadowActivity.IntentForResult started) throws Exception {
         Intent result = new Intent();
@@ -356,7 +356,8 @@ public class StartHost {
             result.setData(Uri.fromFile(new File("target/screens/screen" + shots + ".png").getAbsoluteFile()));
         } else if ("com.android.camera.action.CROP".equals(started.intent.getAction()) && started.intent.getBooleanExtra("return-data", false)) {
             // asked for the picture itself: it comes back as a bitmap of the size asked for
-            Bitmap picture = android.graphics.BitmapFactory.decodeFile(started.intent.getData().getPath());
+            byte[] file = Files.readAllBytes(new File(started.intent.getData().getPath()).toPath());
+            Bitmap picture = android.graphics.BitmapFactory.decodeByteArray(file, 0, file.length);
             result.putExtra("data", Bitmap.createScaledBitmap(picture, started.intent.getIntExtra("outputX", 150), started.intent.getIntExtra("outputY", 150), true));
         } else if ("com.android.camera.action.CROP".equals(started.intent.getAction())) {
             Uri output = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -364,6 +365,11 @@ public class StartHost {
             Files.copy(new File(started.intent.getData().getPath()).toPath(), new File(output.getPath()).toPath(),
                     StandardCopyOption.REPLACE_EXISTING);
             result.putExtra(MediaStore.EXTRA_OUTPUT, output);
+        } else if (MediaStore.ACTION_VIDEO_CAPTURE.equals(started.intent.getAction())) {
+            // the camera app records a clip (bytes that stand for its frames: nothing decodes video here)
+            File clip = new File("target/screens/clip" + System.currentTimeMillis() + ".mp4").getAbsoluteFile();
+            Files.write(clip.toPath(), new byte[64 * 1024]);
+            result.setData(Uri.fromFile(clip));
         } else {
             return;
         }
@@ -414,7 +420,7 @@ public class StartHost {
         for (View v : all) {
             String id = idName(v);
             String text = v instanceof TextView ? ((TextView) v).getText().toString() : "";
-            if (id.isEmpty() && text.isEmpty() && !v.hasOnClickListeners()) continue;
+            if (id.isEmpty() && text.isEmpty() && !v.hasOnClickListeners() && !(v.getParent() instanceof android.widget.GridView)) continue;
             if (v instanceof WebView) text = webPage((WebView) v);
             System.out.println("  " + v.getClass().getSimpleName() + (id.isEmpty() ? "" : " #" + id)
                     + (text.isEmpty() ? "" : " \"" + text.replace('\n', ' ') + "\""));

@@ -219,4 +219,31 @@ public class PostTest {
         assertEquals(post.pt_id, kept.pt_id);
         assertEquals(1, kept.pt_reply_count);
     }
+
+    @Test
+    public void aReplyToMyPostReachesMyMessagesAndIsAnsweredThere() throws Exception {
+        JSONObject owner = Screens.loggedIn();
+        Bar bar = ownBar(owner);
+        Post post = writePost(bar, "打卡");
+        JSONObject member = Screens.loggedIn();
+        Activity thread = Screens.open(MagicWandPostPostDetail.class, new Intent().putExtra("post", post));
+        Screens.type(thread, R.id.magicwand_chat_text, "加油");
+        Screens.tap(thread, R.id.magicwand_chat_send);
+        Screens.idleUntil(() -> ShadowToast.showedToast("回复成功"));
+
+        com.fendato.magicwand_X.activity.start.MagicWandLanding.initClass(com.fendato.magicwand_X.MagicWandApplication.getContext(),
+                owner, com.fendato.magicwand_X.MagicWandApplication.sp);
+        Activity messages = Screens.open(MagicWandTouchPostMsg.class, new Intent());
+        Screens.idleUntil(() -> Screens.shown(messages.getWindow().getDecorView(), "加油") != null);
+        Screens.shown(messages.getWindow().getDecorView(), "回复").performClick();
+        Screens.type(messages, R.id.magicwand_chat_text, "谢谢");
+        Screens.tap(messages, R.id.magicwand_chat_send);
+        Screens.idleUntil(() -> ShadowToast.showedToast("回复成功"));
+
+        com.fendato.magicwand_X.activity.start.MagicWandLanding.initClass(com.fendato.magicwand_X.MagicWandApplication.getContext(),
+                member, com.fendato.magicwand_X.MagicWandApplication.sp);
+        Activity mine = Screens.open(MagicWandTouchPostMsg.class, new Intent());
+        Screens.idleUntil(() -> Screens.shown(mine.getWindow().getDecorView(), "谢谢") != null);
+        assertTrue(Screens.shown(mine.getWindow().getDecorView(), "加油") == null);
+    }
 }
