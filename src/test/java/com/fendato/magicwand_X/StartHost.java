@@ -318,7 +318,8 @@ public class StartHost {
         View row = v;
         while (!row.isClickable() && row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
         if (row.getParent() instanceof AdapterView) v = row;
-        if (v.getParent() instanceof AdapterView) {
+        // a row that takes taps itself (a listener of its own) takes them as on a device; else the list does
+        if (v.getParent() instanceof AdapterView && (longPress || !v.hasOnClickListeners())) {
             AdapterView<?> list = (AdapterView<?>) v.getParent();
             int position = list.getPositionForView(v);
             if (longPress) {
