@@ -53,7 +53,7 @@ class ProfileArea implements MagicWandApiServer.Area {
 				return MagicWandApiServer.reply(1, "获取成功", news.getJSONObject(i));
 			}
 		}
-		if (!route.matches("user/(updateuserinfo|uploadavatar|newupdateuserinfo|setusersignature|getmycenterdatalist|getaward)"
+		if (!route.matches("user/(updateuserinfo|uploadavatar|newupdateuserinfo|setusersignature|getaward)"
 				+ "|member/(setbackgroundid|setmemberprivacy)|index/getgamelist")) {
 			return null;
 		}
@@ -138,18 +138,6 @@ class ProfileArea implements MagicWandApiServer.Area {
 			}
 			info.put("mp_isaward", "1");
 			return MagicWandApiServer.reply(1, "领取成功", null);
-		case "user/getmycenterdatalist": {
-			// the user's posts, followed bars and collects, as the post and bar parts of the API list them
-			Map<String, String> query = new HashMap<String, String>();
-			query.put("fid", me.info.optString("ub_id"));
-			JSONObject posts = server.posts.answer("posts/getuserpubpostlist", query, me).getJSONObject("data");
-			JSONObject bars = server.bars.answer("bar/getmyfollowbar", query, me).getJSONObject("data");
-			JSONObject collects = server.posts.answer("user/getusercollectpostlist", query, me).getJSONObject("data");
-			return MagicWandApiServer.reply(1, "获取成功", new JSONObject()
-					.put("mypub_posts", new JSONObject().put("mypub_posts_count", posts.getInt("count")).put("mypub_posts_list", posts.getJSONArray("datas")))
-					.put("myfollow_bar", new JSONObject().put("myfollow_bar_count", bars.getInt("count")).put("myfollow_bar_list", bars.getJSONArray("datas")))
-					.put("mycollect_posts", new JSONObject().put("mycollect_posts_count", collects.getInt("count")).put("mycollect_posts_list", collects.getJSONArray("datas"))));
-		}
 		default:
 			return MagicWandApiServer.reply(1, "获取成功", list(games));
 		}
