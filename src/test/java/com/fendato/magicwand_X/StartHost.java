@@ -14,6 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -45,9 +46,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -67,8 +72,25 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp")
+@Config(qualifiers = "w360dp-h640dp", shadows = StartHost.Microphone.class)
 public class StartHost {
+
+    /** The device's microphone: a recorder that is started records into the file it was given. */
+    @Implements(MediaRecorder.class)
+    public static class Microphone extends ShadowMediaRecorder {
+        @Override
+        @Implementation
+        protected void start() {
+            super.start();
+            if (getOutputPath() == null) return;
+            try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
+                // an AMR file's header: sound is not made here
+                out.write("#!AMR\n".getBytes());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
@@ -100,6 +122,8 @@ public class StartHost {
         here.setLongitude(116.3975);
         here.setTime(System.currentTimeMillis());
         shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        // the speaker: any sound the app plays takes a second, and none is heard
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         chatService = Robolectric.buildService(IMChatService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IMChatService.class),
                 chatService.get().onBind(null));
@@ -108,7 +132,7 @@ public class StartHost {
         List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
         main.setClassName(RuntimeEnvironment.getApplication(), launchers.get(0).activityInfo.name);
         open(main, -1);
-        System.out.println("commands: show | tap <id or text>[#n] | long <id or text> | type <id> <text> | swipe left|right|up|down [<id or text>] | swipe <pager id> [back] | network off|on | week trained|untrained | back | quit");
+        System.out.println("commands: show | tap <id or text>[#n] | long <id or text> | type <id> <text> | swipe left|right|up|down [<id or text>] | swipe <pager id> [back] | hold <id or text> <seconds> | network off|on | week trained|untrained | back | quit");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         String line;
         while ((line = in.readLine()) != null) {
@@ -118,6 +142,7 @@ public class StartHost {
                     case "show": settle(); show(); break;
                     case "tap": act(find(line.trim().substring(4)), false); break;
                     case "long": act(find(line.trim().substring(5)), true); break;
+                    case "hold": hold(find(words[1]), Integer.parseInt(words[2])); break;
                     case "type": field(find(words[1])).setText(words.length > 2 ? words[2] : ""); break;
                     case "swipe":
                         if (words[1].matches("left|right|up|down")) fling(words[1], words.length > 2 ? find(words[2]) : null);
@@ -250,6 +275,20 @@ public class StartHost {
     private View root() {
         if (popup() != null) return popup();
         return dialog() != null ? dialog().getWindow().getDecorView() : top().get().getWindow().getDecorView();
+    }
+
+    /** A finger held on a view for some seconds, then lifted (talk buttons record while held). */
+    private void hold(View v, int seconds) throws Exception {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        long start = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0);
+        root().dispatchTouchEvent(down);
+        for (long end = System.currentTimeMillis() + seconds * 1000L; System.currentTimeMillis() < end; ) settle();
+        MotionEvent up = MotionEvent.obtain(start, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0);
+        root().dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
     }
 
     /** The device's network switched off (as in flight mode) or on again. */
@@ -421,6 +460,11 @@ public class StartHost {
         @Override public int update(Uri uri, android.content.ContentValues values, String where, String[] args) { return 0; }
     }
 
+    private void collectAll(View v, List<View> out) {
+        out.add(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectAll(((ViewGroup) v).getChildAt(i), out);
+    }
+
     private void collect(View v, List<View> out) {
         // a view out of sight (another page of a pager) is not visible
         // (a web view has no size here, as no web engine lays it out)
@@ -443,7 +487,15 @@ public class StartHost {
         System.out.println("screen: " + top().get().getClass().getName() + (popup() != null ? " (a menu shows)" : dialog() != null ? " (a dialog shows)" : ""));
         if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != toastShown) {
             toastShown = ShadowToast.getLatestToast();
-            System.out.println("  toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+            String said = ShadowToast.getTextOfLatestToast();
+            if (said == null && toastShown.getView() != null) {
+                // a toast of its own view (the level-up toast): the texts in it
+                List<View> inside = new ArrayList<>();
+                collectAll(toastShown.getView(), inside);
+                said = "";
+                for (View v : inside) if (v instanceof TextView) said += ((TextView) v).getText() + " ";
+            }
+            System.out.println("  toast \"" + (said == null ? "" : said.trim()) + "\"");
         }
         List<View> all = new ArrayList<>();
         collect(root(), all);
