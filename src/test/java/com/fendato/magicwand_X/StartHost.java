@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -100,6 +102,7 @@ public class StartHost {
     private Toast toastShown;
     private Bitmap frame;
     private NetworkInfo network;
+    private long noticeSeen;
     private long clock = System.currentTimeMillis();
 
     @Test
@@ -496,6 +499,14 @@ public class StartHost {
                 for (View v : inside) if (v instanceof TextView) said += ((TextView) v).getText() + " ";
             }
             System.out.println("  toast \"" + (said == null ? "" : said.trim()) + "\"");
+        }
+        // the status bar: a notification the app posted since the last look
+        NotificationManager notices = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(notices).getAllNotifications()) {
+            if (n.when > noticeSeen) {
+                noticeSeen = n.when;
+                System.out.println("  notification \"" + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT) + "\"");
+            }
         }
         List<View> all = new ArrayList<>();
         collect(root(), all);
