@@ -449,12 +449,14 @@ public class StartHost {
     }
 
 
-    /** The device's media store: its pictures are the screenshots taken so far, newest first. */
+    /** The device's media store: its pictures are the screenshots taken so far, newest first, and the first as a GIF. */
     private class Pictures extends android.content.ContentProvider {
         @Override public boolean onCreate() { return true; }
         @Override public android.database.Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
             android.database.MatrixCursor pictures = new android.database.MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
             for (int i = shots; i > 0; i--) pictures.addRow(new Object[] {new File("target/screens/screen" + i + ".png").getAbsolutePath()});
+            // and one moving picture: the first screenshot kept as a GIF
+            if (shots > 0) pictures.addRow(new Object[] {new File("target/screens/screen1.gif").getAbsolutePath()});
             return pictures;
         }
         @Override public String getType(Uri uri) { return "image/png"; }
@@ -526,6 +528,9 @@ public class StartHost {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        if (shots == 1) {
+            javax.imageio.ImageIO.write(javax.imageio.ImageIO.read(file), "gif", new File("target/screens/screen1.gif"));
         }
         System.out.println("picture: " + file.getAbsolutePath());
     }
