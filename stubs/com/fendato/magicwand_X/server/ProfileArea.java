@@ -5,7 +5,6 @@ import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
@@ -26,10 +25,7 @@ class ProfileArea implements MagicWandApiServer.Area {
 	/** News topics (index/getTopicList?sort=news). */
 	private final JSONArray news = new JSONArray();
 
-	private final MagicWandApiServer server;
-
 	ProfileArea(MagicWandApiServer server) throws Exception {
-		this.server = server;
 		String[] names = { "记忆翻牌", "专注力训练", "数字华容道" };
 		for (int i = 0; i < names.length; i++) {
 			games.put(new JSONObject().put("icon", "").put("name", names[i])

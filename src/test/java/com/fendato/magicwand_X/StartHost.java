@@ -2,20 +2,28 @@ package com.fendato.magicwand_X;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
 import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -29,6 +37,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -52,6 +61,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -67,6 +77,8 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 /**
  * The host of the start command (tools/start.sh): launches the app from its launcher under Robolectric and
@@ -116,15 +128,15 @@ public class StartHost {
         weChat.packageName = "com.tencent.mm";
         shadowOf(app.getPackageManager()).installPackage(weChat);
         // its pictures, as the media store lists them (the user lets the app read them)
-        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("media", new Pictures());
-        shadowOf(app).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowContentResolver.registerProviderInternal("media", new Pictures());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE);
         // and where it is, by GPS (the user lets the app know)
-        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(39.9087);
         here.setLongitude(116.3975);
         here.setTime(System.currentTimeMillis());
-        shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         // the speaker: any sound the app plays takes a second, and none is heard
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         chatService = Robolectric.buildService(IMChatService.class);
@@ -145,7 +157,7 @@ public class StartHost {
                     case "show": settle(); show(); break;
                     case "tap": act(find(line.trim().substring(4)), false); break;
                     case "long": act(find(line.trim().substring(5)), true); break;
-                    case "hold": hold(find(words[1]), Integer.parseInt(words[2])); break;
+                    case "hold": press(find(words[1]), Integer.parseInt(words[2]) * 1000L); break;
                     case "type": field(find(words[1])).setText(words.length > 2 ? words[2] : ""); break;
                     case "swipe":
                         if (words[1].matches("left|right|up|down")) fling(words[1], words.length > 2 ? find(words[2]) : null);
@@ -268,7 +280,7 @@ public class StartHost {
 
     /** A popup window (a drop-down menu) showing over the screen, if any: it takes the taps and the back key. */
     private View popup() {
-        List<View> windows = ReflectionHelpers.getField(android.view.WindowManagerGlobal.getInstance(), "mViews");
+        List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
         for (int i = windows.size() - 1; i >= 0; i--) {
             if (windows.get(i).getClass().getSimpleName().equals("PopupDecorView")) return windows.get(i);
         }
@@ -280,15 +292,16 @@ public class StartHost {
         return dialog() != null ? dialog().getWindow().getDecorView() : top().get().getWindow().getDecorView();
     }
 
-    /** A finger held on a view for some seconds, then lifted (talk buttons record while held). */
-    private void hold(View v, int seconds) throws Exception {
+    /** A finger put on the middle of a view, held there for some milliseconds, then lifted (a talk button records while held). */
+    private void press(View v, long millis) throws Exception {
         int[] at = new int[2];
         v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
         long start = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0);
+        MotionEvent down = MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0);
         root().dispatchTouchEvent(down);
-        for (long end = System.currentTimeMillis() + seconds * 1000L; System.currentTimeMillis() < end; ) settle();
-        MotionEvent up = MotionEvent.obtain(start, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0);
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) settle();
+        MotionEvent up = MotionEvent.obtain(start, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
         root().dispatchTouchEvent(up);
         down.recycle();
         up.recycle();
@@ -365,7 +378,7 @@ public class StartHost {
         throw new IllegalArgumentException("no visible view " + key);
     }
 
-    private void act(View v, boolean longPress) {
+    private void act(View v, boolean longPress) throws Exception {
         // a row without a listener of its own taps the switch in it; a tap on a list row's text that takes
         // no taps itself is a tap on the row
         List<View> inside = new ArrayList<>();
@@ -388,15 +401,7 @@ public class StartHost {
             }
         } else if (!longPress && v.isEnabled() && !v.isClickable()) {
             // a view that watches touches itself (a video's surface) gets the finger, as on a device
-            int[] at = new int[2];
-            v.getLocationInWindow(at);
-            long start = SystemClock.uptimeMillis();
-            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-                MotionEvent event = MotionEvent.obtain(start, start + (action == MotionEvent.ACTION_UP ? 50 : 0), action,
-                        at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0);
-                root().dispatchTouchEvent(event);
-                event.recycle();
-            }
+            press(v, 0);
         } else if (!(longPress ? v.isLongClickable() : v.isClickable())) {
             System.out.println("takes no " + (longPress ? "long press" : "tap") + " now");
         } else if (longPress) {
@@ -427,7 +432,7 @@ public class StartHost {
         } else if ("com.android.camera.action.CROP".equals(started.intent.getAction()) && started.intent.getBooleanExtra("return-data", false)) {
             // asked for the picture itself: it comes back as a bitmap of the size asked for
             byte[] file = Files.readAllBytes(new File(started.intent.getData().getPath()).toPath());
-            Bitmap picture = android.graphics.BitmapFactory.decodeByteArray(file, 0, file.length);
+            Bitmap picture = BitmapFactory.decodeByteArray(file, 0, file.length);
             result.putExtra("data", Bitmap.createScaledBitmap(picture, started.intent.getIntExtra("outputX", 150), started.intent.getIntExtra("outputY", 150), true));
         } else if ("com.android.camera.action.CROP".equals(started.intent.getAction())) {
             Uri output = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -448,21 +453,20 @@ public class StartHost {
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, result);
     }
 
-
     /** The device's media store: its pictures are the screenshots taken so far, newest first, and the first as a GIF. */
-    private class Pictures extends android.content.ContentProvider {
+    private class Pictures extends ContentProvider {
         @Override public boolean onCreate() { return true; }
-        @Override public android.database.Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-            android.database.MatrixCursor pictures = new android.database.MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            MatrixCursor pictures = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
             for (int i = shots; i > 0; i--) pictures.addRow(new Object[] {new File("target/screens/screen" + i + ".png").getAbsolutePath()});
             // and one moving picture: the first screenshot kept as a GIF
             if (shots > 0) pictures.addRow(new Object[] {new File("target/screens/screen1.gif").getAbsolutePath()});
             return pictures;
         }
         @Override public String getType(Uri uri) { return "image/png"; }
-        @Override public Uri insert(Uri uri, android.content.ContentValues values) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String where, String[] args) { return 0; }
-        @Override public int update(Uri uri, android.content.ContentValues values, String where, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
     }
 
     private void collectAll(View v, List<View> out) {
@@ -530,7 +534,7 @@ public class StartHost {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         if (shots == 1) {
-            javax.imageio.ImageIO.write(javax.imageio.ImageIO.read(file), "gif", new File("target/screens/screen1.gif"));
+            ImageIO.write(ImageIO.read(file), "gif", new File("target/screens/screen1.gif"));
         }
         System.out.println("picture: " + file.getAbsolutePath());
     }
