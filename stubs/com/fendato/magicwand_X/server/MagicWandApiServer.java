@@ -147,6 +147,11 @@ public class MagicWandApiServer implements HttpHandler {
 		return codes.get(phone);
 	}
 
+	/** The id of the user whose name, phone or e-mail this is, as a test or a try names the account. */
+	public synchronized long id(String name) throws JSONException {
+		return byName(name).info.getLong("ub_id");
+	}
+
 	/** Adds VIP days to a user; no route calls this, only a test or a try. */
 	public synchronized void grantVip(long ub_id, int days) {
 		User user = users.get(ub_id);

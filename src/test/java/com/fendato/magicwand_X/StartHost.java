@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -45,6 +46,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.drabeno.framework.xmpp.IMChatService;
+import com.fendato.magicwand_X.server.ChatArea;
 import com.fendato.magicwand_X.server.MagicWandApiServer;
 import com.fendato.magicwand_X.server.TrainingArea;
 
@@ -65,6 +67,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -77,6 +80,9 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -86,8 +92,24 @@ import javax.imageio.ImageIO;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp", shadows = StartHost.Microphone.class)
+@Config(qualifiers = "w360dp-h640dp", shadows = {StartHost.Microphone.class, StartHost.Clock.class})
 public class StartHost {
+
+    /**
+     * The device's clock: a thread that sleeps waits as long as the wall clock says (the uploads that the app
+     * sends a second apart), where the paused looper's clock would jump; the clock itself runs on with the host.
+     */
+    @Implements(SystemClock.class)
+    public static class Clock extends ShadowPausedSystemClock {
+        @Implementation
+        protected static void sleep(long millis) {
+            try {
+                Thread.sleep(millis);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
 
     /** The device's microphone: a recorder that is started records into the file it was given. */
     @Implements(MediaRecorder.class)
@@ -142,17 +164,29 @@ public class StartHost {
         chatService = Robolectric.buildService(IMChatService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IMChatService.class),
                 chatService.get().onBind(null));
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
-        main.setClassName(RuntimeEnvironment.getApplication(), launchers.get(0).activityInfo.name);
-        open(main, -1);
-        System.out.println("commands: show | tap <id or text>[#n] | long <id or text> | type <id> <text> | swipe left|right|up|down [<id or text>] | swipe <pager id> [back] | hold <id or text> <seconds> | network off|on | week trained|untrained | back | quit");
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
-        String line;
-        while ((line = in.readLine()) != null) {
-            String[] words = line.trim().split("\\s+", 3);
+        launch();
+        System.out.println("commands: show | tap <id or text>[#n] | long <id or text> | type <id> <text> | swipe left|right|up|down [<id or text>] | swipe <pager id> [back] | hold <id or text> <seconds> | network off|on | week trained|untrained | vip <days> | coach <phone> | relaunch | back | quit");
+        // the commands are read on another thread: while none comes, the device's clock and main looper run on
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
             try {
+                BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+                for (String read; (read = in.readLine()) != null; ) lines.put(read);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            lines.add("quit");
+        });
+        reader.setDaemon(true);
+        reader.start();
+        while (true) {
+            String line = lines.poll(100, TimeUnit.MILLISECONDS);
+            String[] words = line == null ? null : line.trim().split("\\s+", 3);
+            try {
+                if (line == null) {
+                    tick();
+                    continue;
+                }
                 switch (words[0]) {
                     case "show": settle(); show(); break;
                     case "tap": act(find(line.trim().substring(4)), false); break;
@@ -166,7 +200,11 @@ public class StartHost {
                     case "back": back(); break;
                     case "network": network(words[1].equals("on")); break;
                     // time passes: the signed-in user's training week ends, its lessons used or not (a try's own call)
-                    case "week": TrainingArea.endWeek(Long.parseLong(MagicWandApplication.sp.getString("ub_id", "0")), words[1].equals("trained")); break;
+                    case "week": TrainingArea.endWeek(signedIn(), words[1].equals("trained")); break;
+                    // VIP days for the signed-in user, and a coach made of an account: a try's own calls
+                    case "vip": MagicWandApiServer.start().grantVip(signedIn(), Integer.parseInt(words[1])); break;
+                    case "coach": MagicWandApiServer.start().area(ChatArea.class).coach(MagicWandApiServer.start().id(words[1])); break;
+                    case "relaunch": relaunch(); break;
                     case "quit": return;
                     default: System.out.println("? " + line);
                 }
@@ -176,6 +214,44 @@ public class StartHost {
                 e.printStackTrace();
                 System.out.println("error: " + e);
             }
+        }
+    }
+
+    private long signedIn() {
+        return Long.parseLong(MagicWandApplication.sp.getString("ub_id", "0"));
+    }
+
+    /** The app started from its launcher, as a finger on its icon does. */
+    private void launch() throws ClassNotFoundException {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
+        main.setClassName(RuntimeEnvironment.getApplication(), launchers.get(0).activityInfo.name);
+        open(main, -1);
+    }
+
+    /** The app left and started again from its icon: its screens closed; its process, files and servers kept. */
+    private void relaunch() throws ClassNotFoundException {
+        top().pause().stop();
+        while (!stack.isEmpty()) stack.remove(stack.size() - 1).destroy();
+        requestCodes.clear();
+        launch();
+    }
+
+    /**
+     * Between commands: the device's clock and main looper run on with the wall clock, and the screens that the
+     * app opens or closes meanwhile are handled.
+     */
+    private void tick() throws Exception {
+        long now = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - clock)));
+        clock = now;
+        frame();
+        Activity activity = top().get();
+        if (activity.isFinishing() || shadowOf(activity).peekNextStartedActivityForResult() != null
+                || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
+                || !chatServiceCreated && !shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty()) {
+            settle();
         }
     }
 
@@ -197,6 +273,14 @@ public class StartHost {
         }
         stack.add(Robolectric.buildActivity(type, intent).setup());
         requestCodes.add(requestCode);
+        inFront();
+    }
+
+    /** The device's running task: the app's screen in front (a chat message then raises no notification). */
+    private void inFront() {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = top().get().getComponentName();
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
     }
 
     /** Runs what the main looper holds, opens the screens the app started and closes the ones it finished. */
@@ -236,6 +320,7 @@ public class StartHost {
                     shadowOf(top().get()).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
                 }
                 top().restart().resume();
+                inFront();
                 continue;
             }
             if (activity.isFinishing()) {
