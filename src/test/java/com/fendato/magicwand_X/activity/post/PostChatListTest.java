@@ -18,6 +18,7 @@ import com.drabeno.widget.swipe.SwipeMenuListView;
 import com.fendato.magicwand_X.R;
 import com.fendato.magicwand_X.Screens;
 import com.fendato.magicwand_X.http.AccountTest;
+import com.igexin.sdk.PushManager;
 
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
@@ -55,6 +56,18 @@ public class PostChatListTest {
         Screens.idleUntil(() -> ((Friend) list.getAdapter().getItem(0)).isRead == 0);
         phone.disconnect();
         XmppConnectionManager.getInstance().disconnect();
+    }
+
+    /** A reply count that the push service hands the app's receiver lights the bell of the messages list. */
+    @Test
+    public void aPushedReplyCountLightsTheBell() throws Exception {
+        Screens.loggedIn();
+        MagicWandPostChatList screen = Screens.open(MagicWandPostChatList.class, new Intent());
+        View bell = screen.findViewById(R.id.ib_head_right_hint);
+        assertEquals(View.GONE, bell.getVisibility());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(PushManager.ACTION)
+                .putExtra("payload", new JSONObject().put("key_type", "4").put("key_value", "2").toString()));
+        Screens.idleUntil(() -> bell.getVisibility() == View.VISIBLE);
     }
 
     /** A message sent while the user was logged out is stored at the next login. */
