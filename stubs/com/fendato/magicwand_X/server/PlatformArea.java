@@ -35,6 +35,12 @@ class PlatformArea implements MagicWandApiServer.Area {
 
 	PlatformArea(MagicWandApiServer server) {
 		this.server = server;
+		// the account is there from the start: a message pushed before any chat names it
+		User platform = new User();
+		platform.password = UUID.randomUUID().toString();
+		platform.info = new JSONObject(Map.of("ub_id", String.valueOf(ID), "ub_name", "platform", "ub_nickname", "平台消息",
+				"ub_chat_type", 1, "avatar", "", "ub_class", 0));
+		server.users.put(ID, platform);
 	}
 
 	@Override
@@ -96,17 +102,10 @@ class PlatformArea implements MagicWandApiServer.Area {
 		XMPPTCPConnection xmpp = new XMPPTCPConnection(MagicWandApiServer.chatConfiguration());
 		try {
 			xmpp.connect();
-			if (!server.users.containsKey(ID)) {
-				try {
-					AccountManager.getInstance(xmpp).createAccount(String.valueOf(ID), PASSWORD);
-				} catch (XMPPException.XMPPErrorException e) {
-					// made by an earlier run on the same chat server
-				}
-				User platform = new User();
-				platform.password = UUID.randomUUID().toString();
-				platform.info = new JSONObject().put("ub_id", String.valueOf(ID)).put("ub_name", "platform")
-						.put("ub_nickname", "平台消息").put("ub_chat_type", 1).put("avatar", "").put("ub_class", 0);
-				server.users.put(ID, platform);
+			try {
+				AccountManager.getInstance(xmpp).createAccount(String.valueOf(ID), PASSWORD);
+			} catch (XMPPException.XMPPErrorException e) {
+				// made by an earlier message or run on the same chat server
 			}
 			xmpp.login(String.valueOf(ID), PASSWORD, Configuration.resouce);
 			Message message = new Message(to + "@" + Configuration.domian + "/" + Configuration.resouce, Message.Type.chat);
