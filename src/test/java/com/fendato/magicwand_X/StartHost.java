@@ -32,6 +32,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.provider.MediaStore;
+import android.service.notification.StatusBarNotification;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -47,7 +48,9 @@ import android.widget.Toast;
 import com.drabeno.framework.xmpp.IMChatService;
 import com.fendato.magicwand_X.server.MagicWandApiServer;
 import com.fendato.magicwand_X.server.TrainingArea;
+import com.igexin.sdk.PushManager;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -139,6 +142,9 @@ public class StartHost {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         // the speaker: any sound the app plays takes a second, and none is heard
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // the push service registers the device and hands the app its client id (the app itself starts it only
+        // when its settings' push switch is turned on again)
+        PushManager.getInstance().initialize(app);
         chatService = Robolectric.buildService(IMChatService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IMChatService.class),
                 chatService.get().onBind(null));
@@ -147,7 +153,7 @@ public class StartHost {
         List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
         main.setClassName(RuntimeEnvironment.getApplication(), launchers.get(0).activityInfo.name);
         open(main, -1);
-        System.out.println("commands: show | tap <id or text>[#n] | long <id or text> | type <id> <text> | swipe left|right|up|down [<id or text>] | swipe <pager id> [back] | hold <id or text> <seconds> | network off|on | week trained|untrained | back | quit");
+        System.out.println("commands: show | tap <id or text>[#n] | long <id or text> | type <id> <text> | swipe left|right|up|down [<id or text>] | swipe <pager id> [back] | hold <id or text> <seconds> | network off|on | week trained|untrained | push <key_type> <key_value> [<title>] | tap notification | back | quit");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         String line;
         while ((line = in.readLine()) != null) {
@@ -155,7 +161,7 @@ public class StartHost {
             try {
                 switch (words[0]) {
                     case "show": settle(); show(); break;
-                    case "tap": act(find(line.trim().substring(4)), false); break;
+                    case "tap": if (line.trim().equals("tap notification")) tapNotification(); else act(find(line.trim().substring(4)), false); break;
                     case "long": act(find(line.trim().substring(5)), true); break;
                     case "hold": press(find(words[1]), Integer.parseInt(words[2]) * 1000L); break;
                     case "type": field(find(words[1])).setText(words.length > 2 ? words[2] : ""); break;
@@ -167,6 +173,7 @@ public class StartHost {
                     case "network": network(words[1].equals("on")); break;
                     // time passes: the signed-in user's training week ends, its lessons used or not (a try's own call)
                     case "week": TrainingArea.endWeek(Long.parseLong(MagicWandApplication.sp.getString("ub_id", "0")), words[1].equals("trained")); break;
+                    case "push": push(line.trim().split("\\s+", 4)); break;
                     case "quit": return;
                     default: System.out.println("? " + line);
                 }
@@ -312,6 +319,22 @@ public class StartHost {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (!on && connectivity.getActiveNetworkInfo() != null) network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(on ? network : null);
+    }
+
+    /** A message from the push service, as the try writes it: its key_type, key_value and title. */
+    private void push(String[] words) throws Exception {
+        PushManager.getInstance().deliver(RuntimeEnvironment.getApplication(), new JSONObject().put("key_type", words[1])
+                .put("key_value", words[2]).put("title", words.length > 3 ? words[3] : "").toString());
+    }
+
+    /** A finger on the notification that show lists: it goes away when the app asked so, and opens what it holds. */
+    private void tapNotification() throws Exception {
+        NotificationManager notices = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        StatusBarNotification last = null;
+        for (StatusBarNotification n : notices.getActiveNotifications()) if (last == null || n.getNotification().when >= last.getNotification().when) last = n;
+        if (last == null) throw new IllegalStateException("no notification");
+        if ((last.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) notices.cancel(last.getTag(), last.getId());
+        last.getNotification().contentIntent.send();
     }
 
     /** The back key, as the device sends it: down, then up. */
