@@ -169,11 +169,11 @@ public class StartHost {
                         if (words[1].matches("left|right|up|down")) fling(words[1], words.length > 2 ? find(words[2]) : null);
                         else swipe((ViewPager) find(words[1]), words.length > 2 ? -1 : 1);
                         break;
+                    case "push": push(line.trim().split("\\s+", 4)); break;
                     case "back": back(); break;
                     case "network": network(words[1].equals("on")); break;
                     // time passes: the signed-in user's training week ends, its lessons used or not (a try's own call)
                     case "week": TrainingArea.endWeek(Long.parseLong(MagicWandApplication.sp.getString("ub_id", "0")), words[1].equals("trained")); break;
-                    case "push": push(line.trim().split("\\s+", 4)); break;
                     case "quit": return;
                     default: System.out.println("? " + line);
                 }
