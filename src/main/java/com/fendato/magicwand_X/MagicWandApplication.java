@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.fendato.magicwand_X.db.MySQLiteOpenHelper;
 import com.fendato.magicwand_X.db.MySQLiteStatement;
+import com.igexin.sdk.PushManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -32,6 +33,10 @@ public class MagicWandApplication extends Application {
         super.onCreate();
         context = this;
         sp = getSharedPreferences("user", Context.MODE_PRIVATE);
+        // the push service, unless its switch in the settings was turned off
+        if (sp.getBoolean("push", true)) {
+            PushManager.getInstance().initialize(this);
+        }
     }
 
     public static Context getContext() {
