@@ -180,7 +180,8 @@ public class MagicWandSettingFragment extends Fragment {
             }
         };
 
-        rl_user_info_version.setImageArr(true);
+        rl_user_info_version.setImageArr(true)
+                .setImageLeft(MagicWandApplication.sp.getBoolean("update", true) ? icon_toggle_btn_on : icon_toggle_btn_off, versionListener);
 
         Context context = MagicWandApplication.getContext();
         PackageInfo packageInfo = null;

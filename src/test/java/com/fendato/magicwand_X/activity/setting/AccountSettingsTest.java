@@ -142,12 +142,15 @@ public class AccountSettingsTest {
     }
 
     @Test
-    public void settingsTabShowsAboutChecksUpdateAndLogsOut() throws Exception {
+    public void settingsTabShowsAboutChecksAndTogglesUpdateAndLogsOut() throws Exception {
         Activity tab = Screens.show(MagicWandSettingFragment.newInstance());
         Screens.tap(tab, R.id.rl_user_info_abouts);
         assertEquals(MagicWandSystemzAnenst.class, Screens.next().getClass());
         Screens.tap(tab, R.id.rl_user_info_version);
         toastIs("没有发现最新的版本");
+        boolean update = MagicWandApplication.sp.getBoolean("update", true);
+        tab.findViewById(R.id.rl_user_info_version).findViewById(1005).performClick();
+        assertEquals(!update, MagicWandApplication.sp.getBoolean("update", true));
         Screens.tap(tab, R.id.bt_logout);
         Screens.idleUntil(tab::isFinishing);
         assertEquals("令牌错误", current().getString("msg"));
