@@ -284,7 +284,7 @@ public class IMChatService extends Service{
 								// The two counts from getIsReadList are summed into the unread
 								// total passed along.
 								int[] noReadCount = ChatManage.getInstance().getIsReadList();
-								DrabenoService._sendAction(friend.getUser(), Constant.getTypeStr(chatcontent.body, msgtype),DrabenoService.isMsgVoice(friend),chatcontent,noReadCount[0]+noReadCount[1]);
+								DrabenoService._sendAction(friend.getUser(), Constant.getTypeStr(chatcontent.body, chatcontent.msgtype),DrabenoService.isMsgVoice(friend),chatcontent,noReadCount[0]+noReadCount[1]);
 								
 								return null;
 							}

@@ -3,6 +3,7 @@ package com.fendato.magicwand_X.activity.post;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -30,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PostChatListTest {
 
-    /** A message that comes while no screen is open is notified, listed unread, and marked read from the row's menu. */
+    /** A message (a voice one) that comes while no screen is open is notified, listed unread, and marked read from the row's menu. */
     @Test
     public void aMessageInTheBackgroundIsNotifiedListedUnreadAndMarkedReadFromTheMenu() throws Exception {
         JSONObject other = AccountTest.login(AccountTest.register("secret1"), "secret1");
@@ -38,10 +39,12 @@ public class PostChatListTest {
         Screens.chatLogin();
         XMPPTCPConnection phone = Screens.phone(other);
         Message message = new Message(me + "@" + Configuration.domian + "/" + Configuration.resouce, Message.Type.chat);
-        message.setBody(new JSONObject().put("body", "hello").put("msgtype", 0).toString());
+        message.setBody(new JSONObject().put("body", "{\"audiolength\":1000,\"audiourl\":\"http://api.service.example/upload/a.amr\"}").put("msgtype", 2).toString());
         phone.sendPacket(message);
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         Screens.idleUntil(() -> shadowOf(notifications).size() == 1);
+        // a voice message is notified by its kind, not its body
+        assertEquals("[语音]", shadowOf(notifications).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         MagicWandPostChatList screen = Screens.open(MagicWandPostChatList.class, new Intent());
         SwipeMenuListView list = (SwipeMenuListView) screen.findViewById(R.id.smlv_list);
