@@ -16,7 +16,9 @@ class HealthArea implements MagicWandApiServer.Area {
 	/** The recommended topics by tb_id, each with its attachment (is_img 1 picture, 2 video, 3 web page). */
 	private final Map<String, JSONObject> topics = new LinkedHashMap<String, JSONObject>();
 
-	HealthArea() throws Exception {
+	HealthArea(MagicWandApiServer server) throws Exception {
+		// the recommended video, served for the download to the video cache
+		server.files.put("/video/relax.mp4", new byte[256 * 1024]);
 		topic("视频：放松训练", "2", "http://api.sample.example/video/relax.mp4", "跟着视频做五分钟放松。");
 		topic("图文：规律作息", "1", "", "<p>每天同一时间起床和睡觉。</p>");
 		topic("网页：饮食建议", "3", "", "<p>多吃蔬菜，少吃甜食。</p>");

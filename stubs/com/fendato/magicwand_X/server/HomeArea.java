@@ -35,7 +35,7 @@ class HomeArea implements MagicWandApiServer.Area {
 		topic("board", "第二期训练营开营", "<p>新一期二十四周训练营已经开始，欢迎参加。</p>", "1", "2026-12-12 10:30", "");
 		topic("board", "教练在线时间调整", "<p>教练在线时间调整为每天 9:00 至 21:00。</p>", "1", "2026-12-14 08:00", "");
 		topic("ad", "摩杖宣传片", "<p>一分钟了解摩杖。</p>", "2", "2026-11-01 12:00", "http://api.vendor.example/video/ad1.mp4");
-		topic("ad", "训练方法介绍", "<p>训练方法图文介绍。</p>", "1", "2026-11-02 12:00", "http://api.vendor.example/pic/ad2.png");
+		topic("ad", "训练方法介绍", "<p>训练方法视频介绍。</p>", "2", "2026-11-02 12:00", "http://api.vendor.example/video/ad2.mp4");
 		reminders.add("每天坚持训练二十分钟");
 		reminders.add("训练前请先热身");
 	}

@@ -102,7 +102,7 @@ public class MagicWandApiServer implements HttpHandler {
 			server.areas.add(new FriendArea(server));
 			server.areas.add(server.bars);
 			server.areas.add(server.posts);
-			server.areas.add(new HealthArea());
+			server.areas.add(new HealthArea(server));
 			server.areas.add(new StartArea());
 			server.areas.add(new LessonArea(server));
 			server.areas.add(new ChatArea(server));
