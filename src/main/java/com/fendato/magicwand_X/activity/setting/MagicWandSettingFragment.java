@@ -12,7 +12,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -196,7 +195,7 @@ public class MagicWandSettingFragment extends Fragment {
         if (packageInfo != null) {
             currVersion = packageInfo.versionName;
         }
-        rl_user_info_version.setDesVal(currVersion, Gravity.CENTER);
+        rl_user_info_version.setDesVal(currVersion);
 
         rl_user_info_version.setOnClickListener(new View.OnClickListener() {
             @Override
