@@ -9,7 +9,7 @@ import java.util.Map;
  * The API replacement's training part: the week test and the stage test (questions, score, pass or
  * fail), a new plan for the week, the channel test's rounds, and the change of channel with its
  * VIP-days prompt. The plan state lives in the user's info (us_week, user_week_day, ac,
- * user_train_pass); only endWeek(), which a test or a try calls, ends a week as time would.
+ * user_train_pass); only endWeek() and endDay(), which a test or a try calls, end a week or a day as time would.
  */
 public class TrainingArea implements MagicWandApiServer.Area {
 
@@ -34,6 +34,18 @@ public class TrainingArea implements MagicWandApiServer.Area {
 		synchronized (server) {
 			JSONObject info = server.users.get(ub_id).info;
 			info.put("ac", info.getInt("us_week") % 4 == 0 ? "week_stage" : "week_test").put("user_train_pass", trained ? "1" : "0");
+		}
+	}
+
+	/**
+	 * The day's training is over, as time would end it: the next day of the week, within its 7.
+	 * No route calls this, only a try.
+	 */
+	public static void endDay(long ub_id) throws Exception {
+		MagicWandApiServer server = MagicWandApiServer.start();
+		synchronized (server) {
+			JSONObject info = server.users.get(ub_id).info;
+			info.put("user_week_day", String.valueOf(Math.min(7, info.getInt("user_week_day") + 1)));
 		}
 	}
 

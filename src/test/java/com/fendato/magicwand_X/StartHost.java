@@ -15,6 +15,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
@@ -83,6 +84,8 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -141,6 +144,10 @@ public class StartHost {
     private NetworkInfo network;
     private long noticeSeen;
     private long clock = System.currentTimeMillis();
+    /** After the home key: the app's screens are stopped, none in front. */
+    private boolean away;
+    /** The URL each web view was last told it finished loading. */
+    private final Map<WebView, String> pagesLoaded = new WeakHashMap<>();
 
     @Test
     public void run() throws Exception {
@@ -168,7 +175,7 @@ public class StartHost {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IMChatService.class),
                 chatService.get().onBind(null));
         launch();
-        System.out.println("commands: show | tap <id or text>[#n] | long <id or text> | type <id> <text> | swipe left|right|up|down [<id or text>] | swipe <pager id> [back] | hold <id or text> <seconds> | network off|on | week trained|untrained | push <key_type> <key_value> [<title>] | tap notification | vip <days> | coach <phone> | relaunch | back | quit");
+        System.out.println("commands: show | tap <id or text>[#n] | long <id or text> | type <id> <text> | swipe left|right|up|down [<id or text>] | swipe <pager id> [back] | hold <id or text> <seconds> | network off|on | week trained|untrained | push <key_type> <key_value> [<title>] | tap notification | home | day | vip <days> | coach <phone> | relaunch | back | quit");
         // the commands are read on another thread: while none comes, the device's clock and main looper run on
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();
         Thread reader = new Thread(() -> {
@@ -205,6 +212,8 @@ public class StartHost {
                     case "network": network(words[1].equals("on")); break;
                     // time passes: the signed-in user's training week ends, its lessons used or not (a try's own call)
                     case "week": TrainingArea.endWeek(signedIn(), words[1].equals("trained")); break;
+                    case "day": TrainingArea.endDay(signedIn()); break;
+                    case "home": home(); break;
                     // VIP days for the signed-in user, and a coach made of an account: a try's own calls
                     case "vip": MagicWandApiServer.start().grantVip(signedIn(), Integer.parseInt(words[1])); break;
                     case "coach": MagicWandApiServer.start().area(ChatArea.class).coach(MagicWandApiServer.start().id(words[1])); break;
@@ -226,7 +235,7 @@ public class StartHost {
     }
 
     /** The app started from its launcher, as a finger on its icon does. */
-    private void launch() throws ClassNotFoundException {
+    private void launch() throws Exception {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
@@ -235,8 +244,8 @@ public class StartHost {
     }
 
     /** The app left and started again from its icon: its screens closed; its process, files and servers kept. */
-    private void relaunch() throws ClassNotFoundException {
-        top().pause().stop();
+    private void relaunch() throws Exception {
+        if (!away) top().pause().stop();
         while (!stack.isEmpty()) stack.remove(stack.size() - 1).destroy();
         requestCodes.clear();
         launch();
@@ -250,6 +259,7 @@ public class StartHost {
         long now = System.currentTimeMillis();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - clock)));
         clock = now;
+        webEngine();
         frame();
         Activity activity = top().get();
         if (activity.isFinishing() || shadowOf(activity).peekNextStartedActivityForResult() != null
@@ -265,9 +275,18 @@ public class StartHost {
 
     /** The intent with an int extra given as key=number, as another app could start the screen. */
     @SuppressWarnings("unchecked")
-    private void open(Intent intent, int requestCode) throws ClassNotFoundException {
+    private void open(Intent intent, int requestCode) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        if (!stack.isEmpty()) top().pause().stop();
+        // a screen that the manifest makes singleTask, already open, is brought back rather than made again
+        ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0);
+        for (int i = 0; info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK && i < stack.size(); i++) {
+            if (stack.get(i).get().getClass() == type && !stack.get(i).get().isFinishing()) {
+                bringBack(stack.get(i), intent);
+                return;
+            }
+        }
+        if (!stack.isEmpty() && !away) top().pause().stop();
+        away = false;
         // the screens that finished are destroyed before the next one is created, as on a device
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (stack.get(i).get().isFinishing()) {
@@ -278,6 +297,47 @@ public class StartHost {
         stack.add(Robolectric.buildActivity(type, intent).setup());
         requestCodes.add(requestCode);
         inFront();
+    }
+
+    /** As a device does for a singleTask screen: the screens above it close, and it takes the intent (onNewIntent) and comes to the front. */
+    private void bringBack(ActivityController<? extends Activity> screen, Intent intent) {
+        boolean stopped = away || screen != top();
+        if (!away) top().pause();
+        if (!away && screen != top()) top().stop();
+        while (screen != top()) {
+            stack.remove(stack.size() - 1).destroy();
+            requestCodes.remove(requestCodes.size() - 1);
+        }
+        if (stopped) screen.restart();
+        screen.newIntent(intent).resume();
+        away = false;
+        inFront();
+    }
+
+    /** The device's home key: the app's screen paused and stopped, and the launcher the running task. */
+    private void home() {
+        if (!away) top().pause().stop();
+        away = true;
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
+    }
+
+    /**
+     * What the device's web engine tells a web view's clients once it loaded a URL: its progress reached 100 and the
+     * page finished (no page is rendered here).
+     */
+    private void webEngine() {
+        List<View> all = new ArrayList<>();
+        collectAll(top().get().getWindow().getDecorView(), all);
+        for (View v : all) {
+            if (!(v instanceof WebView) || shadowOf((WebView) v).getLastLoadedUrl() == null) continue;
+            WebView web = (WebView) v;
+            String url = web.getUrl();
+            if (url == null || url.equals(pagesLoaded.put(web, url))) continue;
+            if (shadowOf(web).getWebChromeClient() != null) shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+            if (shadowOf(web).getWebViewClient() != null) shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        }
     }
 
     /** The device's running task: the app's screen in front (a chat message then raises no notification). */
@@ -296,6 +356,7 @@ public class StartHost {
             long now = System.currentTimeMillis();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(200, now - clock)));
             clock = now;
+            webEngine();
             frame();
             if (!chatServiceCreated && !shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty()) {
                 chatServiceCreated = true;

@@ -125,7 +125,7 @@ public class IMChatService extends Service{
 			
 			@Override
 			public void onReceiptReceived(String fromJid, String toJid, String receiptId) {
-				if(chatDB == null) chatDB = new DrabenoDBHelper<Chat>(Chat.class);
+				chatDB = new DrabenoDBHelper<Chat>(Chat.class);
 				// The receipt id is escaped and quoted by sqlEscapeString before going into the
 				// clause.
 				ArrayList<Chat> chatList = chatDB.query("packetId="+DatabaseUtils.sqlEscapeString(String.valueOf(receiptId)), 0, "");
@@ -201,9 +201,7 @@ public class IMChatService extends Service{
 				if(Configuration.DEBUG){
 					Log.v("chat==", "chat===jieshou");
 				}
-				if(chatDB == null){
-					chatDB = new DrabenoDBHelper<Chat>(Chat.class);
-				}
+				chatDB = new DrabenoDBHelper<Chat>(Chat.class);
 				try {
 					JSONObject root = res.asJSONObject();
 					if(Configuration.DEBUG){

@@ -195,8 +195,7 @@ public class DrabenoService extends Service implements  ServiceConnection{
 							new AsyncTask<Integer,Integer,Chat>(){
 								@Override
 								protected Chat doInBackground(Integer... params) {
-									if(chatDB == null)
-										chatDB = new DrabenoDBHelper(Chat.class);
+									chatDB = new DrabenoDBHelper(Chat.class);
 									if(!"".equals(content)){
 										String uid = MagicWandApplication.sp.getString("ub_id", "");
 										long ctime = System.currentTimeMillis();
@@ -583,8 +582,7 @@ public class DrabenoService extends Service implements  ServiceConnection{
 	 */
 	public void getMyNewChatList(){
 
-			if(chatDB == null)
-				chatDB = new DrabenoDBHelper(Chat.class);
+			chatDB = new DrabenoDBHelper(Chat.class);
 			//后台加消息入库的线程
 			mCheckMsgThread = new HandlerThread("check-message-coming");
 	        mCheckMsgThread.start();

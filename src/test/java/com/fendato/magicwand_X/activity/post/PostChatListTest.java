@@ -73,6 +73,18 @@ public class PostChatListTest {
         Screens.idleUntil(() -> bell.getVisibility() == View.VISIBLE);
     }
 
+    /** A pushed platform message is stored in the database of the user signed in now, not of the first one. */
+    @Test
+    public void aPushedPlatformMessageIsStoredForTheUserSignedInNow() throws Exception {
+        for (int user = 0; user < 2; user++) {
+            long me = Screens.id(Screens.loggedIn());
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(PushManager.ACTION).putExtra("payload", new JSONObject()
+                    .put("key_type", "6").put("key_value", "{\"upm_id\":7,\"upm_to_send_ub_id\":0,\"upm_title\":\"维护\",\"upm_to_plat_ub_id\":1000}").toString()));
+            DrabenoDBHelper<Chat> chats = new DrabenoDBHelper<Chat>(Chat.class);
+            Screens.idleUntil(() -> chats.query("toUid=" + me + " and fromUid=1000", 0, "").size() == 1);
+        }
+    }
+
     /** A message sent while the user was logged out is stored at the next login. */
     @Test
     public void aMessageSentWhileLoggedOutArrivesAtTheNextLogin() throws Exception {
