@@ -318,9 +318,7 @@ public class StartHost {
     private void home() {
         if (!away) top().pause().stop();
         away = true;
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
+        runningTask(new ComponentName("com.android.launcher", "com.android.launcher.Launcher"));
     }
 
     /**
@@ -342,8 +340,12 @@ public class StartHost {
 
     /** The device's running task: the app's screen in front (a chat message then raises no notification). */
     private void inFront() {
+        runningTask(top().get().getComponentName());
+    }
+
+    private void runningTask(ComponentName topActivity) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = top().get().getComponentName();
+        task.topActivity = topActivity;
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
     }
 
