@@ -289,7 +289,7 @@ public abstract class DrabenoEntity implements Serializable,DrabenoEntity_I {
 			// -1 means the column is absent.
 			if (index == -1)
 				return result;
-			if (type.equals(int.class)) {
+			if (type.equals(int.class) || type.equals(Integer.class)) {
 				field.set(this, cursor.getInt(index));
 			} else if (type.equals(Long.class) || type.equals(long.class)) {
 				field.set(this, cursor.getLong(index));
