@@ -202,6 +202,7 @@ public class DrabenoDBHelper<T extends DrabenoEntity> extends SQLiteOpenHelper
 					continue;
 				db.execSQL("DROP TABLE IF EXISTS " + name);
 			}
+			cur.close();
 		}
 	}
 	/**
