@@ -51,6 +51,8 @@ public class IMChatService extends Service{
 	 */
 	static DrabenoDBHelper<Chat>chatDB;
 	static int msgtype = Constant.MSG_TYPE_TEXT;
+	private static ReceiptReceivedListener receiptListener;
+	private static PacketListener presenceListener;
 	/**
 	 * 访问内部服务
 	 * */
@@ -121,7 +123,8 @@ public class IMChatService extends Service{
 	
 	private void deliveryReceiptProcess(){
 		final DeliveryReceiptManager dm = DeliveryReceiptManager.getInstanceFor(conn);
-		dm.addReceiptReceivedListener(new ReceiptReceivedListener() {
+		if(receiptListener != null) dm.removeReceiptReceivedListener(receiptListener);
+		receiptListener = new ReceiptReceivedListener() {
 			
 			@Override
 			public void onReceiptReceived(String fromJid, String toJid, String receiptId) {
@@ -144,7 +147,8 @@ public class IMChatService extends Service{
 					MagicWandApplication.getContext().sendBroadcast(intent);
 				}
 			}
-		});
+		};
+		dm.addReceiptReceivedListener(receiptListener);
 		
 	}
 	
@@ -169,12 +173,14 @@ public class IMChatService extends Service{
 		PacketFilter rosterFilter = new PacketTypeFilter(Presence.class);
 		
 		// Presence packets are received but ignored.
-		conn.addPacketListener(new PacketListener() {
+		if(presenceListener != null) conn.removePacketListener(presenceListener);
+		presenceListener = new PacketListener() {
 
 			@Override
 			public void processPacket(Packet packet) throws SmackException.NotConnectedException {
 			}
-		}, rosterFilter);
+		};
+		conn.addPacketListener(presenceListener, rosterFilter);
 
 		
 	}
@@ -248,6 +254,8 @@ public class IMChatService extends Service{
 				}  catch (DrabenoException e) {
 					e.printStackTrace();
 				} catch (JSONException e) {
+					e.printStackTrace();
+				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}
 				
