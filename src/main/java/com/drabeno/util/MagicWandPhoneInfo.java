@@ -117,7 +117,7 @@ public class MagicWandPhoneInfo {
                         .getContentResolver(), Settings.Secure.ANDROID_ID);
                 try {
                     // This one fixed ANDROID_ID value is not used; the device id is used instead.
-                    if (!"9774d56d682e549c".equals(androidId)) {
+                    if (androidId != null && !"9774d56d682e549c".equals(androidId)) {
                         // A name-based UUID, so the same ANDROID_ID always yields the same id.
                         uuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8")).toString();
 
