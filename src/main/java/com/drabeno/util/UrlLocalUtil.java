@@ -58,7 +58,7 @@ public class UrlLocalUtil
 				// different queries on one page map to different file names.
 				tempUrl = "" + tempUrl.hashCode();
 			}
-			p = Pattern.compile("[^/]*\\.[^/]*");
+			p = Pattern.compile("[^/]*\\.[^/]*$");
 			m = p.matcher(tmpStrRex);
 			if (m.find())
 			{
