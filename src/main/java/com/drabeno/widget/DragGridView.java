@@ -109,7 +109,7 @@ public class DragGridView extends GridViewNoScroll {
                 adapterD.swapView(preDraggedOverPositon, currDraggedPosition);
                 preDraggedOverPositon = currDraggedPosition;
             }
-        } else if (ev.getAction() == MotionEvent.ACTION_UP && isViewOnDrag)
+        } else if ((ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) && isViewOnDrag)
         {
             // Restores the hidden cell and takes the floating image off the screen.
             adapterD.showHideView();
