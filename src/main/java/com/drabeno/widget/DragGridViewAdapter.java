@@ -139,14 +139,14 @@ public class DragGridViewAdapter extends BasicAdapter {
     }
 
     /**
-     * Returns the shown items except the last one. For example, ten entries are capped at nine, so
-     * eight are returned. With one item or none, the list is empty.
+     * Returns all entries except the last one, the add entry. For example, ten entries give the
+     * nine photos. With one item or none, the list is empty.
      */
     public ArrayList<DrabenoEntity_I> getSelectList(){
         ArrayList<DrabenoEntity_I> list;
-        if(getCount() > 1) {
+        if(this.list.size() > 1) {
             list = new ArrayList<>();
-            list.addAll(this.list.subList(0, getCount() - 1));
+            list.addAll(this.list.subList(0, this.list.size() - 1));
         }else{
             list = new ArrayList<>();
         }
