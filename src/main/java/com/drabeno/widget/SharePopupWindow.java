@@ -138,13 +138,14 @@ public class SharePopupWindow extends BasicActivity implements View.OnClickListe
 						// 分享短信
 						try {
 							// "smsto:" with no number lets the user choose the recipient. Only the
-							// content goes in the body, not the title or URL. Any failure to start
-							// the SMS screen is swallowed.
+							// content goes in the body, not the title or URL. A failure to start
+							// the SMS screen is reported with a toast.
 							Uri smsToUri = Uri.parse("smsto:");
 							Intent sendIntent = new Intent(Intent.ACTION_SENDTO, smsToUri);
 							sendIntent.putExtra("sms_body", share_content);
 							startActivity(sendIntent);
 						} catch (Exception e) {
+							new ToastMakeText(_this).toast("没有可以发送短信的应用");
 						}
 
 					} else {
