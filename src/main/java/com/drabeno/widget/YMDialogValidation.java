@@ -67,6 +67,9 @@ public class YMDialogValidation {
 				// The millisecond timestamp makes every request URL distinct, so each tap loads a
 				// new image instead of a cached one. When no ub_id is stored, "0" is used.
 				Tools.setImageViewUrl(context, "http://api.company.example/index.php/posts/verify/mid/" + MagicWandApplication.sp.getString("ub_id", "0") + "?"+System.currentTimeMillis(), iv_error_dialog);
+				if (onValidationCallBackListener != null) {
+					onValidationCallBackListener.onRefreshValidation();
+				}
 			}
 		});
 		// Assigned before any click can run, so the refresh listener above always finds the view.
