@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
@@ -76,6 +77,7 @@ import java.util.Map;
 	private ImageView tupianbj;
 	private Activity activity;
 	private ImageButton magicwand_video_set_screen;//全屏
+	private Drawable mScreenBtnBg;
 	private EventLogger eventLogger;//事件处理
 	/**
 	 * One cookie manager is shared by all instances. It accepts cookies only from the server that
@@ -121,6 +123,7 @@ import java.util.Map;
 		
 		magicwand_video_set_screen.setOnClickListener(onClickListenerByScree);
 		surface_view.setOnTouchListener(onTouchListenerByControl);
+		magicwand_media_progress.setOnSeekBarChangeListener(osbc1);
 		magicwand_play_start //开始播放按钮事件
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
@@ -257,7 +260,9 @@ import java.util.Map;
 		}
 		public void onStopTrackingTouch(SeekBar seekBar) {
 			int i = seekBar.getProgress();
-			playerControl.seekTo(i);
+			if (playerControl != null) {
+				playerControl.seekTo(i);
+			}
 			mUIHandler.sendEmptyMessage(UI_EVENT_UPDATE_CURRPOSITION);
 		}
 	};
@@ -306,6 +311,7 @@ import java.util.Map;
 
 	@SuppressLint("DefaultLocale")
 	private void setScreenMax() {
+		mScreenBtnBg = magicwand_video_set_screen.getBackground();
 		magicwand_video_set_screen.setBackgroundResource(R.drawable.play_btn_shrink);
 		activity.getWindow().setFlags(
 				WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -322,6 +328,9 @@ import java.util.Map;
 	}
 
 	private void setScreenMin() {
+		magicwand_video_set_screen.setBackgroundDrawable(mScreenBtnBg);
+		activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		((ViewGroup) view.getParent()).removeView(view);
 		activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		screen = false;
 	}
@@ -385,6 +394,7 @@ import java.util.Map;
 			mLastPos = player.getCurrentPosition();
 			player.release();
 			player=null;
+			playerControl=null;
 			eventLogger.endSession();
 			eventLogger=null;
 		}
@@ -428,9 +438,9 @@ import java.util.Map;
 					break;
 				case DemoPlayer.STATE_PREPARING:
 					text += "preparing";
-					Message msg =new Message();
+					Message msg =mUIHandler.obtainMessage(UI_EVENT_UPDATE_CURRPOSITION);
 					msg.arg1=1;
-					mUIHandler.obtainMessage(UI_EVENT_UPDATE_CURRPOSITION,msg).sendToTarget();
+					msg.sendToTarget();
 					break;
 				case DemoPlayer.STATE_READY:
 					text += "ready";
@@ -480,6 +490,7 @@ import java.util.Map;
 		// when the player is built.
 		player.prepare();
 		player.seekTo(mLastPos);
+		mLastPos=0;
 		player.setSurface(surface_view.getHolder().getSurface());
 		player.setPlayWhenReady(playWhenReady);
 	}
@@ -495,10 +506,14 @@ import java.util.Map;
 		}
 	}
 	/**
-	 * Only stores the source. Playback starts after preparePlayer has built a player from it.
+	 * Stores the source and builds a player from it when none exists. Playback starts when the
+	 * play toggle is checked.
 	 */
 	public void startPlay(String videoPath) {
 		mVideoSource=videoPath;
+		if (player == null) {
+			preparePlayer(false);
+		}
 	}
 
 	public void onDestroy(){
@@ -513,9 +528,9 @@ import java.util.Map;
 	}
 
 	/**
-	 * A player is re-created only when a saved position exists, which means something had played
-	 * before the pause. Checking the toggle first runs its listener while player is null, so only
-	 * the auto-hide timer is scheduled.
+	 * A player is re-created on resume: it plays on from a saved position when something had played
+	 * before the pause, and otherwise waits for the play toggle once a source is set. Checking the
+	 * toggle first runs its listener while player is null, so only the auto-hide timer is scheduled.
 	 */
 	public void onResume() {
 		configureSubtitleView();
@@ -524,6 +539,8 @@ import java.util.Map;
 				magicwand_play_start.setChecked(true);
 				mUIHandler.sendEmptyMessage(UI_EVENT_UPDATE_CURRPOSITION);
 				preparePlayer(true);
+			} else if (!"".equals(mVideoSource)) {
+				preparePlayer(false);
 			}
 		} else {
 			player.setBackgrounded(false);
