@@ -93,6 +93,12 @@ public class MagicWandAnnouncement extends BasicActivity {
 				new Thread(new myThread()).start();
 			} else {
 				Tools.showNetWorkErrorMsg(MagicWandAnnouncement.this);
+				listview.post(new Runnable() {
+					@Override
+					public void run() {
+						listview.onRefreshComplete();
+					}
+				});
 			}
 
 		}
@@ -111,14 +117,18 @@ public class MagicWandAnnouncement extends BasicActivity {
 				myHandler.obtainMessage(LING).sendToTarget();
 			} catch (IOException e) {
 				e.printStackTrace();
+				myHandler.obtainMessage(FAIL).sendToTarget();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				myHandler.obtainMessage(FAIL).sendToTarget();
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
+				myHandler.obtainMessage(FAIL).sendToTarget();
 			}
 		}
 
 		private static final int LING = 0;
+		private static final int FAIL = 1;
 
 		Handler myHandler = new Handler() {
 			@Override
@@ -127,6 +137,12 @@ public class MagicWandAnnouncement extends BasicActivity {
 				case LING:
 					listview.setAdapter(new MagicWandListdataAdapter(
 							MagicWandAnnouncement.this, list));
+					listview.onRefreshComplete();
+					if (dialog != null) {
+						dialog.dismiss();
+					}
+					break;
+				case FAIL:
 					listview.onRefreshComplete();
 					if (dialog != null) {
 						dialog.dismiss();
