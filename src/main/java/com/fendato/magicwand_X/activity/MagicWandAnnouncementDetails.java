@@ -8,6 +8,7 @@ import android.view.Window;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fendato.magicwand_X.R;
 import com.fendato.magicwand_X.http.MagicWandHttpClient;
@@ -78,13 +79,18 @@ public class MagicWandAnnouncementDetails extends Activity implements View.OnCli
 						map.put("tb_time_post", tb_time_post);
 						map.put("tb_content", tb_content);
 						myHandler.obtainMessage(1, map).sendToTarget();
+					} else {
+						myHandler.sendEmptyMessage(2);
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					myHandler.sendEmptyMessage(2);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					myHandler.sendEmptyMessage(2);
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
+					myHandler.sendEmptyMessage(2);
 				}
 
 			}
@@ -104,6 +110,9 @@ public class MagicWandAnnouncementDetails extends Activity implements View.OnCli
 		        final String encoding = "UTF-8" ;
 		        String css = "<style type='text/css'>img{max-width:100%;}</style>";
 		        content.loadDataWithBaseURL(null, css+body, mimeType, encoding, null) ;
+				break;
+			case 2:
+				Toast.makeText(MagicWandAnnouncementDetails.this, "公告加载失败", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
