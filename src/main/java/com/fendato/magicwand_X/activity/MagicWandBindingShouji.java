@@ -114,10 +114,13 @@ public class MagicWandBindingShouji extends Activity implements View.OnClickList
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					myhandler.sendEmptyMessage(2);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					myhandler.sendEmptyMessage(2);
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
+					myhandler.sendEmptyMessage(2);
 				}
 			}
 		}).start();
