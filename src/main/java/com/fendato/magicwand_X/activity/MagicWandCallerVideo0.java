@@ -159,7 +159,7 @@ public class MagicWandCallerVideo0 extends BasicActivity implements
 	OnClickListener nextListener = new OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			if (listmap != null && listmap.size() > 0) {
+			if (listmap != null && showIndex + 1 < listmap.size()) {
 				showIndex++;
 				_initViewData();
 			} else {
@@ -498,7 +498,6 @@ public class MagicWandCallerVideo0 extends BasicActivity implements
 						listmap.add(map);
 
 					}
-					handlerdata.obtainMessage(0).sendToTarget();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -506,6 +505,8 @@ public class MagicWandCallerVideo0 extends BasicActivity implements
 				e.printStackTrace();
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
+			} finally {
+				handlerdata.obtainMessage(0).sendToTarget();
 			}
 		}
 
@@ -533,6 +534,8 @@ public class MagicWandCallerVideo0 extends BasicActivity implements
 				video_pause.setVisibility(View.VISIBLE);
 				mUIHandler.sendEmptyMessage(UI_EVENT_UPDATE_CURRPOSITION);
 				preparePlayer(true);
+			} else if (str != null && !str.equals("")) {
+				preparePlayer(false);
 			}
 		} else {
 			player.setBackgrounded(false);
@@ -545,6 +548,7 @@ public class MagicWandCallerVideo0 extends BasicActivity implements
 			mLastPos = player.getCurrentPosition();
 			player.release();
 			player = null;
+			playerControl = null;
 			eventLogger.endSession();
 			eventLogger = null;
 		}
