@@ -392,6 +392,9 @@ public class MagicWandChat extends BasicActivity implements View.OnClickListener
 			@Override
 			protected Integer doInBackground(Integer... params1) {
 				ArrayList<Chat> chatList = ChatManage.getInstance().getChatList(uid, friend.ub_id, 0, 1);
+				if (chatList == null) {
+					return null;
+				}
 				int liCount = 0;
 				int liCurrPosition = 0;
 				String[] picurls=new String[chatList.size()];
@@ -755,12 +758,13 @@ public class MagicWandChat extends BasicActivity implements View.OnClickListener
 						mr.setOnInfoListener(null);
 						mr.setPreviewDisplay(null);
 						mr.stop();
-						mr.reset();
-						mr.release();
 					} catch (RuntimeException e1) {
 						Log.i("Exception", Log.getStackTraceString(e1));
 					} catch (Exception e) {
 						Log.i("Exception", Log.getStackTraceString(e));
+					} finally {
+						mr.reset();
+						mr.release();
 					}
 				}
 
@@ -836,6 +840,7 @@ public class MagicWandChat extends BasicActivity implements View.OnClickListener
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									myHandler.obtainMessage(SHIBAI, "发送失败").sendToTarget();
 								}
 							}
 						});
@@ -871,8 +876,12 @@ public class MagicWandChat extends BasicActivity implements View.OnClickListener
 						mr.prepare();
 					} catch (IllegalStateException e1) {
 						e1.printStackTrace();
+						abortRecording();
+						return true;
 					} catch (IOException e1) {
 						e1.printStackTrace();
+						abortRecording();
+						return true;
 					}
 					mr.start();
 					file = (String) map.get("name");
@@ -941,6 +950,12 @@ public class MagicWandChat extends BasicActivity implements View.OnClickListener
 			
 		}
 	};
+
+	private void abortRecording() {
+		mr.release();
+		mr = null;
+		isStartVoice = false;
+	}
 
 	private void updateDisplay(double signalEMA) {
 
@@ -1053,6 +1068,18 @@ public class MagicWandChat extends BasicActivity implements View.OnClickListener
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					myHandler.obtainMessage(SHIBAI, "发送失败").sendToTarget();
+					if (dialog != null && dialog.isShowing()) {
+						dialog.dismiss();
+					}
+				}
+			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				myHandler.obtainMessage(SHIBAI, "发送失败").sendToTarget();
+				if (dialog != null && dialog.isShowing()) {
+					dialog.dismiss();
 				}
 			}
 
