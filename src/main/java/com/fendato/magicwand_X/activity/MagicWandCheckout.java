@@ -261,13 +261,20 @@ public class MagicWandCheckout extends BasicActivity implements
 					map.put("exam", exam);
 					list.add(map);
 				}
-				myHandler.obtainMessage(0, list).sendToTarget();
+				if (list.isEmpty()) {
+					myHandler.obtainMessage(US_WEEK_FAIL, "暂无题目").sendToTarget();
+				} else {
+					myHandler.obtainMessage(0, list).sendToTarget();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				myHandler.obtainMessage(US_WEEK_FAIL, "加载失败").sendToTarget();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				myHandler.obtainMessage(US_WEEK_FAIL, "加载失败").sendToTarget();
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
+				myHandler.obtainMessage(US_WEEK_FAIL, "加载失败").sendToTarget();
 			}
 		}
 	}
@@ -305,7 +312,7 @@ public class MagicWandCheckout extends BasicActivity implements
 					params = new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.WRAP_CONTENT,
 							LinearLayout.LayoutParams.WRAP_CONTENT);
-					params.topMargin = (int) dm.density * 5;
+					params.topMargin = (int) (dm.density * 5);
 					iv.setLayoutParams(params);
 					iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					if (!"".equals(eq_content_imgs.getString(i))) {
@@ -523,13 +530,18 @@ public class MagicWandCheckout extends BasicActivity implements
 								myHandler.obtainMessage(US_WEEK, msg)
 										.sendToTarget();
 							}
+						} else {
+							myHandler.obtainMessage(US_WEEK_FAIL, json.getString("msg")).sendToTarget();
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						postSubmitError();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						postSubmitError();
 					} catch (URISyntaxException e) {
 						e.printStackTrace();
+						postSubmitError();
 					}
 				} else {
 					String str = "http://api.training.example/index.php/index/weekStage?score=" + scores
@@ -550,17 +562,34 @@ public class MagicWandCheckout extends BasicActivity implements
 									MagicWandApplication.sp);
 							myHandler.obtainMessage(US_WEEK_STAGE,
 									"阶段周测试完成").sendToTarget();
+						} else {
+							myHandler.obtainMessage(US_WEEK_FAIL, json.getString("msg")).sendToTarget();
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						postSubmitError();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						postSubmitError();
 					} catch (URISyntaxException e) {
 						e.printStackTrace();
+						postSubmitError();
 					}
 				}
 			}
 		}).start();
+	}
+
+	private void postSubmitError() {
+		myHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (dialog != null && dialog.isShowing()) {
+					dialog.dismiss();
+				}
+				Toast.makeText(_this, "提交失败，请重试", Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	TranslateAnimation FormLeftToRightAnimation = null;
