@@ -92,7 +92,7 @@ public class MagicWandCommonWebView extends BasicActivity {
 		wb_view.getSettings().setLoadWithOverviewMode(false);
 		wb_view.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		wb_view.setInitialScale(2);
-		if(url.startsWith("http://")){
+		if(url.startsWith("http://") || url.startsWith("https://")){
 			wb_view.setWebViewClient(new WebViewClient() {
 
 	            @Override
