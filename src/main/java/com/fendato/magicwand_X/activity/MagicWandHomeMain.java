@@ -91,6 +91,7 @@ public class MagicWandHomeMain extends FragmentActivity implements OnClickListen
     private long time;
     private boolean userRefreshed;
     private String uid;
+    private int lastTabId = R.id.radiobutton_home;
 
     OnCheckedChangeListener listener = new OnCheckedChangeListener() {
 
@@ -132,6 +133,7 @@ public class MagicWandHomeMain extends FragmentActivity implements OnClickListen
                                         startActivity(intent);
                                     }
                                 });
+                        radiogroup.check(lastTabId);
                         return;
                     }
                     break;
@@ -164,6 +166,7 @@ public class MagicWandHomeMain extends FragmentActivity implements OnClickListen
                     break;
             }
             fragmentTransaction.commitAllowingStateLoss();
+            lastTabId = checkedId;
             spp.play(music, 1, 1, 0, 0, 1);
         }
     };
@@ -221,10 +224,13 @@ public class MagicWandHomeMain extends FragmentActivity implements OnClickListen
                                                 myHandler.obtainMessage(7).sendToTarget();
                                             } catch (IOException e) {
                                                 e.printStackTrace();
+                                                myHandler.obtainMessage(8).sendToTarget();
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
+                                                myHandler.obtainMessage(8).sendToTarget();
                                             } catch (URISyntaxException e) {
                                                 e.printStackTrace();
+                                                myHandler.obtainMessage(8).sendToTarget();
                                             }
                                         }
                                     }).start();
@@ -246,7 +252,11 @@ public class MagicWandHomeMain extends FragmentActivity implements OnClickListen
                     startActivity(new Intent(MagicWandHomeMain.this, MagicWandCheckout.class).putExtra("sort", "week_stage"));
                     break;
                 case 7:
-                    onResume();
+                    getCurrUserInfo();
+                    sendBroadcast(new Intent().setAction("progressEventInfo"));
+                    break;
+                case 8:
+                    Toast.makeText(_this, "重置计划失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -294,6 +304,7 @@ public class MagicWandHomeMain extends FragmentActivity implements OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(receiver);
+        spp.release();
     }
 
     @Override
