@@ -168,8 +168,10 @@ public class MagicWandLanding extends Activity implements View.OnClickListener {
 							mHandler.sendMessage(msg);
 						} catch (IOException e) {
 							e.printStackTrace();
+							showLoginError();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showLoginError();
 						}
 					}
 				}).start();
@@ -188,6 +190,16 @@ public class MagicWandLanding extends Activity implements View.OnClickListener {
 			finish();
 			break;
 		}
+	}
+
+	private void showLoginError() {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				dialog.dismiss();
+				Tools.showNetWorkErrorMsg(MagicWandLanding.this);
+			}
+		});
 	}
 
 	Handler mHandler = new Handler() {
@@ -237,6 +249,8 @@ public class MagicWandLanding extends Activity implements View.OnClickListener {
 				} catch (JSONException e) {
 
 					e.printStackTrace();
+					editor = sp.edit();
+					Tools.showNetWorkErrorMsg(MagicWandLanding.this);
 				} catch (URISyntaxException e) {
 
 					e.printStackTrace();
