@@ -90,18 +90,19 @@ public class MagicWandPasswordRetrieve extends Activity implements
 		case R.id.magicwand_password_retrieve_shouji:
 			rb_shouji.setChecked(true);
 			rb_youxiang.setChecked(false);
-			rb_shouji.setTextColor(R.color.white);
-			rb_youxiang.setTextColor(R.color.zhutise);
+			rb_shouji.setTextColor(getResources().getColor(R.color.white));
+			rb_youxiang.setTextColor(getResources().getColor(R.color.zhutise));
 			text.setHint(R.string.binding_shouji_edit_hint);
 			text.setInputType(InputType.TYPE_CLASS_NUMBER);
 			break;
 		case R.id.magicwand_password_retrieve_youxiang:
 			rb_shouji.setChecked(false);
 			rb_youxiang.setChecked(true);
-			rb_shouji.setTextColor(R.color.zhutise);
-			rb_youxiang.setTextColor(R.color.white);
+			rb_shouji.setTextColor(getResources().getColor(R.color.zhutise));
+			rb_youxiang.setTextColor(getResources().getColor(R.color.white));
 			text.setHint(R.string.binding_youxiang_edit_hint);
-			text.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			text.setInputType(InputType.TYPE_CLASS_TEXT
+					| InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			break;
 		case R.id.magicwand_password_retrieve_xiayibu:
 			if (Tools.checkNetWorkStatus(MagicWandPasswordRetrieve.this)) {
@@ -141,10 +142,13 @@ public class MagicWandPasswordRetrieve extends Activity implements
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					myHandler.sendEmptyMessage(18);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					myHandler.sendEmptyMessage(18);
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
+					myHandler.sendEmptyMessage(18);
 				}
 			}
 		}).start();
@@ -177,10 +181,13 @@ public class MagicWandPasswordRetrieve extends Activity implements
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					myHandler.sendEmptyMessage(18);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					myHandler.sendEmptyMessage(18);
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
+					myHandler.sendEmptyMessage(18);
 				}
 			}
 		}).start();
@@ -211,9 +218,10 @@ public class MagicWandPasswordRetrieve extends Activity implements
 					startActivity(intent);
 					Toast.makeText(MagicWandPasswordRetrieve.this, sj_msg1,
 							Toast.LENGTH_SHORT).show();
+				} else {
+					Toast.makeText(MagicWandPasswordRetrieve.this, sj_msg1,
+							Toast.LENGTH_SHORT).show();
 				}
-				Toast.makeText(MagicWandPasswordRetrieve.this, sj_msg1,
-						Toast.LENGTH_SHORT).show();
 				break;
 			case 18:
 				Toast.makeText(MagicWandPasswordRetrieve.this,
