@@ -34,6 +34,7 @@ public class MagicWandPasswordRetrieveTwo extends Activity implements
 	private EditText queren_mm;
 	private final static int NO = 1;
 	private final static int YES = 0;
+	private final static int ERROR = 2;
 	private String hm;
 
 	@Override
@@ -118,10 +119,13 @@ public class MagicWandPasswordRetrieveTwo extends Activity implements
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				myHandler.obtainMessage(ERROR).sendToTarget();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				myHandler.obtainMessage(ERROR).sendToTarget();
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
+				myHandler.obtainMessage(ERROR).sendToTarget();
 			}
 		}
 	};
@@ -142,6 +146,9 @@ public class MagicWandPasswordRetrieveTwo extends Activity implements
 				String text = (String) msg.obj;
 				Toast.makeText(MagicWandPasswordRetrieveTwo.this, text, Toast.LENGTH_SHORT)
 						.show();
+				break;
+			case ERROR:
+				Tools.showNetWorkErrorMsg(MagicWandPasswordRetrieveTwo.this);
 				break;
 			}
 		};
