@@ -74,10 +74,13 @@ public class MagicWandRecommend extends Fragment implements View.OnClickListener
               }
             } catch (IOException e) {
               e.printStackTrace();
+              postLoadFailed();
             } catch (JSONException e) {
               e.printStackTrace();
+              postLoadFailed();
             } catch (URISyntaxException e) {
               e.printStackTrace();
+              postLoadFailed();
             }
           }
         }).start();
@@ -191,6 +194,17 @@ public class MagicWandRecommend extends Fragment implements View.OnClickListener
     v.getId();
   }
 
+  private void postLoadFailed() {
+    myHandler.post(new Runnable() {
+      public void run() {
+        gridview.onRefreshComplete();
+        if (dialog.isShowing()) {
+          dialog.dismiss();
+        }
+      }
+    });
+  }
+
   class myThread implements Runnable {
     public void run() {
       String str = "http://api.sample.example/index.php/index/getTopicList?sort=recommendation&oauth_token="
@@ -200,10 +214,13 @@ public class MagicWandRecommend extends Fragment implements View.OnClickListener
         myHandler.obtainMessage(VALUE).sendToTarget();
       } catch (IOException e) {
         e.printStackTrace();
+        postLoadFailed();
       } catch (JSONException e) {
         e.printStackTrace();
+        postLoadFailed();
       } catch (URISyntaxException e) {
         e.printStackTrace();
+        postLoadFailed();
       }
     }
   }
