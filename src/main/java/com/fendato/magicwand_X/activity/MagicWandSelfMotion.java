@@ -25,6 +25,7 @@ import com.fendato.magicwand_X.view.ViewUtils;
 
 import java.io.IOException;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -135,6 +136,7 @@ public class MagicWandSelfMotion extends BasicActivity implements
 
 	class myThread implements Runnable {
 		private static final int TOPIC = 0;
+		private static final int ERROR = 1;
 		Handler myHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -145,6 +147,10 @@ public class MagicWandSelfMotion extends BasicActivity implements
 					listview.setAdapter(adapter);
 					dialog.dismiss();
 					break;
+				case ERROR:
+					dialog.dismiss();
+					Tools.showNetWorkErrorMsg(MagicWandSelfMotion.this);
+					break;
 
 				}
 			}
@@ -153,11 +159,11 @@ public class MagicWandSelfMotion extends BasicActivity implements
 		@Override
 		public void run() {
 			String search = edit.getText().toString();
-			String uri = "http://api.magicwand.example/index.php/index/getTopicList?isTags=0&sort=faq&count=10&thisPage=1"
-					+ "&oauth_token=" + MagicWandApplication.sp.getString("access_token", "")
-					+ "&search=" + search;
 
 			try {
+				String uri = "http://api.magicwand.example/index.php/index/getTopicList?isTags=0&sort=faq&count=10&thisPage=1"
+						+ "&oauth_token=" + MagicWandApplication.sp.getString("access_token", "")
+						+ "&search=" + URLEncoder.encode(search, "UTF-8");
 				JSONObject obj = MagicWandHttpClient.get(uri);
 
 				JSONArray datas = obj.getJSONObject("data").getJSONArray(
@@ -189,10 +195,13 @@ public class MagicWandSelfMotion extends BasicActivity implements
 				myHandler.obtainMessage(TOPIC, list).sendToTarget();
 			} catch (IOException e) {
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(ERROR);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(ERROR);
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(ERROR);
 			}
 		}
 	}
