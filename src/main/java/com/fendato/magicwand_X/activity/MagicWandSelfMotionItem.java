@@ -7,6 +7,7 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fendato.magicwand_X.BasicActivity;
 import com.fendato.magicwand_X.R;
@@ -75,6 +76,9 @@ public class MagicWandSelfMotionItem extends BasicActivity implements View.OnCli
 			    String data = "<style type='text/css'>img{max-width:100%;}</style>"; 
 			    content.loadDataWithBaseURL(null, data+contents, "text/html", "UTF-8", null );
 				break;
+			case 2:
+				Toast.makeText(MagicWandSelfMotionItem.this, "加载失败", Toast.LENGTH_SHORT).show();
+				break;
 				
 			}
 		};
@@ -107,10 +111,13 @@ public class MagicWandSelfMotionItem extends BasicActivity implements View.OnCli
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					myHandler.obtainMessage(2).sendToTarget();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					myHandler.obtainMessage(2).sendToTarget();
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
+					myHandler.obtainMessage(2).sendToTarget();
 				}
 			}
 		}).start();
