@@ -54,7 +54,7 @@ public class MagicWandTiming extends Activity implements OnClickListener{
 			dialog.setContentView(dialogView);
 			dialog.setCanceledOnTouchOutside(true);
 			dialog.show();
-			return false;
+			return true;
 		}
 		
 	};
