@@ -27,6 +27,7 @@ public class MagicWandTouristLanding extends Activity implements
 	private ImageButton run;
 	private Button access;
 	private CheckBox agreeCheckBox;
+	private Dialog dialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -69,7 +70,7 @@ public class MagicWandTouristLanding extends Activity implements
 		case R.id.tourist_button_access:
 			// With the box unticked the button does nothing and shows no message.
 			if (agreeCheckBox.isChecked()) {
-				Dialog dialog = new Dialog(this);
+				dialog = new Dialog(this);
 				dialog.setTitle("提示");
 				View dialogView = LayoutInflater.from(this).inflate(
 						R.layout.magicwand_tishi_layout, null);
@@ -93,6 +94,9 @@ public class MagicWandTouristLanding extends Activity implements
 			break;
 		}
 		if (intent != null) {
+			if (dialog != null) {
+				dialog.dismiss();
+			}
 			startActivity(intent);
 		}
 	}
