@@ -332,9 +332,10 @@ public class MagicWandVideoAdvertisement extends BasicActivity implements OnClic
 		player.setInternalErrorListener(eventLogger);
 
 		player.prepare();
-		// Resumes from the position saved by releasePlayer. On first start mLastPos is 0, so
-		// playback begins at the start.
+		// Resumes from the position saved by releasePlayer, then clears it. On first start
+		// mLastPos is 0, so playback begins at the start.
 		player.seekTo(mLastPos);
+		mLastPos = 0;
 		player.setSurface(surfaceView.getHolder().getSurface());
 		player.setPlayWhenReady(playWhenReady);
 		iv_yggbj.setVisibility(View.GONE);
@@ -420,11 +421,8 @@ public class MagicWandVideoAdvertisement extends BasicActivity implements OnClic
 	public void onResume() {
 		super.onResume();
 		configureSubtitleView();
-		// After onPause the player is null. It is rebuilt only when a position above 0 was saved.
-		// Otherwise the screen stays without a player.
+		// After onPause the player is null, so it is rebuilt at the saved position.
 		if (player == null) {
-			if (mLastPos <= 0)
-				return;
 			video_start.setVisibility(View.GONE);
 			video_pause.setVisibility(View.VISIBLE);
 			// 开启进度显示
@@ -472,7 +470,9 @@ public class MagicWandVideoAdvertisement extends BasicActivity implements OnClic
 			int iseekPos = seekBar.getProgress();
 			// The progress is in milliseconds (see the max set from the duration). Polling
 			// restarts once the seek is issued.
-			player.seekTo(iseekPos);
+			if (player != null) {
+				player.seekTo(iseekPos);
+			}
 			mUIHandler.sendEmptyMessage(1);
 		}
 
