@@ -356,7 +356,11 @@ public class MagicWandVideoParticulars extends BasicActivity implements OnClickL
 							: unsupportedDrmException.reason == UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME ? "This device does not support the required DRM scheme"
 									: "An unknown DRM error occurred";
 					Toast.makeText(getApplicationContext(), errorString, Toast.LENGTH_LONG).show();
+				} else {
+					Toast.makeText(getApplicationContext(), "Playback error", Toast.LENGTH_LONG).show();
 				}
+				mUIHandler.removeMessages(UI_EVENT_UPDATE_CURRPOSITION);
+				handler.obtainMessage(0).sendToTarget();
 			}
 
 			@Override
@@ -558,13 +562,14 @@ public class MagicWandVideoParticulars extends BasicActivity implements OnClickL
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		videoFrame.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT));
-		// This is the only place FLAG_FULLSCREEN is set. setScreenMin does not clear it.
+		// This is the only place FLAG_FULLSCREEN is set. setScreenMin clears it.
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		screen = true;
 	}
 
 	private void setScreenMin() {
 		screen_set.setBackgroundResource(R.drawable.play_btn_enlarge);
+		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		layout.setVisibility(View.VISIBLE);
 		layout1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
 				(int) DimensionUtility.dip2px(this, 200)));
@@ -684,6 +689,7 @@ public class MagicWandVideoParticulars extends BasicActivity implements OnClickL
 	@Override
 	public void onPause() {
 		super.onPause();
+		mUIHandler.removeMessages(UI_EVENT_UPDATE_CURRPOSITION);
 		releasePlayer();
 		// The player is released on pause, so the start button and the black shutter are shown
 		// until playback restarts.
@@ -697,13 +703,15 @@ public class MagicWandVideoParticulars extends BasicActivity implements OnClickL
 		super.onResume();
 		configureSubtitleView();
 		// After onPause the player is null. It is rebuilt and auto-played only when a position was
-		// saved; otherwise it stays null.
+		// saved; otherwise it is rebuilt paused.
 		if (player == null) {
 			if (mLastPos > 0) {
 				video_start.setVisibility(View.GONE);
 				video_pause.setVisibility(View.VISIBLE);
 				mUIHandler.sendEmptyMessage(UI_EVENT_UPDATE_CURRPOSITION);// 重新初始化视图
 				preparePlayer(true);
+			} else {
+				preparePlayer(false);
 			}
 		} else {
 			player.setBackgrounded(false);
@@ -796,8 +804,9 @@ public class MagicWandVideoParticulars extends BasicActivity implements OnClickL
 
 	/**
 	 * Each message re-posts itself after 100 ms, so a single send starts a loop. The loop stops
-	 * only when a message has arg1 == 1, or when removeMessages runs at STATE_ENDED or when the
-	 * user starts dragging the seek bar. Positions and durations are in milliseconds.
+	 * only when a message has arg1 == 1, or when removeMessages runs at STATE_ENDED, on a playback
+	 * error, on pause or when the user starts dragging the seek bar. Positions and durations are
+	 * in milliseconds.
 	 */
 	Handler mUIHandler = new Handler() {
 		@Override
