@@ -18,6 +18,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -112,14 +113,14 @@ public class MagicWandVipSetPassword extends Activity implements View.OnClickLis
 		public void run() {
 			SharedPreferences sp = getSharedPreferences("user",
 					Context.MODE_APPEND);
-			String str = "http://api.service.example/index.php/"
-					+ "user/updatePass?newpass="
-					+ news.getText().toString()
-					+ "&oldpass="
-					+ ancient.getText().toString()
-					+ "&oauth_token="
-					+ sp.getString("access_token", "");
 			try {
+				String str = "http://api.service.example/index.php/"
+						+ "user/updatePass?newpass="
+						+ URLEncoder.encode(news.getText().toString(), "UTF-8")
+						+ "&oldpass="
+						+ URLEncoder.encode(ancient.getText().toString(), "UTF-8")
+						+ "&oauth_token="
+						+ sp.getString("access_token", "");
 				JSONObject json = MagicWandHttpClient.get(str);
 				int state = json.getInt("state");
 				String msg = json.getString("msg");
@@ -131,10 +132,13 @@ public class MagicWandVipSetPassword extends Activity implements View.OnClickLis
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				myHandler.obtainMessage(0, "网络异常，请稍后重试").sendToTarget();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				myHandler.obtainMessage(0, "服务器数据异常，请稍后重试").sendToTarget();
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
+				myHandler.obtainMessage(0, "请求地址错误").sendToTarget();
 			}
 		}
 	}
