@@ -19,6 +19,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -126,14 +127,14 @@ public class MagicWandVipSetPasswordcopy extends Activity implements View.OnClic
 		public void run() {
 			SharedPreferences sp = getSharedPreferences("user",
 					Context.MODE_APPEND);
+			try {
 			String str = "http://api.service.example/index.php/"
 					+ "user/updatePass?newpass="
-					+ news.getText().toString()
+					+ URLEncoder.encode(news.getText().toString(), "UTF-8")
 					+ "&oldpass="
 					+ getIntent().getStringExtra("ub_passwd")
 					+ "&oauth_token="
 					+ sp.getString("access_token", "");
-			try {
 				JSONObject json = MagicWandHttpClient.get(str);
 				int state = json.getInt("state");
 				String msg = json.getString("msg");
@@ -145,8 +146,10 @@ public class MagicWandVipSetPasswordcopy extends Activity implements View.OnClic
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				myHandler.obtainMessage(0, "设置密码失败，请稍后重试").sendToTarget();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				myHandler.obtainMessage(0, "设置密码失败，请稍后重试").sendToTarget();
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
 			}
