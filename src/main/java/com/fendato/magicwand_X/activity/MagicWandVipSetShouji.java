@@ -182,7 +182,8 @@ public class MagicWandVipSetShouji extends Activity implements View.OnClickListe
 			public void run() {
 				for (int k = 0; k < 60; k++) {
 					try {
-						if(countingDown)Thread.sleep(1000);
+						Thread.sleep(1000);
+						if (!countingDown) break;
 						myHandler.obtainMessage(2).sendToTarget();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
