@@ -175,10 +175,13 @@ public class MagicWandXiuGaiItems extends Activity implements View.OnClickListen
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				myHandler.obtainMessage(0,"网络异常，请稍后重试").sendToTarget();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				myHandler.obtainMessage(0,"数据解析失败，请稍后重试").sendToTarget();
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
+				myHandler.obtainMessage(0,"请求地址错误").sendToTarget();
 			}
 		}
 		
