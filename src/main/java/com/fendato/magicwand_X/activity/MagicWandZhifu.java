@@ -182,14 +182,21 @@ public class MagicWandZhifu extends Activity implements View.OnClickListener {
 						AliPay alipay = new AliPay(MagicWandZhifu.this,handler);
 						alipay.pay(url);
 						handler.obtainMessage(ZHIFB).sendToTarget();
+					}else{
+						handler.sendEmptyMessage(3);
 					}
+				}else{
+					handler.sendEmptyMessage(3);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(3);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(3);
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(3);
 			}
 		}
 	}
@@ -221,10 +228,13 @@ public class MagicWandZhifu extends Activity implements View.OnClickListener {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(3);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(3);
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(3);
 			}
 		}
 	}
@@ -247,6 +257,10 @@ public class MagicWandZhifu extends Activity implements View.OnClickListener {
 				break;
 			case 2:
 				dialog.dismiss();
+				break;
+			case 3:
+				dialog.dismiss();
+				Toast.makeText(MagicWandZhifu.this, "请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -285,10 +299,13 @@ public class MagicWandZhifu extends Activity implements View.OnClickListener {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(3);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(3);
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(3);
 			}
 		}
 	}
