@@ -70,7 +70,7 @@ public class MagicWandXiuGai extends BasicActivity implements View.OnClickListen
 		int ageType = 0;// 年龄类型：超过50岁为2，否则为1
 		int sex = 0;// 性别
 		String user_time = MagicWandApplication.sp.getString("ub_birthday", "");
-		String nian = user_time.substring(0, user_time.indexOf("-"));
+		String nian = user_time.contains("-") ? user_time.substring(0, user_time.indexOf("-")) : new SimpleDateFormat("yyyy").format(new Date());
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		String date = sdf.format(new Date(System.currentTimeMillis()));
 		String xian = date.substring(0, date.indexOf("-"));
