@@ -194,10 +194,13 @@ public class MagicWandXiuGaiItems extends BasicActivity implements View.OnClickL
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				myHandler.obtainMessage(0, "修改频道失败").sendToTarget();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				myHandler.obtainMessage(0, "修改频道失败").sendToTarget();
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
+				myHandler.obtainMessage(0, "修改频道失败").sendToTarget();
 			}
 		}
 
