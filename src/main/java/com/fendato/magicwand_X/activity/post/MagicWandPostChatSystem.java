@@ -138,6 +138,7 @@ public class MagicWandPostChatSystem extends BasicActivity {
 		params.put("plat_ub_id", friend.ub_id);
 		params.put("num", 20);
 		params.put("thisPage", thisPage);
+		final int page = thisPage;
 		FriendManage.getInstance().getPlatformMessageList(params, new DrabenoManager_I.OnAsynGetListListener() {
 			
 			@Override
@@ -147,6 +148,9 @@ public class MagicWandPostChatSystem extends BasicActivity {
 					public void run() {
 						DrabenoAlertDialog.closeDialog();
 						lv_view.onRefreshComplete();
+						if(page > 1 && thisPage == page){
+							thisPage = page - 1;
+						}
 						new ToastMakeText(_this).toast(errorMsg);
 					}
 				});
@@ -162,13 +166,13 @@ public class MagicWandPostChatSystem extends BasicActivity {
 						if(result != null && result.size() > 0){
 							// Page 1 clears all rows and stamps the refresh time. Later pages are
 							// added to what is already shown.
-							if(thisPage == 1){
+							if(page == 1){
 								initRefreshTime();
 								adapter.removeAllNoRegresh();
 							}
 							// After adding, the list selects position result.size() - 1, so a full
 							// page of 20 rows lands on position 19.
-							adapter.addList(result, thisPage > 1);
+							adapter.addList(result, page > 1);
 							((ListView)lv_view.getRefreshableView()).setSelection(result.size() - 1);
 							((ListView)lv_view.getRefreshableView()).invalidate();
 						}else{
