@@ -126,6 +126,9 @@ public class MagicWandPostMyAttrFriend extends BasicActivity {
 			public void OnAsynRequestFail(String errorCode, String errorMsg) {
 				DrabenoAlertDialog.closeDialog();
 				lv_view.onRefreshComplete();
+				if(thisPage > 1){
+					thisPage--;
+				}
 				MagicWandPostMyAttrFriend.this.toast(errorMsg);
 			}
 			@Override
@@ -144,6 +147,10 @@ public class MagicWandPostMyAttrFriend extends BasicActivity {
 					// emptied adapter.
 					adapter.addList(result, false);					
 				}else{					
+					if(thisPage == 1){
+						adapter.removeAllNoRegresh();
+						adapter.addList(new ArrayList<DrabenoEntity_I>(), false);
+					}
 					new ToastMakeText(_this).toast("没有数据");
 				}
 				// the total is only known from the first page
