@@ -127,6 +127,7 @@ public class MagicWandPostMyAttrPostBa extends BasicActivity {
         
         BarManage.getInstance().getMyFollowBar(params, new DrabenoManager_I.OnAsynGetListListener() {
 			public void OnAsynRequestFail(String errorCode, String errorMsg) {
+				if(thisPage>1)thisPage--;
 				DrabenoAlertDialog.closeDialog();
     			lv_view.onRefreshComplete();
 				toast(errorMsg);
