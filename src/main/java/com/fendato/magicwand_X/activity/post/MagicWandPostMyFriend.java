@@ -177,10 +177,10 @@ public class MagicWandPostMyFriend extends BasicActivity {
 			list_view_friend.setMenuCreator(creator);
 			list_view_friend.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
 				public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
-					// Header rows are Friend objects in the same adapter, so swiping one also
-					// reaches this switch with ub_id -1.
+					// Header rows are Friend objects in the same adapter, so rows with ub_id -1
+					// are skipped here.
 					final Friend f = (Friend) magicWandMyFriendAdapter.getItem(position);
-					if (f != null) {
+					if (f != null && f.ub_id != -1) {
 						switch (index) {
 						case 0:
 							ActivityCommonDataProcess.startChat(f, _this);
@@ -295,12 +295,17 @@ public class MagicWandPostMyFriend extends BasicActivity {
 				DrabenoAlertDialog.closeDialog();
 				list_view_requested.onRefreshComplete();
 				initRefreshTime();
-				// A non-empty result replaces the rows. An empty one keeps the previous rows and
-				// only shows a toast.
+				// A non-empty result replaces the rows. An empty one clears the previous rows and
+				// shows a toast. The adapter is null after onDestroy, so a late response is dropped.
 				if (temp != null && temp.size() > 0) {
-					magicWandRequestedAdapter.removeAllNoRegresh();
-					magicWandRequestedAdapter.addList(temp, false);
+					if (magicWandRequestedAdapter != null) {
+						magicWandRequestedAdapter.removeAllNoRegresh();
+						magicWandRequestedAdapter.addList(temp, false);
+					}
 				}else{
+					if (magicWandRequestedAdapter != null) {
+						magicWandRequestedAdapter.removeAll();
+					}
 					toast("没有数据");
 				}
 			}
