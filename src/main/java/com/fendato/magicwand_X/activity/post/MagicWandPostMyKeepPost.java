@@ -147,6 +147,12 @@ public class MagicWandPostMyKeepPost extends BasicActivity{
 					}
 					adapter.addList(ls, false);
 				}else{
+					if (thisPage == 1) {
+						adapter.removeAllNoRegresh();
+						adapter.addList(new ArrayList<DrabenoEntity_I>(), false);
+					} else {
+						thisPage = thisPage - 1;
+					}
 					new ToastMakeText(_this).toast("没有数据");
 				}
 			}
@@ -155,6 +161,9 @@ public class MagicWandPostMyKeepPost extends BasicActivity{
 			public void OnAsynRequestFail(String code, String errorWord) {
 				DrabenoAlertDialog.closeDialog();
 				lv_view.onRefreshComplete();
+				if (thisPage > 1) {
+					thisPage = thisPage - 1;
+				}
 				toast(errorWord);
 			}
 		});
