@@ -158,6 +158,11 @@ public class MagicWandPostMyReleasePost  extends  BasicActivity{
 					}
 					adapter.addList(ls, false);
 				}else{
+					// An empty page 1 clears the rows left from the previous load.
+					if (thisPage == 1) {
+						adapter.removeAllNoRegresh();
+						adapter.addList(new ArrayList<DrabenoEntity_I>(), false);
+					}
 					new ToastMakeText(_this).toast("没有数据");
 				}
 			}
