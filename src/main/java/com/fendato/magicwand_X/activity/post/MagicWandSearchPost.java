@@ -186,14 +186,20 @@ public class MagicWandSearchPost extends BasicActivity {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (refreshView.isRefreshing()) {
-					if (search.equals("")) return;
+					if (search.equals("")) {
+						refreshView.onRefreshComplete();
+						return;
+					}
 					_loadData(true);
 				}
 			}
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (refreshView.isRefreshing()) {
-					if (search.equals("")) return;
+					if (search.equals("")) {
+						refreshView.onRefreshComplete();
+						return;
+					}
 					_loadData(false);
 				}
 			}
