@@ -216,6 +216,7 @@ public class MagicWandTouchPost extends BasicActivity {
 		tpadapter2 = new MagicWandTopPostAdaper(_this);
 		tpadapter2.addList(list, false);
 		lv1.setAdapter(tpadapter2);
+		tpadapter = tpadapter2;
 
 		lv1.startAnimation(getAnimaRightToLeft(null));
 
