@@ -204,6 +204,8 @@ public class MagicWandTouchPostMsg extends BasicActivity {
 		PostReplyManage.getInstance().getReplyMeList(params, new OnAsynGetListListener() {
 			public void OnAsynRequestFail(String paramInt, String paramString) {
 				toast(paramString);
+				if (thisPageByReplay > 1)
+					thisPageByReplay--;
 				DrabenoAlertDialog.closeDialog();
 				lv_view.onRefreshComplete();
 			}
@@ -216,7 +218,9 @@ public class MagicWandTouchPostMsg extends BasicActivity {
 				if (thisPageByReplay == 1) {
 					initRefreshTime();
 					adapterReplay.removeAll();
-					if (paramArrayList != null && paramArrayList.size() > 0) {
+					if (selectIndex != 0) {
+						// the other tab now owns the shared list and empty views
+					} else if (paramArrayList != null && paramArrayList.size() > 0) {
 						i_no_data.setVisibility(View.GONE);
 						lv_view.setVisibility(View.VISIBLE);
 					} else {
@@ -248,6 +252,8 @@ public class MagicWandTouchPostMsg extends BasicActivity {
 		PostManage.getInstance().getAtMePostList(params, new OnAsynGetListListener() {
 			public void OnAsynRequestFail(String paramInt, String paramString) {
 				toast(paramString);
+				if (thisPageByIT > 1)
+					thisPageByIT--;
 				DrabenoAlertDialog.closeDialog();
 				lv_view.onRefreshComplete();
 			}
@@ -384,7 +390,7 @@ public class MagicWandTouchPostMsg extends BasicActivity {
 				if (i == KeyEvent.KEYCODE_DEL) {
 					if (event.getAction() == KeyEvent.ACTION_DOWN) {
 						int selectionStart = magicwand_chat_text.getSelectionStart();// 获取光标的位置
-						if (selectionStart > 0) {
+						if (selectionStart > 0 && selectionStart == magicwand_chat_text.getSelectionEnd()) {
 							String sss = magicwand_chat_text.getText().toString();
 							// text2 is everything from one character before the cursor to the end.
 							// It can equal "]" only when the cursor sits at the end right after a
@@ -592,11 +598,12 @@ public class MagicWandTouchPostMsg extends BasicActivity {
 		magicwand_chat_text.requestFocus();
 		// The keyboard is requested 500 ms later from the Timer thread, after the box has been
 		// made visible and has requested focus.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
+				timer.cancel();
 				InputMethodManager inputManager = (InputMethodManager) magicwand_chat_text.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(magicwand_chat_text, 0);
 			}
