@@ -938,6 +938,7 @@ public class MagicWandPostPostDetail extends BasicActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(post==null) return;
 		this.stopAudio();
 		if(post.pt_type>0){
 			// Vote posts keep their images in the FlowLayout, subject posts in the LinearLayout.
@@ -963,7 +964,7 @@ public class MagicWandPostPostDetail extends BasicActivity {
 		if (selected != null) selected.clear();
 		this.closeThread(0);
 		if(mCheckMsgThread!=null && mCheckMsgThread.isAlive()){
-			mCheckMsgThread.interrupt();
+			mCheckMsgThread.quit();
 		}
 	}
 	
@@ -1208,9 +1209,11 @@ public class MagicWandPostPostDetail extends BasicActivity {
 	}
 	
 	private void _refreshPostHeadDetail(){
-		if(post.pt_type>0){
+		if(post.pt_type==1){
 			this._subjectAndVote();
 			this._initPostVoteDetail();
+		}else if(post.pt_type==2){
+			this._subjectAndVote();
 		}else{
 			this._subjectAndVote();
 			this._initPostSubjectDetail();
@@ -1363,7 +1366,7 @@ public class MagicWandPostPostDetail extends BasicActivity {
 										if(post.isVote>0) return null;
 										String pv_ids="";
 										String step="";
-										voteCountTemp=voteCount;
+										voteCountTemp=new HashMap<Integer,Integer>(voteCount);
 										for(int i=0;i<ll_post_img_box_fl.getChildCount();i++){
 											ImageView iv_vote_action=(ImageView)ll_post_img_box_fl.getChildAt(i).findViewById(R.id.iv_vote_action);
 											int tag=iv_vote_action.getTag()==null?0:(Integer)iv_vote_action.getTag();
@@ -1618,7 +1621,7 @@ public class MagicWandPostPostDetail extends BasicActivity {
 									Pattern p1;
 									// Each @name from at_user becomes a clickable span that opens
 									// that user's profile.
-									p1 = Pattern.compile("@"+atFriend.getUser());
+									p1 = Pattern.compile("@"+Pattern.quote(atFriend.getUser()));
 									final int ub_id=atFriend.ub_id;
 									ss = setKeyworkClickable(tv_post_introduce, ss, p1,R.color.c3768B2,new OnSpanClickListener(){
 
@@ -1885,17 +1888,16 @@ public class MagicWandPostPostDetail extends BasicActivity {
 						}
 						try {
 							// Ids are joined with commas in upload order, e.g. "12,15,19". The
-							// leading comma depends on the index, not on attach_id already being
-							// non-empty.
-							if(po.index>0){
+							// leading comma is added when attach_id is already non-empty.
+							if(attach_id!=null && !"".equals(attach_id)){
 								attach_id+=",";
 							}
 							attach_id+=jo.getString("pa_id");
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						// The callback for the last index triggers publishing of the reply.
-						if(selected.size()<=po.index+1){
+						// The reply is published once every photo has been uploaded.
+						if(isStart && allUploaded()){
 							//上传成功
 							closeThread(0);
 							pubPostReplay();
@@ -1909,8 +1911,10 @@ public class MagicWandPostPostDetail extends BasicActivity {
 					}});
 				break;
 			case H_POST_ATTACH_COMPLETE:
-				closeThread(0);
-				pubPostReplay();
+				if(isStart && allUploaded()){
+					closeThread(0);
+					pubPostReplay();
+				}
 				break;
 			case H_POST_ATTACH_ERROR:
 				closeThread(1);
@@ -1935,6 +1939,12 @@ public class MagicWandPostPostDetail extends BasicActivity {
 			DrabenoAlertDialog.closeDialog();
 			new ToastMakeText(_this).toast("上传失败，请重试！");
 		}
+	}
+	private boolean allUploaded(){
+		for(int i=0;i<selected.size();i++){
+			if(((PhotoModel)selected.get(i)).getComplete()<=0) return false;
+		}
+		return true;
 	}
 	class ParamsObject{
 		int index;
