@@ -128,7 +128,7 @@ public class MagicWandPostTheme extends BasicActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// State is restored only when "selected" was saved. Fields without a saved key fall back
-		// to "" or false.
+		// to "", false or 0.
 		if (savedInstanceState != null) {
 			if (savedInstanceState.containsKey("selected")) {
 				selected = (ArrayList<DrabenoEntity_I>) savedInstanceState
@@ -148,6 +148,8 @@ public class MagicWandPostTheme extends BasicActivity {
 				isVoiceUpload = savedInstanceState
 						.containsKey("isVoiceUpload") ? savedInstanceState
 						.getBoolean("isVoiceUpload") : false;
+				time = savedInstanceState.containsKey("time") ? savedInstanceState
+						.getLong("time") : 0;
 			}
 		}
 		// Upload work runs on this thread so that sleeping between attachments does not stall the
@@ -268,10 +270,6 @@ public class MagicWandPostTheme extends BasicActivity {
 					int selectionStart = et_apply_reason.getSelectionStart();
 					if (selectionStart > 0) {
 						String fullStr = et_apply_reason.getText().toString();
-						String endStr = "";
-						if (selectionStart < fullStr.length()) {
-							endStr = fullStr.substring(selectionStart);
-						}
 						for (int i = 0; i < atFriendList.size(); i++) {
 							String words = "@"
 									+ ((Friend) atFriendList.get(i)).getUser();
@@ -285,7 +283,7 @@ public class MagicWandPostTheme extends BasicActivity {
 												.length()))) {
 									fullStr = fullStr.substring(0, lastPos)
 											+ fullStr.substring(lastPos
-													+ words.length()) + endStr;
+													+ words.length());
 									SpannableString ss = new SpannableString(
 											fullStr);
 									atFriendList.remove(i);
@@ -298,10 +296,10 @@ public class MagicWandPostTheme extends BasicActivity {
 						}
 						// Holds everything from the character before the cursor to the end. It
 						// equals "]" only when the cursor is at the end and the text ends with
-						// "]". In that case the text from the last "[" is deleted as one bracketed
-						// token.
+						// "]". In that case the text from the last "[", if any, is deleted as one
+						// bracketed token.
 						String text2 = fullStr.substring(selectionStart - 1);
-						if ("]".equals(text2)) {
+						if ("]".equals(text2) && fullStr.lastIndexOf("[") != -1) {
 							int start = fullStr.lastIndexOf("[");
 							et_apply_reason.getText().delete(start,
 									selectionStart);
@@ -629,12 +627,20 @@ public class MagicWandPostTheme extends BasicActivity {
 							mediaPlayer.start();
 						} catch (IllegalArgumentException e1) {
 							e1.printStackTrace();
+							onPlayFailed(view);
+							return;
 						} catch (SecurityException e1) {
 							e1.printStackTrace();
+							onPlayFailed(view);
+							return;
 						} catch (IllegalStateException e1) {
 							e1.printStackTrace();
+							onPlayFailed(view);
+							return;
 						} catch (IOException e1) {
 							e1.printStackTrace();
+							onPlayFailed(view);
+							return;
 						}
 						mediaPlayer
 								.setOnCompletionListener(new OnCompletionListener() {
@@ -679,7 +685,7 @@ public class MagicWandPostTheme extends BasicActivity {
 		@SuppressLint({ "ResourceAsColor", "ClickableViewAccessibility" })
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			if (event.getAction() == MotionEvent.ACTION_UP && longs) {
+			if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && longs) {
 				if (mr != null) {
 					try {
 						mr.setOnErrorListener(null);
@@ -742,8 +748,12 @@ public class MagicWandPostTheme extends BasicActivity {
 					mr.prepare();
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
+					recordFailed();
+					return true;
 				} catch (IOException e) {
 					e.printStackTrace();
+					recordFailed();
+					return true;
 				}
 				mr.start();
 				file = (String) map.get("name");
@@ -804,6 +814,21 @@ public class MagicWandPostTheme extends BasicActivity {
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}
+	}
+
+	private void onPlayFailed(View view) {
+		mediaPlayerStop();
+		view.setTag("stop");
+		voice_box.startOrEndVoice(4);
+		new ToastMakeText(_this).toast("播放失败！");
+	}
+
+	private void recordFailed() {
+		mr.release();
+		mr = null;
+		longs = false;
+		voice_box.setVoiceTimelength("00:00");
+		voice_box.startOrEndVoice(0, false);
 	}
 
 	/**
@@ -939,6 +964,18 @@ public class MagicWandPostTheme extends BasicActivity {
 		}
 		mediaPlayerStop();
 		closeThread(0);
+		if (longs && mr != null) {
+			try {
+				mr.stop();
+			} catch (RuntimeException e) {
+			}
+			mr.release();
+			mr = null;
+			longs = false;
+		}
+		if (mCheckMsgThread != null) {
+			mCheckMsgThread.quit();
+		}
 	}
 	
 	/**
@@ -954,6 +991,7 @@ public class MagicWandPostTheme extends BasicActivity {
 		bundle.putString("pt_adsress", pt_adsress);
 		bundle.putString("files", files);
 		bundle.putBoolean("isVoiceUpload", isVoiceUpload);
+		bundle.putLong("time", time);
 	}
 
 	/**
@@ -1034,6 +1072,15 @@ public class MagicWandPostTheme extends BasicActivity {
 		}
 		isStart = false;
 		
+	}
+
+	private boolean allAttachComplete() {
+		for (int i = 0; i < tempList.size(); i++) {
+			if (((PhotoModel) tempList.get(i)).getComplete() <= 0) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	private Object Mutex = new Object();
@@ -1167,24 +1214,24 @@ public class MagicWandPostTheme extends BasicActivity {
 									if (po.pm.getType() > 0) {
 										isVoiceUpload = true;
 									} else {
-										// Index 0 never gets a leading comma, so attach_id becomes
-										// a comma list in queue order, e.g. "51,52,53".
+										// The first id never gets a leading comma, so attach_id becomes
+										// a comma list in response order, e.g. "51,52,53".
 										if (po.index > 0
 												&& po.index < selected.size()) {
 											selected.set(po.index, po.pm);
 										}
 									}
 									try {
-										if (po.index > 0) {
+										if (attach_id.length() > 0) {
 											attach_id += ",";
 										}
 										attach_id += jo.getString("pa_id");
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
-									// Publishing starts once the response for the last queue index
-									// arrives.
-									if (tempList.size() <= po.index + 1) { // 判断图片是否全部传完
+									// Publishing starts once every attachment in the queue has
+									// completed.
+									if (isStart && allAttachComplete()) { // 判断图片是否全部传完
 										closeThread(0);
 										_pubVotePost();
 									}
@@ -1192,8 +1239,10 @@ public class MagicWandPostTheme extends BasicActivity {
 							});
 					break;
 				case H_POST_ATTACH_COMPLETE:
-					closeThread(0);
-					_pubVotePost();
+					if (isStart && allAttachComplete()) {
+						closeThread(0);
+						_pubVotePost();
+					}
 					break;
 				case H_POST_ATTACH_ERROR:
 					closeThread(1);
