@@ -89,7 +89,7 @@ public class MagicWandPostVideo extends BasicActivity {
 			pt_adsress = savedInstanceState.containsKey("pt_adsress") ? savedInstanceState.getString("pt_adsress") : "";
 			pt_long = savedInstanceState.containsKey("pt_long") ? savedInstanceState.getString("pt_long") : "";
 			pt_lat = savedInstanceState.containsKey("pt_lat") ? savedInstanceState.getString("pt_lat") : "";
-			mVideoSource = output = savedInstanceState.containsKey("output") ? savedInstanceState.getString("output") : "";
+			mVideoSource = output = savedInstanceState.getString("output", "");
 			mMediaObject = savedInstanceState.containsKey("mMediaObject") ? (MediaObject) savedInstanceState.getSerializable("mMediaObject") : null;
 		}
 		// The launching intent must carry extras holding "pb_id" and "bar", because getExtras() is
@@ -158,6 +158,7 @@ public class MagicWandPostVideo extends BasicActivity {
 									uploadVideo();
 								} catch (FileNotFoundException e) {
 									e.printStackTrace();
+									new ToastMakeText(_this).toast("请先拍摄视频");
 								}
 							}
 						});
@@ -167,6 +168,7 @@ public class MagicWandPostVideo extends BasicActivity {
 							uploadVideo();
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
+							new ToastMakeText(_this).toast("请先拍摄视频");
 						}
 					}
 				} else {
@@ -232,6 +234,8 @@ public class MagicWandPostVideo extends BasicActivity {
 					attach_id = jo.getString("pa_id");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					DrabenoAlertDialog.closeDialog();
+					new ToastMakeText(_this).toast("上传失败，请重试！");
 					return;
 				}
 				_pubVotePost();
