@@ -79,7 +79,7 @@ public class MagicWandPostVote extends BasicActivity {
 	private Handler mCheckMsgHandler;
 	private HandlerThread mCheckMsgThread;
 	private boolean m_bIsRunning = false;
-	private boolean isstart = false;
+	private volatile boolean isstart = false;
 	/**
 	 * Runs on mCheckMsgThread, so image reading and compression stay off the UI thread. isstart
 	 * blocks a second pass until closeThread resets it. Options are queued in list order, one
@@ -90,7 +90,7 @@ public class MagicWandPostVote extends BasicActivity {
 			if (!isstart) {
 				isstart = true;
 				if (optionImgList != null && optionImgList.size() > 0) {
-					for (int i = 0; i < optionImgList.size(); i++) {
+					for (int i = 0; isstart && i < optionImgList.size(); i++) {
 						InQueue(optionImgList.get(i), i);
 						SystemClock.sleep(1000);
 					}
@@ -125,7 +125,7 @@ public class MagicWandPostVote extends BasicActivity {
 							try {
 								// Builds a comma-joined id list in arrival order; for example ids
 								// 11, 12 and 13 give "11,12,13".
-								if (po.index > 0) {
+								if (votes_options.length() > 0) {
 									votes_options = new StringBuilder(votes_options).append(",").toString();
 								}
 
@@ -133,9 +133,9 @@ public class MagicWandPostVote extends BasicActivity {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							// Only the reply for the last index publishes the post. Earlier
-							// replies just append their id.
-							if (optionImgList.size() <= po.index + 1) {
+							// Only the reply that completes every option publishes the post.
+							// Other replies just append their id.
+							if (isstart && allOptionsComplete()) {
 								closeThread(0);
 								_pubVotePost();
 							}
@@ -148,8 +148,10 @@ public class MagicWandPostVote extends BasicActivity {
 					});
 					break;
 				case H_POST_ATTACH_COMPLETE:
-					closeThread(0);
-					_pubVotePost();
+					if (isstart && allOptionsComplete()) {
+						closeThread(0);
+						_pubVotePost();
+					}
 					break;
 				case H_POST_ATTACH_ERROR:
 					closeThread(1);
@@ -391,6 +393,13 @@ public class MagicWandPostVote extends BasicActivity {
 				__initVotePosition(1);
 			}
 		});
+
+		ArrayList<PhotoModel> restoredImgList = optionImgList;
+		optionImgList = new ArrayList<PhotoModel>();
+		for (int i = 0; i < restoredImgList.size(); i++) {
+			__initVotePosition(1);
+			optionImgList.set(i, restoredImgList.get(i));
+		}
 	}
 
 	/**
@@ -407,6 +416,15 @@ public class MagicWandPostVote extends BasicActivity {
 			new ToastMakeText(_this).toast("上传图片失败，请重试！");
 		}
 		isstart = false;
+	}
+
+	private boolean allOptionsComplete() {
+		for (PhotoModel pm : optionImgList) {
+			if (pm.getComplete() <= 0) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	/**
@@ -526,9 +544,6 @@ public class MagicWandPostVote extends BasicActivity {
 
 	@SuppressLint("InflateParams")
 	private void __initVotePosition(final int count) {
-		// index is the row's position when it was added; it pairs the row with its slot in
-		// optionImgList.
-		final int index = ll_vote_option.getChildCount();
 		final View layout = this.inflater.inflate(R.layout.list_vote_option, null);
 		final ImageView iv_del_option = (ImageView) layout.findViewById(R.id.iv_del_option);
 		final ImageView iv_img = (ImageView) layout.findViewById(R.id.iv_img);
@@ -554,11 +569,12 @@ public class MagicWandPostVote extends BasicActivity {
 
 				iv_del_option.setDrawingCacheEnabled(false);
 
+				int pos = ll_vote_option.indexOfChild(layout);
 				ll_vote_option.removeView(layout);
 				tv_add_vote_position.setVisibility(View.VISIBLE);
 
-				if (optionImgList.size() > index) {
-					optionImgList.remove(index);
+				if (pos >= 0 && optionImgList.size() > pos) {
+					optionImgList.remove(pos);
 				}
 			}
 		});
@@ -569,7 +585,7 @@ public class MagicWandPostVote extends BasicActivity {
 			public void onClick(View v) {
 				// Remembered so onActivityResult knows which row the picked photo belongs to; it
 				// is also kept across state saves.
-				optionIndex = index;
+				optionIndex = ll_vote_option.indexOfChild(layout);
 				
 				Intent intent = new Intent(_this, PhotoSelectorActivity.class);
 				intent.putExtra("key_max", 1);//最多选择几张
@@ -658,6 +674,7 @@ public class MagicWandPostVote extends BasicActivity {
 
 		// type 0 drops any pending upload pass without the failure toast.
 		closeThread(0);
+		mCheckMsgThread.quit();
 	}
 
 	@Override
