@@ -234,12 +234,15 @@ public class MagicWandBarDetail extends BasicActivity{
 			// Creates the folder if it is missing and does nothing if it exists.
 			file.mkdirs();
 			String files = System.currentTimeMillis() + "";
-			fileName = MagicWandApi.PICTURE+ "/" + files + ".jpg";
+			String path = MagicWandApi.PICTURE+ "/" + files + ".jpg";
 			try {
-				outStream = new FileOutputStream(fileName);
+				outStream = new FileOutputStream(path);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+				fileName = path;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				toast("图片保存失败");
+				return;
 			} finally {
 				if (outStream != null) {
 					try {
