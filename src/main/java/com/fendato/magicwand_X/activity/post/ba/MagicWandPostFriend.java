@@ -68,6 +68,7 @@ public class MagicWandPostFriend extends BasicActivity{
 		if(pb_id<=0){
 			new ToastMakeText(_this).toast("参数错误");
 			finish();
+			return;
 		}
 		runOnUiThread(new Runnable() {
 			@Override
