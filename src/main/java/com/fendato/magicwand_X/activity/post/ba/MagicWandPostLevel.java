@@ -45,6 +45,7 @@ public class MagicWandPostLevel extends BasicActivity {
 			this.level = res.asJSONObject();
 		} catch (DrabenoException e) {
 			e.printStackTrace();
+			this.level = new JSONObject();
 		}
 		// onCreate already runs on the UI thread, so runOnUiThread executes this at once, not
 		// later.
