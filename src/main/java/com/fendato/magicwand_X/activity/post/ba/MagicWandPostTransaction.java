@@ -113,6 +113,9 @@ public class MagicWandPostTransaction extends BasicActivity {
 			public void OnAsynRequestFail(String errorCode, String errorMsg) {
 				DrabenoAlertDialog.closeDialog();
 				lv_view.onRefreshComplete();
+				if (thisPage > 1) {
+					thisPage = thisPage - 1;
+				}
 				toast(errorMsg);
 			}
 
@@ -131,6 +134,9 @@ public class MagicWandPostTransaction extends BasicActivity {
 					}
 					adapter.addList(list, false);
 				} else {
+					if (thisPage > 1) {
+						thisPage = thisPage - 1;
+					}
 					toast("没有数据");
 				}
 			}
