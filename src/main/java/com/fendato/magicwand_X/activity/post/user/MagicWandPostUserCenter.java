@@ -98,7 +98,7 @@ public class MagicWandPostUserCenter extends BasicActivity {
 		
 		scrollView = (PullToZoomScrollViewEx) findViewById(R.id.scroll_view);
 		/** 设置顶部布局参数 **/
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dm.widthPixels, (int)dm.density*200);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dm.widthPixels, (int)(dm.density*200));
 		scrollView.setHeaderLayoutParams(params);
 		this.rootView = this.scrollView.getRootView();
 		this.rootView.smoothScrollTo(0, 0);
