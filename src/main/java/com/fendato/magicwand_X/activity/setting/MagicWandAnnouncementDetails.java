@@ -7,6 +7,7 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fendato.magicwand_X.BasicActivity;
 import com.fendato.magicwand_X.R;
@@ -78,6 +79,9 @@ public class MagicWandAnnouncementDetails extends BasicActivity implements
 				String html = "<style type='text/css'>img{max-width:100%;}</style>";
 				content.loadDataWithBaseURL(null, html+tb_content, "text/html", "UTF-8", null);  
 				break;
+			case 2:
+				Toast.makeText(MagicWandAnnouncementDetails.this, "公告加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
+				break;
 
 			default:
 				break;
@@ -116,10 +120,13 @@ public class MagicWandAnnouncementDetails extends BasicActivity implements
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					myHandler.sendEmptyMessage(2);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					myHandler.sendEmptyMessage(2);
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
+					myHandler.sendEmptyMessage(2);
 				}
 			}
 		}).start();
