@@ -142,6 +142,7 @@ public class MagicWandInformationDynamic extends Fragment implements
 				getNews();
 			} else {
 				Tools.showNetWorkErrorMsg(getActivity());
+				listview.onRefreshComplete();
 			}
 		}
 	};
@@ -165,6 +166,7 @@ public class MagicWandInformationDynamic extends Fragment implements
 							if (state == 1) {
 								JSONArray datas = json.getJSONObject("data")
 										.getJSONArray("datas");
+								list = new ArrayList<MagicWandTopicListData>();
 
 								for (int j = 0, l = datas.length(); j < l; j++) {
 									MagicWandTopicListData map = new MagicWandTopicListData();
@@ -185,9 +187,11 @@ public class MagicWandInformationDynamic extends Fragment implements
 								myHandler.obtainMessage(1).sendToTarget();
 							} else {
 								new ToastMakeText(getActivity()).toast("获取失败");
+								listview.onRefreshComplete();
 							}
 						} catch (DrabenoException | JSONException e) {
 							new ToastMakeText(getActivity()).toast("获取失败");
+							listview.onRefreshComplete();
 						}
 					}
 
@@ -195,6 +199,7 @@ public class MagicWandInformationDynamic extends Fragment implements
 					public void onFailure(int i, Header[] headers,
 							byte[] responseBody, Throwable error) {
 						new ToastMakeText(getActivity()).toast("获取失败");
+						listview.onRefreshComplete();
 					}
 				});
 	}
