@@ -211,8 +211,11 @@ public class MagicWandSettingFragment extends Fragment {
                             case 0: // has update
                                 UmengUpdateAgent.showUpdateDialog(getActivity(), updateInfo);
                                 break;
-                            default:
+                            case 1: // no update
                                 Toast.makeText(getActivity(), "没有发现最新的版本", Toast.LENGTH_LONG).show();
+                                break;
+                            default:
+                                Toast.makeText(getActivity(), "检查更新失败，请稍后重试", Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -278,10 +281,13 @@ public class MagicWandSettingFragment extends Fragment {
                                 myHandler.obtainMessage(MSG_LOGOUT_DONE).sendToTarget();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                myHandler.obtainMessage(MSG_SHOW_TOAST, "退出失败，请稍后重试").sendToTarget();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                myHandler.obtainMessage(MSG_SHOW_TOAST, "退出失败，请稍后重试").sendToTarget();
                             } catch (URISyntaxException e) {
                                 e.printStackTrace();
+                                myHandler.obtainMessage(MSG_SHOW_TOAST, "退出失败，请稍后重试").sendToTarget();
                             }
                         }
                     }).start();
@@ -309,6 +315,9 @@ public class MagicWandSettingFragment extends Fragment {
                 case MSG_LOGOUT_DONE:
                     DrabenoAlertDialog.closeDialog();
                     // 返回主界面
+                    if (getActivity() == null) {
+                        break;
+                    }
                     Intent intent = new Intent(getActivity(), MagicWandMain.class);
                     startActivity(intent);
                     getActivity().finish();
