@@ -90,10 +90,13 @@ public class MagicWandSystemzAccountManage extends BasicActivity {
                                 myHandler.obtainMessage(MSG_LOGOUT_DONE).sendToTarget();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                myHandler.obtainMessage(MSG_SHOW_TOAST, "注销失败").sendToTarget();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                myHandler.obtainMessage(MSG_SHOW_TOAST, "注销失败").sendToTarget();
                             } catch (URISyntaxException e) {
                                 e.printStackTrace();
+                                myHandler.obtainMessage(MSG_SHOW_TOAST, "注销失败").sendToTarget();
                             }
                         }
                     }).start();
