@@ -326,12 +326,12 @@ public class MagicWandSystemzPrivate extends BasicActivity {
 	}
 
 	/**
-	 * Uploads the file named by startPhotoZoomfileName; the result intent only has to carry
-	 * extras.
+	 * Uploads the file named by startPhotoZoomfileName when the result intent carries extras or
+	 * the crop output file exists.
 	 */
 	private void setPicToView(Intent picdata,int resultCode) {
-		Bundle extras = picdata.getExtras();
-		if (extras != null) {
+		Bundle extras = picdata != null ? picdata.getExtras() : null;
+		if (extras != null || (startPhotoZoomfileName != null && new File(startPhotoZoomfileName).exists())) {
 			getUpload(startPhotoZoomfileName);
 		}
 	}
@@ -384,6 +384,10 @@ public class MagicWandSystemzPrivate extends BasicActivity {
 			public void onLoading(long count, long current) {
 			}
 			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				myHandler.obtainMessage(1, "上传失败").sendToTarget();
+			}
+			@Override
 			public void onSuccess(String t) {
 				try {
 					JSONObject json = new JSONObject(t);
@@ -409,6 +413,7 @@ public class MagicWandSystemzPrivate extends BasicActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					myHandler.obtainMessage(1, "上传失败").sendToTarget();
 				}
 			}
 		});
