@@ -74,7 +74,7 @@ public class MagicWandSystemzTplView extends BasicActivity {
 	public void initView() {
 		dm = DimensionUtility.getDm(_this); 
 		scrollView = (PullToZoomScrollViewEx)findViewById(R.id.scroll_view);
-		LinearLayout.LayoutParams localObject = new LinearLayout.LayoutParams(dm.widthPixels, ((int)dm.density)*200);   
+		LinearLayout.LayoutParams localObject = new LinearLayout.LayoutParams(dm.widthPixels, (int)(dm.density*200));   
 		scrollView.setHeaderLayoutParams(localObject);
 		
 		rootView = scrollView.getRootView();
