@@ -109,10 +109,13 @@ public class MagicWandBindingShouji extends BasicActivity implements View.OnClic
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					myhandler.sendEmptyMessage(2);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					myhandler.sendEmptyMessage(2);
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
+					myhandler.sendEmptyMessage(2);
 				}
 
 			}
