@@ -175,8 +175,10 @@ public class MagicWandLanding extends BasicActivity implements View.OnClickListe
                             mHandler.obtainMessage(LANDING, json).sendToTarget();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            onLoginFailed();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onLoginFailed();
                         }
                     }
                 }).start();
@@ -195,6 +197,16 @@ public class MagicWandLanding extends BasicActivity implements View.OnClickListe
             default:
                 break;
         }
+    }
+
+    private void onLoginFailed() {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                dialog.dismiss();
+                new ToastMakeText(_this).toast("登录失败,请重试!");
+            }
+        });
     }
 
     Handler mHandler = new Handler() {
@@ -281,6 +293,7 @@ public class MagicWandLanding extends BasicActivity implements View.OnClickListe
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        new ToastMakeText(_this).toast("登录失败,请重试!");
                     }
                     dialog.dismiss();
                     break;
