@@ -96,7 +96,7 @@ public class MagicWandPasswordRetrieve extends BasicActivity implements View.OnC
 				rb_shouji.setTextColor(_this.getResources().getColor(R.color.c0190d4));
 				rb_youxiang.setTextColor(_this.getResources().getColor(R.color.white));
 				text.setHint(R.string.binding_youxiang_edit_hint);//更改Edittext提示
-			    text.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);//设置输入栏邮箱提示
+			    text.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);//设置输入栏邮箱提示
 				drawable= getResources().getDrawable(R.drawable.email);//获取drawable
 				drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 				text.setCompoundDrawables(drawable, null, null, null);
@@ -180,10 +180,13 @@ public class MagicWandPasswordRetrieve extends BasicActivity implements View.OnC
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					myHandler.sendEmptyMessage(18);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					myHandler.sendEmptyMessage(18);
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
+					myHandler.sendEmptyMessage(18);
 				}
 				
 			}
@@ -220,10 +223,13 @@ public class MagicWandPasswordRetrieve extends BasicActivity implements View.OnC
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					myHandler.sendEmptyMessage(18);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					myHandler.sendEmptyMessage(18);
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
+					myHandler.sendEmptyMessage(18);
 				}
 				
 			}
