@@ -118,10 +118,13 @@ public class MagicWandPasswordRetrieveTwo extends BasicActivity implements View.
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					myHandler.obtainMessage(NO, "网络异常,请稍后重试").sendToTarget();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					myHandler.obtainMessage(NO, "网络异常,请稍后重试").sendToTarget();
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
+					myHandler.obtainMessage(NO, "网络异常,请稍后重试").sendToTarget();
 				}
 		}
 	}
