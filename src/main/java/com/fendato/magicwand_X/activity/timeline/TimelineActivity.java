@@ -94,7 +94,7 @@ public class TimelineActivity extends FragmentActivity {
 			tabs.setIndicatorColor(getResources().getColor(R.color.c21a9e9));// 指示线颜色
 		}
 
-		ViewPager pager = (ViewPager) findViewById(R.id.pagers);
+		final ViewPager pager = (ViewPager) findViewById(R.id.pagers);
 		adapter = new TiemLineMyPagerAdapter(getSupportFragmentManager());
 		pager.setAdapter(adapter);
 		pager.setCurrentItem(0); // 默认第一项被选中
@@ -113,17 +113,17 @@ public class TimelineActivity extends FragmentActivity {
 				// These casts depend on the FRAGMENT order. Index 2, or any other index, is
 				// treated as WeekTestFragment.
 				if (arg0 == 0) {
-					DayFragment timelineFragment = (DayFragment) adapter.getItem(arg0);
+					DayFragment timelineFragment = (DayFragment) adapter.instantiateItem(pager, arg0);
 					if (timelineFragment != null) {
 						timelineFragment.initUI();
 					}
 				} else if (arg0 == 1) {
-					WeekFragment timelineFragment = (WeekFragment) adapter.getItem(arg0);
+					WeekFragment timelineFragment = (WeekFragment) adapter.instantiateItem(pager, arg0);
 					if (timelineFragment != null) {
 						timelineFragment.initUI();
 					}
 				} else {
-					WeekTestFragment timelineFragment = (WeekTestFragment) adapter.getItem(arg0);
+					WeekTestFragment timelineFragment = (WeekTestFragment) adapter.instantiateItem(pager, arg0);
 					if (timelineFragment != null) {
 						timelineFragment.initUI();
 					}
@@ -149,8 +149,8 @@ public class TimelineActivity extends FragmentActivity {
 		 */
 		private final String[] TITLES = { "天回滚", "周回滚", "周测回滚" };
 		/**
-		 * Created once per adapter. getItem returns these same instances each time, and they are
-		 * what onPageSelected casts and refreshes.
+		 * Created once per adapter. getItem returns these same instances each time; onPageSelected
+		 * refreshes the fragment the pager actually holds, which may be a restored instance.
 		 */
 		private final Fragment[] FRAGMENT = { new DayFragment(), new WeekFragment(),
 				new WeekTestFragment() };
