@@ -108,10 +108,13 @@ public class MagicWandEmal extends Activity implements View.OnClickListener {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				myHandler.obtainMessage(0, "邮箱保存失败，请稍后重试").sendToTarget();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				myHandler.obtainMessage(0, "邮箱保存失败，请稍后重试").sendToTarget();
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
+				myHandler.obtainMessage(0, "邮箱保存失败，请稍后重试").sendToTarget();
 			}
 		}
 	}
