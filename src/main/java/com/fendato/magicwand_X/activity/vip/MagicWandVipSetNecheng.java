@@ -73,8 +73,10 @@ public class MagicWandVipSetNecheng extends BasicActivity implements OnClickList
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				myHandler.obtainMessage(0, "修改失败，请稍后重试").sendToTarget();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				myHandler.obtainMessage(0, "修改失败，请稍后重试").sendToTarget();
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
 			}
