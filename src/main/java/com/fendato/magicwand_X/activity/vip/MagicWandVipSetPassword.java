@@ -16,6 +16,7 @@ import com.fendato.magicwand_X.view.ViewUtils;
 
 import java.io.IOException;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -87,11 +88,11 @@ public class MagicWandVipSetPassword extends BasicActivity implements
 
 		@Override
 		public void run() {
-			String url = "http://api.service.example/index.php/user/updatePass?newpass="
-					+ news.getText().toString() + "&oldpass="
-					+ ancient.getText().toString() + "&oauth_token="
-					+ MagicWandApplication.sp.getString("access_token", "");
 			try {
+			String url = "http://api.service.example/index.php/user/updatePass?newpass="
+					+ URLEncoder.encode(news.getText().toString(), "UTF-8") + "&oldpass="
+					+ URLEncoder.encode(ancient.getText().toString(), "UTF-8") + "&oauth_token="
+					+ URLEncoder.encode(MagicWandApplication.sp.getString("access_token", ""), "UTF-8");
 				JSONObject json=MagicWandHttpClient.get(url);
 				int state = json.getInt("state");
 				String msg = json.getString("msg");
@@ -102,10 +103,13 @@ public class MagicWandVipSetPassword extends BasicActivity implements
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				myHandler.obtainMessage(0, "修改密码失败").sendToTarget();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				myHandler.obtainMessage(0, "修改密码失败").sendToTarget();
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
+				myHandler.obtainMessage(0, "修改密码失败").sendToTarget();
 			}
 		}
 
