@@ -119,10 +119,13 @@ public class MagicWandVipSetShouji extends BasicActivity implements
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				myHandler.obtainMessage(3, "网络异常，请稍后重试").sendToTarget();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				myHandler.obtainMessage(3, "网络异常，请稍后重试").sendToTarget();
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
+				myHandler.obtainMessage(3, "网络异常，请稍后重试").sendToTarget();
 			}
 		}
 
@@ -183,8 +186,9 @@ public class MagicWandVipSetShouji extends BasicActivity implements
 				int seconds = 60;
 				while (seconds-- > 0) {
 					try {
-						if (counting) {
-							Thread.sleep(1000);
+						Thread.sleep(1000);
+						if (!counting) {
+							break;
 						}
 						myHandler.obtainMessage(2).sendToTarget();
 					} catch (InterruptedException e) {
