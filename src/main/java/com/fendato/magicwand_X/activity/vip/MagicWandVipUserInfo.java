@@ -227,11 +227,11 @@ public class MagicWandVipUserInfo extends BasicActivity {
 		
 		
 		rl_user_info_hometown_ed = (GroupItemWidgetEditText) findViewById(R.id.rl_user_info_hometown);
-		rl_user_info_hometown_ed.setImageArr(false).setDesVal(FieldVal.value(MagicWandApplication.sp.getString("mp_hometown", "未填写")));
+		rl_user_info_hometown_ed.setImageArr(false).setDesVal(FieldVal.value(MagicWandApplication.sp.getString("mp_hometown", "")));
 		
 		
 		rl_user_info_city_ed = (GroupItemWidgetEditText) findViewById(R.id.rl_user_info_city);
-		rl_user_info_city_ed.setImageArr(false).setDesVal(FieldVal.value(MagicWandApplication.sp.getString("mp_nowcity", "未填写")));
+		rl_user_info_city_ed.setImageArr(false).setDesVal(FieldVal.value(MagicWandApplication.sp.getString("mp_nowcity", "")));
 
 		
 		et_inter = (EditText) findViewById(R.id.et_inter);
