@@ -105,10 +105,15 @@ public class MagicWandPersonAdaper extends BasicAdapter {
 
                                 @Override
                                 public void onUpdateDone(String id) {
-                                    // After a successful follow, the row at the position captured
-                                    // at bind time is removed. In type 1, onProcess is also called
-                                    // when it is set.
-                                    remove(position);
+                                    // After a successful follow, the row holding this friend is
+                                    // looked up again and removed. In type 1, onProcess is also
+                                    // called when it is set.
+                                    for (int i = 0; i < getCount(); i++) {
+                                        if (getItem(i) == friend) {
+                                            remove(i);
+                                            break;
+                                        }
+                                    }
                                     if (type == 1 && onProcess != null) {
                                         onProcess.process();
                                     }
