@@ -95,6 +95,8 @@ public class MagicWandPostChatSystemAdapter extends BasicAdapter {
 				upm_highlight=data.getString("upm_highlight");
 			}
 			
+			init.tv_chat_content.setOnClickListener(null);
+			init.ll_content.setOnClickListener(null);
 			if(upm_highlight!=null&&!"".equals(upm_highlight)){
 				// upm_highlight is itself a JSON string, so it is parsed a second time. A missing
 				// or null highlight_words or highlight_options becomes an empty array.
@@ -114,10 +116,9 @@ public class MagicWandPostChatSystemAdapter extends BasicAdapter {
 				
 				if(highlight_words!=null&&highlight_words.length()>0){
 					for(int i=0;i<highlight_words.length();i++){
-						// Each word is compiled as a regular expression, so metacharacters in a
-						// word change what matches. An invalid pattern throws
-						// PatternSyntaxException, which is not caught here.
-						Pattern p1 = Pattern.compile(highlight_words.getString(i));  
+						// Each word is quoted before it is compiled, so it matches as literal
+						// text.
+						Pattern p1 = Pattern.compile(Pattern.quote(highlight_words.getString(i)));  
 						// The result replaces spannableString, so every later word is applied on
 						// top of the spans already added.
 						spannableString=setKeyworkClickable(init.tv_chat_content, spannableString, p1, R.color.c3768B2, new ClickSpanUtil.OnSpanClickListener() {
@@ -136,7 +137,7 @@ public class MagicWandPostChatSystemAdapter extends BasicAdapter {
 					}
 				}
 				
-				if(highlight_options!=null&&!"".equals(highlight_options)){
+				if(highlight_options!=null&&highlight_options.length()>0){
 					View.OnClickListener ocl=new View.OnClickListener() {
 						
 						@Override
