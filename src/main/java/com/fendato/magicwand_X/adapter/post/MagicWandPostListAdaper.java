@@ -192,12 +192,17 @@ public class MagicWandPostListAdaper extends BasicAdapter {
                 }
             });
             // Views are recycled, so everything a normal row may have set is reset here: image
-            // tiles are removed, the header click listeners are dropped and the video is hidden.
+            // tiles are removed, the header click listeners are dropped, the header is shown and
+            // the video, voice box and deleted tag are hidden.
             init.ll_post_img_box.setVisibility(View.GONE);
             init.ll_post_img_box.removeAllViews();
             init.iv_head_image.setOnClickListener(null);
             init.tv_view.setOnClickListener(null);
             init.ll_post_video_box.setVisibility(View.GONE);
+            init.ll_voice_box.setVisibility(View.GONE);
+            init.ll_voice_box.setOnClickListener(null);
+            init.tv_is_del.setVisibility(View.GONE);
+            init.ll_head_user.setVisibility(View.VISIBLE);
         } else {
             init.iv_game_spread.setVisibility(View.GONE);
             init.tv_post_comment.setVisibility(View.VISIBLE);
@@ -293,10 +298,8 @@ public class MagicWandPostListAdaper extends BasicAdapter {
                         JSONArray at_user = new Response(post.at_user).asJSONArray();
                         for (int i = 0; i < at_user.length(); i++) {
                             final Friend at_friend = new Friend(at_user.getJSONObject(i));
-                            // The user name becomes part of a regular expression, not literal
-                            // text, so characters with regex meaning in a name change what is
-                            // matched.
-                            Pattern p1 = Pattern.compile("@" + at_friend.getUser());
+                            // The user name is quoted, so it is matched as literal text.
+                            Pattern p1 = Pattern.compile("@" + Pattern.quote(at_friend.getUser()));
                             // Copied into a final local so each listener opens its own friend.
                             final int ub_id = at_friend.ub_id;
                             result = setKeyworkClickable(init.tv_post_introduce, result, p1, R.color.c3768B2, new ClickSpanUtil.OnSpanClickListener() {
