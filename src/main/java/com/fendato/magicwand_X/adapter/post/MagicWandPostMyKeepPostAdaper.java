@@ -77,8 +77,8 @@ public class MagicWandPostMyKeepPostAdaper extends BasicAdapter {
 			init = (Init) convertView.getTag();
 		}
 		init.tv_view.setText(post.pt_title);
-		// publisher holds the publisher's JSON text. If parsing fails, this name view keeps
-		// whatever text and listener it was last given.
+		// publisher holds the publisher's JSON text. If parsing fails, this name view is
+		// cleared of its text and listener.
 		Response res = new Response(new String(post.publisher));
 
 		try {
@@ -94,6 +94,8 @@ public class MagicWandPostMyKeepPostAdaper extends BasicAdapter {
 				}
 			});
 		} catch (DrabenoException e1) {
+			init.tv_post_des.setText("");
+			init.tv_post_des.setOnClickListener(null);
 			e1.printStackTrace();
 		}
 		// Concatenating with "" passes a String, so a numeric count is never read by setText(int)
