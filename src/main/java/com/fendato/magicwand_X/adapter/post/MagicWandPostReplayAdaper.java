@@ -351,7 +351,7 @@ public class MagicWandPostReplayAdaper extends BasicAdapter {
 								i.ll_reply_list.addView(ll_reply_list_box);
 
 								// With more than 5 replies, a tap target loads 5 more each time.
-								// Once every reply has a child row, it switches to the no-more
+								// Once every reply has been processed, it switches to the no-more
 								// text.
 								if (replyList.length() > 5) {
 									// 判断条数大于5
@@ -376,11 +376,11 @@ public class MagicWandPostReplayAdaper extends BasicAdapter {
 
 												@Override
 												public void onClick(View arg0) {
-													// The next batch starts at the current child count
-													// of the box, so each click continues where the last
+													// The next batch starts at the index stored in the
+													// box's tag, so each click continues where the last
 													// one stopped.
-													if (ll_reply_list_box
-															.getChildCount() >= replyList
+													if ((Integer) ll_reply_list_box
+															.getTag() >= replyList
 															.length()) {
 														tv_more_reply
 																.setText("没有更多回复");
@@ -389,8 +389,8 @@ public class MagicWandPostReplayAdaper extends BasicAdapter {
 																._initReplyList(
 																		replyList,
 																		ll_reply_list_box,
-																		ll_reply_list_box
-																				.getChildCount(),
+																		(Integer) ll_reply_list_box
+																				.getTag(),
 																		item,
 																		position);
 													}
@@ -413,15 +413,15 @@ public class MagicWandPostReplayAdaper extends BasicAdapter {
 	}
 
 	/**
-	 * Adds up to 5 reply rows to the box, starting at index i. The upper bound is min(current
-	 * children + 5, total replies). For example, 3 shown of 12 loads indices 3 to 7. A bad JSON
+	 * Adds up to 5 reply rows to the box, starting at index i. The upper bound is min(i + 5,
+	 * total replies). For example, i = 3 of 12 loads indices 3 to 7. A bad JSON
 	 * entry stops the rest of the batch.
 	 */
 	private void _initReplyList(JSONArray replyList,
 			final LinearLayout ll_reply_list_box, int i, final Reply item,
 			final int position) {
 		try {
-			int contentTotalCount = ll_reply_list_box.getChildCount();
+			int contentTotalCount = i;
 			int len = 0;
 			if ((contentTotalCount + 5) > replyList.length()) {
 				len = replyList.length();
@@ -429,6 +429,7 @@ public class MagicWandPostReplayAdaper extends BasicAdapter {
 				len = (contentTotalCount + 5);
 			}
 			for (; i < len; i++) {
+				ll_reply_list_box.setTag(i + 1);
 				final JSONObject jo = replyList.getJSONObject(i);
 				final Reply r = new Reply(jo);
 
