@@ -44,6 +44,14 @@ public class MagicWandTopPostAdaper extends BasicAdapter {
 	public void setSeach(String keywords){
 		this.keywords=keywords;
 	}
+	private int indexOfBar(Bar bar) {
+		for (int i = 0; i < getCount(); i++) {
+			if (getItem(i) == bar) {
+				return i;
+			}
+		}
+		return -1;
+	}
 	class Init {
 		TextView tv_title, tv_view,tv_post_des;
 		public Button bt_request_action;
@@ -104,7 +112,10 @@ public class MagicWandTopPostAdaper extends BasicAdapter {
 						public void onUpdateDone(String id) {
 							DrabenoAlertDialog.closeDialog();
 							// A successful unfollow drops the row from this list.
-							remove(position);
+							int current = indexOfBar(bar);
+							if (current >= 0) {
+								remove(current);
+							}
 							new ToastMakeText(activity).toast("已取消关注吧");
 						
 						}
