@@ -61,6 +61,7 @@ public class MySQLiteStatement {
 				list.add(oup);
 			} while (c.moveToNext());
 		}
+		c.close();
 		return list;
 	}    
 	
@@ -121,6 +122,7 @@ public class MySQLiteStatement {
 					}
 				} while (c.moveToNext());
 			}
+			c.close();
 		}
 		return list;
 	}
@@ -174,6 +176,7 @@ public class MySQLiteStatement {
 					}
 				} while (c.moveToNext());
 			}
+			c.close();
 		}
 		return list;
 	}
@@ -228,6 +231,7 @@ public class MySQLiteStatement {
 					}
 				} while (c.moveToNext());
 			}
+			c.close();
 		}
 		return list;
 	}
@@ -282,6 +286,7 @@ public class MySQLiteStatement {
 				list.add(map);
 			} while (c.moveToNext());
 		}
+		c.close();
 		return list;
 	}
 
@@ -301,6 +306,7 @@ public class MySQLiteStatement {
 			map.put("date", c.getString(c.getColumnIndex("date")));
 			map.put("content", c.getString(c.getColumnIndex("content")));
 		}
+		c.close();
 		return map;
 	}
 
@@ -368,6 +374,7 @@ public class MySQLiteStatement {
 				list.add(map);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return list;
 
 	}
@@ -396,6 +403,7 @@ public class MySQLiteStatement {
 				list.add(string);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return list;
 	}
 	
@@ -426,6 +434,7 @@ public class MySQLiteStatement {
 				list.add(string);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		// Returns the largest target_time, compared as a number and not as text. Example: "90",
 		// "250", "100" give 250. Returns 0 when no row matches. A null or non-numeric value makes
 		// Long.parseLong throw NumberFormatException.
@@ -489,6 +498,7 @@ public class MySQLiteStatement {
 			oup.setCb_to_area(cursor.getString(cursor.getColumnIndex("cb_to_area")));
 			oup.setLegal(cursor.getString(cursor.getColumnIndex("legal")));
 		}
+		cursor.close();
 		return oup;
 	}
 
@@ -534,6 +544,7 @@ public class MySQLiteStatement {
 				list.add(oup);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return list;
 	}
 
@@ -570,7 +581,9 @@ public class MySQLiteStatement {
 		String sql = "SELECT * FROM channellist";
 		Cursor cursor = db.rawQuery(sql, null);
 		// True when at least one channel row exists.
-		return cursor.moveToFirst();
+		boolean exists = cursor.moveToFirst();
+		cursor.close();
+		return exists;
 	}
 	
 	/**
@@ -651,7 +664,9 @@ public class MySQLiteStatement {
 		Cursor c = db.rawQuery(sql, new String[] { String.valueOf(sort),
 				MagicWandApplication.sp.getString("ub_id", ""), String.valueOf(tb_id) });
 		// Only existence matters here; the order by does not change the result.
-		return c.moveToFirst() ? true : false;
+		boolean exists = c.moveToFirst();
+		c.close();
+		return exists;
 
 	}
 	
