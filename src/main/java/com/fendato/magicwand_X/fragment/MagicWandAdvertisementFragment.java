@@ -82,6 +82,14 @@ public class MagicWandAdvertisementFragment extends Fragment{
     				        e.printStackTrace();
     			        } catch (URISyntaxException e) {
     				        e.printStackTrace();
+    			        } finally {
+    			        	myHandler.post(new Runnable(){
+    			        		public void run(){
+    			        			if(dialog != null && dialog.isShowing()){
+    			        				dialog.dismiss();
+    			        			}
+    			        		}
+    			        	});
     			        }
     			}
     		}).start();
@@ -159,12 +167,26 @@ public class MagicWandAdvertisementFragment extends Fragment{
 				myHandler.obtainMessage(VALUE).sendToTarget();
 			} catch (IOException e) {
 				e.printStackTrace();
+				loadFailed();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				loadFailed();
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
+				loadFailed();
 			}
 		}
+	}
+	
+	private void loadFailed(){
+		myHandler.post(new Runnable(){
+			public void run(){
+				if(dialog != null && dialog.isShowing()){
+					dialog.dismiss();
+				}
+				gridview.onRefreshComplete();
+			}
+		});
 	}
 	
 	@Override
