@@ -88,6 +88,7 @@ public class MagicWandCoachFragment extends Fragment implements DTListViewListen
 	}
 	
 	void getContactList(){
+		final Friend first = getFrishItem();
 		new AsyncTask<Integer, Integer, PageList>() {
 			@Override
 			protected PageList doInBackground(Integer... params) {
@@ -98,12 +99,13 @@ public class MagicWandCoachFragment extends Fragment implements DTListViewListen
 				}
 				// The fixed entry is always inserted at index 0, so the list holds at least one
 				// row even when no contacts come back.
-				pl.add(0,getFrishItem());
+				pl.add(0,first);
 				return pl;
 			}
 			
 			@Override
 			protected void onPostExecute(final PageList result) {
+				if (getActivity()==null) return;
 				getActivity().runOnUiThread(new Runnable() {
 					public void run() {
 						// The old rows are dropped before the new page is added, so each reload
@@ -270,6 +272,7 @@ public class MagicWandCoachFragment extends Fragment implements DTListViewListen
 
 						@Override
 						protected void onPostExecute(final Friend friend) {
+							if (getActivity()==null) return;
 							getActivity().runOnUiThread(new Runnable() {
 								public void run() {
 									MagicWandTouchAdapter.Hv hv = adapter.getHv(view);
@@ -315,12 +318,14 @@ public class MagicWandCoachFragment extends Fragment implements DTListViewListen
 		ChatManage.getInstance().getUserList("teach", new DrabenoManager_I.OnAsynGetListListener() {
 			@Override
 			public void OnAsynRequestFail(String errorCode, String errorMsg) {
+				if (getActivity()==null) return;
 				new ToastMakeText(getActivity()).toast(errorMsg);
 				// The refresh indicator is stopped on failure as well as on success.
 				onLoad();
 			}
 			@Override
 			public void OnGetListDone(ArrayList<DrabenoEntity_I> list) {
+				if (getActivity()==null) return;
 				onLoad();
 				//批量更新用户列表成功,获取联系人
 				getContactList();
