@@ -56,7 +56,7 @@ public class MagicWandCorrectFragment extends Fragment implements View.OnClickLi
 	private static final int LING = 0;
 	private Timer mTimer;
 	private RadioButton notify,movement,neuro,assist;
-	private List<MagicWandTopicListData> list = new ArrayList<MagicWandTopicListData>();
+	private volatile List<MagicWandTopicListData> list = new ArrayList<MagicWandTopicListData>();
 	private MagicWandCorrectFragment listener = this;
 	private RelativeLayout magicwand_correct_layout_linear;
 	private ImageView run;
@@ -326,7 +326,7 @@ public class MagicWandCorrectFragment extends Fragment implements View.OnClickLi
 			String remindUrl = "http://api.training.example/index.php/index/getRemind";
 			try {
 				if(list != null && list.size() > 0){
-					list.clear();
+					list = new ArrayList<MagicWandTopicListData>();
 				}
 				list = MagicWandHttpCorner.getActionID(topicUrl, "board",getActivity());
 
@@ -361,12 +361,16 @@ public class MagicWandCorrectFragment extends Fragment implements View.OnClickLi
 	public void eventInfoSwitch(){
 		if(layout.getVisibility() == View.GONE){
 			layout.setVisibility(View.VISIBLE);
+			if(mTimer != null){
+				mTimer.cancel();
+			}
 			mTimer = new Timer();
 			mTimer.schedule(new TimerTask() {
 				
 				@Override
 				public void run() {
 					{
+						List<MagicWandTopicListData> list = MagicWandCorrectFragment.this.list;
 						if(list != null && list.size()!= 0){
 							if(i>=list.size()){
 								i=0;
