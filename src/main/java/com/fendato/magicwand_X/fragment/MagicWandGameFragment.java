@@ -55,7 +55,7 @@ public class MagicWandGameFragment extends Fragment {
 	/**
 	 * 加载游戏列表
 	 */
-	class myThread implements Runnable{private static final int GETGAME = 0;
+	class myThread implements Runnable{private static final int GETGAME = 0;private static final int LOADERROR = 1;
 	@Override
 	public void run() {
 		String url = "http://api.training.example/index.php/index/getGameList"+"?sort=android"+"&oauth_token="+MagicWandApplication.sp.getString("access_token", "");
@@ -72,16 +72,18 @@ public class MagicWandGameFragment extends Fragment {
 					map.put("image", item.getString("icon"));
 					map.put("text", item.getString("name"));
 					map.put("downloadurl", item.getString("downloadurl"));
-					list.add(map);
-					myHandler.obtainMessage(GETGAME).sendToTarget();
+					myHandler.obtainMessage(GETGAME, map).sendToTarget();
 				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			myHandler.obtainMessage(LOADERROR).sendToTarget();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			myHandler.obtainMessage(LOADERROR).sendToTarget();
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
+			myHandler.obtainMessage(LOADERROR).sendToTarget();
 		}
 	}
 
@@ -92,8 +94,12 @@ public class MagicWandGameFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case GETGAME:
+				list.add((HashMap<String, String>) msg.obj);
 				adapter = new MagicWandGameAdapter(getActivity(), list);
 				listview.setAdapter(adapter);
+				break;
+			case LOADERROR:
+				Tools.showNetWorkErrorMsg(getActivity());
 				break;
 			default:
 				break;
