@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,6 +52,7 @@ public class MagicWandMenuAssistFragment extends Fragment implements View.OnClic
 	private static final int TUPIAN = 3;
 	private static final int WANGZI = 4;
 	private static final int INTENT1 = 5;
+	private static final int FAILED = 6;
 	private MagicWandMenuAdapter adapter;
 	private PullToRefreshGridView mGridView;
 	private List<MagicWandTopicListData> list = new ArrayList<MagicWandTopicListData>();
@@ -153,11 +155,12 @@ public class MagicWandMenuAssistFragment extends Fragment implements View.OnClic
 						+ MagicWandApplication.sp.getString("access_token", "");
 				// Network work runs off the main thread. Results reach the UI only through
 				// myHandler.
+				final FragmentActivity activity = getActivity();
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
 						try {
-							HashMap<String, String> map = MagicWandHttpCorner.getTopicDetail(str, tb_id, getActivity());
+							HashMap<String, String> map = MagicWandHttpCorner.getTopicDetail(str, tb_id, activity);
 							String url = map.get("url");
 							String state = map.get("is_img");
 							switch (Integer.parseInt(state)) {
@@ -177,10 +180,13 @@ public class MagicWandMenuAssistFragment extends Fragment implements View.OnClic
 							}
 						} catch (IOException e) {
 							e.printStackTrace();
+							myHandler.obtainMessage(FAILED).sendToTarget();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							myHandler.obtainMessage(FAILED).sendToTarget();
 						} catch (URISyntaxException e) {
 							e.printStackTrace();
+							myHandler.obtainMessage(FAILED).sendToTarget();
 						}
 					}
 				}).start();
@@ -206,20 +212,25 @@ public class MagicWandMenuAssistFragment extends Fragment implements View.OnClic
 	};
 
 	class myThread implements Runnable {
+		private final FragmentActivity activity = getActivity();
+
 		@Override
 		public void run() {
 			String str = "https://api.service.example/index.php/index/getTopicList?sort=aid&oauth_token="
 					+ MagicWandApplication.sp.getString("access_token", "");
 			try {
 				// sort is fixed to "aid" in both the query and the argument.
-				list = MagicWandHttpCorner.getActionID(str, "aid", getActivity());
+				list = MagicWandHttpCorner.getActionID(str, "aid", activity);
 				myHandler.obtainMessage(SUCCEED).sendToTarget();
 			} catch (IOException e) {
 				e.printStackTrace();
+				myHandler.obtainMessage(FAILED).sendToTarget();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				myHandler.obtainMessage(FAILED).sendToTarget();
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
+				myHandler.obtainMessage(FAILED).sendToTarget();
 			}
 
 		}
@@ -233,6 +244,9 @@ public class MagicWandMenuAssistFragment extends Fragment implements View.OnClic
 	Handler myHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case SUCCEED:
 				// A null or empty result leaves the adapter as it is, but the dialog and refresh
@@ -286,6 +300,13 @@ public class MagicWandMenuAssistFragment extends Fragment implements View.OnClic
 				if (dialog.isShowing()) {
 					dialog.dismiss();
 				}
+				break;
+			case FAILED:
+				if (dialog != null && dialog.isShowing()) {
+					dialog.dismiss();
+				}
+				mGridView.onRefreshComplete();
+				Tools.showNetWorkErrorMsg(getActivity());
 				break;
 
 			default:
