@@ -71,6 +71,7 @@ public class MagicWandMenuFragment extends Fragment {
 				Resources get = getResources();
 				String[] str = { get.getString(R.string.movement),
 						get.getString(R.string.neuro), get.getString(R.string.assist), get.getString(R.string.notify) };
+				list.clear();
 				for (int i = 0; i < imageID.length; i++) {
 					HashMap<String, Object> map = new HashMap<String, Object>();
 					map.put("str", str[i]);
