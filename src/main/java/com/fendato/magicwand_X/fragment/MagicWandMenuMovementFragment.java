@@ -171,10 +171,13 @@ public class MagicWandMenuMovementFragment extends Fragment implements
 
 						} catch (IOException e) {
 							e.printStackTrace();
+							myHandler.post(dismissDialog);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							myHandler.post(dismissDialog);
 						} catch (URISyntaxException e) {
 							e.printStackTrace();
+							myHandler.post(dismissDialog);
 						}
 
 					}
@@ -188,6 +191,9 @@ public class MagicWandMenuMovementFragment extends Fragment implements
 	Handler myHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case SUCCEED:
 				adapter.addList(list);;
@@ -251,6 +257,25 @@ public class MagicWandMenuMovementFragment extends Fragment implements
 		}
 	};
 
+	private final Runnable dismissDialog = new Runnable() {
+		@Override
+		public void run() {
+			if (dialog != null && dialog.isShowing()) {
+				dialog.dismiss();
+			}
+		}
+	};
+
+	private final Runnable loadFailed = new Runnable() {
+		@Override
+		public void run() {
+			mGridView.onRefreshComplete();
+			if (dialog != null && dialog.isShowing()) {
+				dialog.dismiss();
+			}
+		}
+	};
+
 	// /异步刷新
 	PullToRefreshBase.OnRefreshListener<GridView> listener = new PullToRefreshBase.OnRefreshListener<GridView>() {
 		@Override
@@ -276,10 +301,13 @@ public class MagicWandMenuMovementFragment extends Fragment implements
 				myHandler.obtainMessage(SUCCEED).sendToTarget();
 			} catch (IOException e) {
 				e.printStackTrace();
+				myHandler.post(loadFailed);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				myHandler.post(loadFailed);
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
+				myHandler.post(loadFailed);
 			}
 		}
 
