@@ -47,7 +47,7 @@ public class MagicWandMenuNeuroFragment extends Fragment implements
 	private List<MagicWandTopicListData> list = new ArrayList<MagicWandTopicListData>();
 	private String sort = "neurons";
 	private static final int SUCCEED = 1, INTENT = 2, TUPIAN = 3, WANGZI = 4,
-			INTENT1 = 5;
+			INTENT1 = 5, FAIL = 6;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -172,10 +172,13 @@ public class MagicWandMenuNeuroFragment extends Fragment implements
 
 						} catch (IOException e) {
 							e.printStackTrace();
+							myHandler.obtainMessage(FAIL).sendToTarget();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							myHandler.obtainMessage(FAIL).sendToTarget();
 						} catch (URISyntaxException e) {
 							e.printStackTrace();
+							myHandler.obtainMessage(FAIL).sendToTarget();
 						}
 
 					}
@@ -189,6 +192,9 @@ public class MagicWandMenuNeuroFragment extends Fragment implements
 	Handler myHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case SUCCEED:
 				adapter.addList(list);
@@ -242,6 +248,13 @@ public class MagicWandMenuNeuroFragment extends Fragment implements
 					dialog.dismiss();
 				}
 				break;
+			case FAIL:
+				if (dialog.isShowing()) {
+					dialog.dismiss();
+				}
+				mGridView.onRefreshComplete();
+				Tools.showNetWorkErrorMsg(getActivity());
+				break;
 			}
 		}
 	};
@@ -271,10 +284,13 @@ public class MagicWandMenuNeuroFragment extends Fragment implements
 				myHandler.obtainMessage(SUCCEED).sendToTarget();
 			} catch (IOException e) {
 				e.printStackTrace();
+				myHandler.obtainMessage(FAIL).sendToTarget();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				myHandler.obtainMessage(FAIL).sendToTarget();
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
+				myHandler.obtainMessage(FAIL).sendToTarget();
 			}
 		}
 
