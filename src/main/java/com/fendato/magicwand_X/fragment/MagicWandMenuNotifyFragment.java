@@ -89,14 +89,17 @@ public class MagicWandMenuNotifyFragment extends Fragment implements View.OnClic
 		public void run() {
 				String str = "http://api.app.example/index.php/index/getTopicList?sort=notified&oauth_token=" + MagicWandApplication.sp.getString("access_token", "");
 				try {
-					list = MagicWandHttpCorner.getActionID(str, "notified",getActivity());
-					myHandler.obtainMessage(SUCCEED).sendToTarget();
+					List<MagicWandTopicListData> result = MagicWandHttpCorner.getActionID(str, "notified",getActivity());
+					myHandler.obtainMessage(SUCCEED, result).sendToTarget();
 				} catch (IOException e) {
 					e.printStackTrace();
+					myHandler.obtainMessage(FAILED).sendToTarget();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					myHandler.obtainMessage(FAILED).sendToTarget();
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
+					myHandler.obtainMessage(FAILED).sendToTarget();
 				}
 		}
 
@@ -159,10 +162,13 @@ public class MagicWandMenuNotifyFragment extends Fragment implements View.OnClic
 							}
 						} catch (IOException e) {
 							e.printStackTrace();
+							myHandler.obtainMessage(FAILED).sendToTarget();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							myHandler.obtainMessage(FAILED).sendToTarget();
 						} catch (URISyntaxException e) {
 							e.printStackTrace();
+							myHandler.obtainMessage(FAILED).sendToTarget();
 						}
 					}
 
@@ -179,10 +185,24 @@ public class MagicWandMenuNotifyFragment extends Fragment implements View.OnClic
 	private final int INTENT1 = 5;
 	private final int TUPIAN = 3;
 	private final int WANGZI = 4;
+	private final int FAILED = 6;
 	Handler myHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
+			case FAILED:
+				if (dialog != null && dialog.isShowing()) {
+					dialog.dismiss();
+				}
+				mGridView.onRefreshComplete();
+				Tools.showNetWorkErrorMsg(getActivity());
+				break;
 			case SUCCEED:
+				if (msg.obj != null) {
+					list = (List<MagicWandTopicListData>) msg.obj;
+				}
 				adapter.addList(list);
 				if(dialog!=null){
 					dialog.dismiss();
