@@ -368,9 +368,8 @@ public class MagicWandVIPFragment extends Fragment {
 	private void __initView() {
 		scrollView = (PullToZoomScrollViewEx) view.findViewById(R.id.scroll_view);
 
-		// The cast applies to density before the multiply. A density of 2.75 becomes 2, so the
-		// header is 400 px tall.
-		LinearLayout.LayoutParams localObject = new LinearLayout.LayoutParams(dm.widthPixels, (int) dm.density * 200);
+		// The cast applies after the multiply, so the header is 200dp tall at any density.
+		LinearLayout.LayoutParams localObject = new LinearLayout.LayoutParams(dm.widthPixels, (int) (dm.density * 200));
 		scrollView.setHeaderLayoutParams(localObject);
 
 		rootView = scrollView.getRootView();
@@ -772,8 +771,8 @@ public class MagicWandVIPFragment extends Fragment {
 					json = new JSONObject(t);
 					int state = json.getInt("state");
 					String msg = json.getString("msg");
-					final String avatar = json.getString("avatar");
 					if (state == 1) {
+						final String avatar = json.getString("avatar");
 						// The user data refresh runs on its own thread. The avatar view is updated
 						// right away from the URL in the response, without waiting for that
 						// refresh.
@@ -793,7 +792,13 @@ public class MagicWandVIPFragment extends Fragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					myHandler.obtainMessage(1, "上传失败").sendToTarget();
 				}
+			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				myHandler.obtainMessage(1, "上传失败").sendToTarget();
 			}
 		});
 	}
