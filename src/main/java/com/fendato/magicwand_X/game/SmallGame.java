@@ -10,12 +10,13 @@ import android.os.Bundle;
 public class SmallGame extends Activity {
 	private SensorManager sensorMgr;
 	private float x, y, z;
+	private SensorEventListener lsn;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		sensorMgr = (SensorManager) getSystemService(SENSOR_SERVICE);
 		Sensor sensor = sensorMgr.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-		SensorEventListener lsn = new SensorEventListener() {
+		lsn = new SensorEventListener() {
 			public void onSensorChanged(SensorEvent e) {
 				x = e.values[SensorManager.DATA_X];
 				y = e.values[SensorManager.DATA_Y];
@@ -27,5 +28,11 @@ public class SmallGame extends Activity {
 			}
 		};
 		sensorMgr.registerListener(lsn, sensor, SensorManager.SENSOR_DELAY_GAME);
+	}
+
+	@Override
+	protected void onDestroy() {
+		sensorMgr.unregisterListener(lsn);
+		super.onDestroy();
 	}
 }
