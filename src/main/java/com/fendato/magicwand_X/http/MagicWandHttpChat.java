@@ -88,6 +88,7 @@ public class MagicWandHttpChat {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			list = null;
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
 		}
@@ -135,6 +136,7 @@ public class MagicWandHttpChat {
 			params.put("file", new File(file));
 		} catch (FileNotFoundException e) {	
 			e.printStackTrace();
+			return;
 		}
 		params.put("oauth_token", MagicWandApplication.sp.getString("access_token", ""));
 		FinalHttp fh = new FinalHttp();
