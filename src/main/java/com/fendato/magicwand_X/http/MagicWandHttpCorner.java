@@ -67,7 +67,7 @@ public class MagicWandHttpCorner {
 						.getJSONArray("datas");
 				int length = datas.length();
 				MySQLiteStatement mysql = new MySQLiteStatement(context);
-				mysql.DeleteCacheTest1(sort);
+				List<String[]> rows = new ArrayList<String[]>();
 				for (int i = 0; i < length; i++) {
 					JSONObject item = datas.getJSONObject(i);
 					MagicWandTopicListData topic = new MagicWandTopicListData();
@@ -87,8 +87,12 @@ public class MagicWandHttpCorner {
 					
 					topic.tb_order = item.has("tb_order")?item.getString("tb_order"):"";
 					topic.tb_is_top = item.has("tb_is_top")?item.getString("tb_is_top"):"";
-					mysql.addCache1(sort, tb_id, tb_title, tb_content_name, tb_content, tb_image, tb_time_post, topic.tb_order, topic.tb_is_top);
+					rows.add(new String[] { tb_id, tb_title, tb_content_name, tb_content, tb_image, tb_time_post, topic.tb_order, topic.tb_is_top });
 					list.add(topic);
+				}
+				mysql.DeleteCacheTest1(sort);
+				for (String[] r : rows) {
+					mysql.addCache1(sort, r[0], r[1], r[2], r[3], r[4], r[5], r[6], r[7]);
 				}
 			}
 		return list;
@@ -108,7 +112,11 @@ public class MagicWandHttpCorner {
 	public static HashMap<String, String> getTopicDetail(String url, String tb_id, Context context)
 			throws IOException, JSONException, URISyntaxException {
 		HashMap<String, String> map = new HashMap<String, String>();
-		JSONObject data = MagicWandHttpClient.get(url).getJSONObject("data");
+		JSONObject json = MagicWandHttpClient.get(url);
+		if (json == null) {
+			throw new IOException("request failed");
+		}
+		JSONObject data = json.getJSONObject("data");
 		JSONArray attach=data.getJSONArray("tb_content_attach");
 		System.out.println("视频"+data);
 		String tb_content=data.getString("tb_content");
