@@ -54,6 +54,7 @@ public class UserManage extends BaseManage<DrabenoEntity> {
 		// without contacting the server, even if its data is old.
 		DrabenoDBHelper<Friend> gdh = new DrabenoDBHelper<Friend>(Friend.class);
 		ArrayList<Friend> daoData = gdh.query("ub_id=" + fid, 0, "");
+		gdh.close();
 		if (null != daoData && daoData.size() > 0) {
 			// If several rows share the ub_id, only the first one is used.
 			listener.OnGetOneDone(daoData.get(0));
@@ -163,6 +164,7 @@ public class UserManage extends BaseManage<DrabenoEntity> {
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				if (statusCode != 200) {
 					listener.OnAsynRequestFail("-1", MagicWandApplication.getContext().getString(R.string.data_error));
+					return;
 				}
 
 				try {
@@ -183,6 +185,7 @@ public class UserManage extends BaseManage<DrabenoEntity> {
 					listener.OnAsynRequestFail("-1", MagicWandApplication.getContext().getString(R.string.data_error));
 				} catch (DrabenoException e) {
 					e.printStackTrace();
+					listener.OnAsynRequestFail("-1", MagicWandApplication.getContext().getString(R.string.data_error));
 				}
 			}
 
