@@ -80,6 +80,12 @@ public class DrabenoService extends Service implements  ServiceConnection{
 	}
 	
 	public void appendActivity(Activity activity) {
+		for (int i = allActivity.size() - 1; i >= 0; i--) {
+			Activity ac = allActivity.get(i);
+			if (ac != null && ac.isFinishing()) {
+				allActivity.remove(i);
+			}
+		}
 		allActivity.add(activity);
 	}
 	
@@ -103,7 +109,7 @@ public class DrabenoService extends Service implements  ServiceConnection{
 	 * 退出程序
 	 */
 	public void exitApp(Context context) {
-		// Finished activities stay in the list. Ones already finishing are skipped.
+		// Finished activities stay in the list until the next one is registered. Ones already finishing are skipped.
 		for (Activity ac : allActivity) {
 			if (ac != null&&!ac.isFinishing()) {
 				ac.finish();
@@ -169,8 +175,9 @@ public class DrabenoService extends Service implements  ServiceConnection{
 				}
 				Log.v("test", key_type+"======="+key_value+"=tuisong="+intent.getStringExtra("key_type")+"=="+intent.getStringExtra("key_value"));
 				// Each isMsgVoice call may ring or vibrate when the app is in the foreground. Here
-				// it is called twice.
-				NotificationUtil.sendNotification("有一条新消息",title,description,DrabenoService.isMsgVoice(null)[0],DrabenoService.isMsgVoice(null)[1],0,intent);
+				// it is called once.
+				boolean[] voice = DrabenoService.isMsgVoice(null);
+				NotificationUtil.sendNotification("有一条新消息",title,description,voice[0],voice[1],0,intent);
 			}else if("6".equals(key_type)){//平台消息
 				if(key_value !=null && !"".equals(key_value)){
 					final Response response = new Response(key_value);
@@ -195,9 +202,9 @@ public class DrabenoService extends Service implements  ServiceConnection{
 							new AsyncTask<Integer,Integer,Chat>(){
 								@Override
 								protected Chat doInBackground(Integer... params) {
-									chatDB = new DrabenoDBHelper(Chat.class);
 									if(!"".equals(content)){
-										String uid = MagicWandApplication.sp.getString("ub_id", "");
+										DrabenoDBHelper<Chat> chatDB = new DrabenoDBHelper(Chat.class);
+										String uid = MagicWandApplication.sp.getString("ub_id", "0");
 										long ctime = System.currentTimeMillis();
 										Chat chatcontent = new Chat();
 										chatcontent.body = content;
@@ -209,6 +216,7 @@ public class DrabenoService extends Service implements  ServiceConnection{
 										// is viewing the chat with its sending account.
 										chatcontent.isRead = MagicWandApplication.currUid == toPlatUbId?0:1;
 										long insertId = chatDB.insert(chatcontent);
+										chatDB.close();
 										chatcontent._id = (int)insertId;
 										return chatcontent;
 									}else
@@ -240,7 +248,9 @@ public class DrabenoService extends Service implements  ServiceConnection{
 														// the notification is sent.
 														if(friend.uc_isdisturb > 0){
 															chatcontent.isRead = 0;
+															DrabenoDBHelper<Chat> chatDB = new DrabenoDBHelper(Chat.class);
 															chatDB.update(chatcontent);
+															chatDB.close();
 														}
 														if(Configuration.DEBUG)
 															Log.v("chat==", "chat===" + "friend.uc_isdisturb=" + friend.uc_isdisturb);
@@ -454,6 +464,7 @@ public class DrabenoService extends Service implements  ServiceConnection{
 						// The row is stored before the send, so that a receipt coming back at once
 						// finds it; a failed send removes it again, and so stores nothing.
 						DrabenoDBHelper<Chat>   chatDB = new DrabenoDBHelper(Chat.class);
+						try {
 						Chat chatcontent = new Chat();
 						chatcontent.body = body;
 						chatcontent.msgtype = msgtype;
@@ -480,7 +491,9 @@ public class DrabenoService extends Service implements  ServiceConnection{
 				        MagicWandApplication.getContext().sendBroadcast(intent);
 				        if(listener!=null)
 				        	listener.OnChatDone(chatcontent);
-				        chatDB.close();
+						} finally {
+				        	chatDB.close();
+						}
 					}else{
 						//重连
 						XmppConnectionManager.getInstance().login(null);
@@ -584,6 +597,7 @@ public class DrabenoService extends Service implements  ServiceConnection{
 
 			chatDB = new DrabenoDBHelper(Chat.class);
 			//后台加消息入库的线程
+			if (mCheckMsgThread == null) {
 			mCheckMsgThread = new HandlerThread("check-message-coming");
 	        mCheckMsgThread.start();
 	        mCheckMsgHandler = new Handler(mCheckMsgThread.getLooper())
@@ -591,6 +605,7 @@ public class DrabenoService extends Service implements  ServiceConnection{
 	            public void handleMessage(Message msg) {
 	            }
 	        };
+			}
 
 			uid = MagicWandApplication.sp.getString("ub_id", "");
 			ArrayList<Chat> isExists = chatDB.query(" toUid = "+uid,10000,"ctime desc");
@@ -667,8 +682,8 @@ public class DrabenoService extends Service implements  ServiceConnection{
 				long senderId = Long.valueOf(cb.sender);
 				long receiverId = Long.valueOf(cb.receiver);
 				// A message counts as a duplicate when sender, receiver, packetId and type all
-				// match an existing row. In that case nothing is inserted and no broadcast is
-				// sent.
+				// match an existing row. In that case nothing is inserted, and a broadcast is
+				// sent only when it is the last item of the batch.
 				ArrayList<Chat> isExists = chatDB.query(" fromUid=" + senderId
 						+ " and toUid=" + receiverId + " and packetId='"
 						+ packetId + "' and msgtype =" + cb.type, 0, "");
@@ -676,6 +691,8 @@ public class DrabenoService extends Service implements  ServiceConnection{
 				if (isExists != null && isExists.size() > 0) {
 					if(Configuration.DEBUG)
 						Log.v("chat==", "chat===one==" + "存在");
+					if(index == list.size()-1)
+						_sendAction(null, null, null, null, 0);
 				}else{
 					if(Configuration.DEBUG)
 					Log.v("chat==", "chat===one==" + "不存在");
@@ -730,8 +747,12 @@ public class DrabenoService extends Service implements  ServiceConnection{
 													// For a muted sender, the row just inserted is
 													// removed again, so muted chats leave no history
 													// from this sync.
-													chatDB.delete("_id="+chatcontent._id);
-													chatDB.close();
+													synchronized (Mutex) {
+														chatDB.delete("_id="+chatcontent._id);
+														chatDB.close();
+													}
+													if(index == list.size()-1)
+														_sendAction(null, null, null, null, 0);
 												}
 												else{
 													// Only the last item of the batch sends the
