@@ -20,6 +20,9 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.fendato.magicwand_X.MagicWandApplication;
 
 public class ViewUtils {
@@ -55,7 +58,13 @@ public class ViewUtils {
 				  opt.inPurgeable = true;  
 				  opt.inInputShareable = true;  
 				    // 获取资源图片  
-				  Bitmap bm = BitmapFactory.decodeStream(context.getResources().openRawResource(id),null,opt);
+				  InputStream is = context.getResources().openRawResource(id);
+				  Bitmap bm;
+				  try {
+					  bm = BitmapFactory.decodeStream(is,null,opt);
+				  } finally {
+					  try { is.close(); } catch (IOException e) { e.printStackTrace(); }
+				  }
 				  BitmapDrawable bd= new BitmapDrawable(context.getResources(),bm);
 				  view.setBackgroundDrawable(bd); 
 				  view.setPadding(pl, pt, pr, bb);
@@ -66,7 +75,13 @@ public class ViewUtils {
 				  opt.inPurgeable = true;  
 				  opt.inInputShareable = true;  
 				    // 获取资源图片  
-				  Bitmap bm = BitmapFactory.decodeStream(context.getResources().openRawResource(id),null,opt);
+				  InputStream is = context.getResources().openRawResource(id);
+				  Bitmap bm;
+				  try {
+					  bm = BitmapFactory.decodeStream(is,null,opt);
+				  } finally {
+					  try { is.close(); } catch (IOException e) { e.printStackTrace(); }
+				  }
 				  ((ImageView) view).setImageBitmap(bm);
 				  
 			  }else if(model.equals("top") || model.equals("left") || model.equals("right") || model.equals("buttom")){
@@ -204,7 +219,7 @@ public class ViewUtils {
 
 	            @Override
 	            public boolean onTouch(View v, MotionEvent event) {
-	                if (isLoading)
+	                if (isLoading || event.getAction() != MotionEvent.ACTION_DOWN)
 	                {
 	                    switch (event.getAction())
 	                    {	    
