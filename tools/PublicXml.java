@@ -18,7 +18,7 @@ public class PublicXml {
         Map<String, Map<String, Long>> table = readR(new String(Files.readAllBytes(new File(args[0]).toPath()), StandardCharsets.UTF_8));
         Map<String, TreeSet<String>> defined = readRes(new File(args[1]));
         StringBuilder out = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<resources>\n");
-        for (String id : table.get("id").keySet()) {
+        for (String id : table.getOrDefault("id", new TreeMap<>()).keySet()) {
             out.append("  <item type=\"id\" name=\"").append(id).append("\"/>\n");
         }
         for (Map.Entry<String, Map<String, Long>> type : table.entrySet()) {
@@ -55,7 +55,7 @@ public class PublicXml {
         Map<String, TreeSet<String>> defined = new TreeMap<>();
         File[] dirs = res.listFiles();
         if (dirs == null) return defined;
-        Pattern element = Pattern.compile("<(string|color|dimen|style|array|string-array|integer-array|attr|item|bool|integer|drawable)\\b([^>]*)>");
+        Pattern element = Pattern.compile("<(string-array|integer-array|string|color|dimen|style|array|attr|item|bool|integer|drawable|plurals|fraction)\\b([^>]*)>");
         Pattern name = Pattern.compile("\\bname=\"([^\"]+)\"");
         Pattern type = Pattern.compile("\\btype=\"([^\"]+)\"");
         for (File dir : dirs) {
@@ -65,7 +65,7 @@ public class PublicXml {
             for (File file : files) {
                 if (!kind.equals("values")) {
                     String n = file.getName();
-                    n = n.endsWith(".9.png") ? n.substring(0, n.length() - 6) : n.substring(0, n.lastIndexOf('.'));
+                    n = n.endsWith(".9.png") ? n.substring(0, n.length() - 6) : n.substring(0, n.lastIndexOf('.') < 0 ? n.length() : n.lastIndexOf('.'));
                     defined.computeIfAbsent(kind, k -> new TreeSet<>()).add(n);
                     continue;
                 }
