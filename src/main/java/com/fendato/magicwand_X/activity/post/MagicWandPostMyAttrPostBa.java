@@ -137,14 +137,14 @@ public class MagicWandPostMyAttrPostBa extends BasicActivity {
 				DrabenoAlertDialog.closeDialog();
     			lv_view.onRefreshComplete();
     			if(temp!=null&&temp.size()>0){
-    				// Page 1 replaces the rows and stamps the refresh time, but only when it has
-    				// data. An empty result keeps the old rows and just shows a toast.
+    				// Page 1 replaces the rows and stamps the refresh time.
     				if(thisPage==1){
     					initRefreshTime();
     					adapter.removeAllNoRegresh();
     				}
     				adapter.addList(temp,false);
     			}else{
+    				if(thisPage==1) adapter.removeAll();
     				new ToastMakeText(_this).toast("没有数据");
     			}
 			}
