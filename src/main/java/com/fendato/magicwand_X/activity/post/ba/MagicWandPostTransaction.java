@@ -124,8 +124,6 @@ public class MagicWandPostTransaction extends BasicActivity {
 				DrabenoAlertDialog.closeDialog();
 				lv_view.onRefreshComplete();
 				if (list != null && list.size() > 0) {
-					// The list is cleared only when page 1 returns rows. An empty first page keeps
-					// the old rows and shows the "没有数据" toast.
 					if (thisPage == 1) {
 						initRefreshTime();
 						// Clearing right before addList makes page 1 replace the old rows rather
@@ -134,6 +132,9 @@ public class MagicWandPostTransaction extends BasicActivity {
 					}
 					adapter.addList(list, false);
 				} else {
+					if (thisPage == 1) {
+						adapter.removeAll();
+					}
 					if (thisPage > 1) {
 						thisPage = thisPage - 1;
 					}
