@@ -171,6 +171,9 @@ public class MagicWandPostMyReleasePost  extends  BasicActivity{
 			public void OnAsynRequestFail(String code, String errorWord) {
 				DrabenoAlertDialog.closeDialog();
 				lv_view.onRefreshComplete();
+				if (thisPage > 1) {
+					thisPage--;
+				}
 				toast(errorWord);
 			}
 		});
