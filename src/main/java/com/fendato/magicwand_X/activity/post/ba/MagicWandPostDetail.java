@@ -572,6 +572,9 @@ public class MagicWandPostDetail extends BasicActivity {
                     public void OnAsynRequestFail(String errorCode, String errorMsg) {
                         DrabenoAlertDialog.closeDialog();
                         lv_view.onRefreshComplete();
+                        if (thisPage > 1) {
+                            thisPage--;
+                        }
                         new ToastMakeText(_this)
                                 .toast(errorMsg);
                     }
@@ -586,8 +589,6 @@ public class MagicWandPostDetail extends BasicActivity {
                                 DrabenoAlertDialog.closeDialog();
                                 lv_view.onRefreshComplete();
                                 if (list != null && list.size() > 0) {
-                                    // Rows are cleared only when page 1 returns data, so an empty
-                                    // first page keeps the previous rows on screen.
                                     if (thisPage == 1) {
                                         initRefreshTime();
                                         adapter.removeAllNoRegresh();
@@ -606,6 +607,7 @@ public class MagicWandPostDetail extends BasicActivity {
                                     }
                                     adapter.addList(list, false);
                                 } else {
+                                    if (thisPage == 1) adapter.removeAll();
                                     new ToastMakeText(_this).toast("没有数据");
                                 }
                             }
