@@ -356,6 +356,9 @@ public class MagicWandSearchPost extends BasicActivity {
 			public void OnAsynRequestFail(String errorCode, String errorMsg) {
 				lv_view.onRefreshComplete();
 				DrabenoAlertDialog.closeDialog();
+				if (baPage > 1) {
+					baPage--;
+				}
 			}
 			
 			@Override
@@ -400,6 +403,9 @@ public class MagicWandSearchPost extends BasicActivity {
 			public void OnAsynRequestFail(String errorCode, String errorMsg) {
 				lv_view.onRefreshComplete();
 				DrabenoAlertDialog.closeDialog();
+				if (personPage > 1) {
+					personPage--;
+				}
 			}
 			
 			@Override
@@ -438,6 +444,9 @@ public class MagicWandSearchPost extends BasicActivity {
 							String errorMsg) {
 						lv_view.onRefreshComplete();
 						DrabenoAlertDialog.closeDialog();
+						if (postPage > 1) {
+							postPage--;
+						}
 					}
 
 					@Override
