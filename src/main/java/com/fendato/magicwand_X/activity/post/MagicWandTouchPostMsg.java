@@ -264,7 +264,9 @@ public class MagicWandTouchPostMsg extends BasicActivity {
 				if (thisPageByIT == 1) {
 					initRefreshTime();
 					adapterItme.removeAll();
-					if (paramArrayList != null && paramArrayList.size() > 0) {
+					if (selectIndex != 1) {
+						// the other tab now owns the shared list and empty views
+					} else if (paramArrayList != null && paramArrayList.size() > 0) {
 						i_no_data.setVisibility(View.GONE);
 						lv_view.setVisibility(View.VISIBLE);
 					} else {
