@@ -709,7 +709,7 @@ public class MagicWandPostPostDetail extends BasicActivity {
 					if (event.getAction() == KeyEvent.ACTION_DOWN) {
 						int selectionStart = magicwand_chat_text.getSelectionStart();
 						String text;
-						if (selectionStart > 0) {
+						if (selectionStart > 0 && selectionStart == magicwand_chat_text.getSelectionEnd()) {
 							String body = magicwand_chat_text.getText().toString();
 							// The substring runs to the end of the text. So the whole token is
 							// removed only when the cursor is at the end and the text ends with
@@ -1115,9 +1115,10 @@ public class MagicWandPostPostDetail extends BasicActivity {
 		this.magicwand_chat_text.requestFocus();
 		// The keyboard is requested after 500 ms rather than at once, after requestFocus() above
 		// has been called.
-		Timer timer = new Timer();    
+		final Timer timer = new Timer();    
         timer.schedule(new TimerTask() {    
             public void run() {    
+                timer.cancel();
                 InputMethodManager inputManager =   (InputMethodManager) MagicWandPostPostDetail.this.magicwand_chat_text.getContext()   
                         .getSystemService(Context.INPUT_METHOD_SERVICE);    
                 inputManager.showSoftInput(MagicWandPostPostDetail.this.magicwand_chat_text, 0);    
@@ -1245,7 +1246,7 @@ public class MagicWandPostPostDetail extends BasicActivity {
 					tv_post_validity_time.setText("投票已过期");
 				}
 				ll_post_img_box_fl.removeAllViews();
-				ll_post_img_box_fl.setSpacing((int)dm.density*6, (int)dm.density*6);
+				ll_post_img_box_fl.setSpacing((int)(dm.density*6), (int)(dm.density*6));
 				Response response=new Response(new String(post.posts_votes));
 				
 				try {
