@@ -268,7 +268,8 @@ public class MagicWandPostTheme extends BasicActivity {
 				if (keyCode == KeyEvent.KEYCODE_DEL
 						&& event.getAction() == KeyEvent.ACTION_DOWN) {
 					int selectionStart = et_apply_reason.getSelectionStart();
-					if (selectionStart > 0) {
+					if (selectionStart > 0
+							&& selectionStart == et_apply_reason.getSelectionEnd()) {
 						String fullStr = et_apply_reason.getText().toString();
 						for (int i = 0; i < atFriendList.size(); i++) {
 							String words = "@"
@@ -404,7 +405,7 @@ public class MagicWandPostTheme extends BasicActivity {
 						et_apply_reason.getText());
 				for (int i = 0; i < atFriendList.size(); i++) {
 					Friend atFriend = (Friend) atFriendList.get(i);
-					Pattern p1 = Pattern.compile("@" + atFriend.getUser());
+					Pattern p1 = Pattern.compile("@" + Pattern.quote(atFriend.getUser()));
 					int ub_id = atFriend.ub_id;
 					ss = setKeyworkClickable(et_apply_reason, ss, p1,
 							R.color.c3768B2, new OnSpanClickListener() {
