@@ -751,7 +751,7 @@ public class MagicWandChat extends BasicActivity implements View.OnClickListener
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 
-			if (event.getAction() == MotionEvent.ACTION_UP && longs) {
+			if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && longs) {
 				if (mr != null && isStartVoice) {
 					try {
 						mr.setOnErrorListener(null);
