@@ -154,7 +154,10 @@ public class MagicWandTopPostAdaper extends BasicAdapter {
 								DrabenoAlertDialog.closeDialog();
 								// A followed bar is removed from this list. Only type 1 also
 								// notifies onProcess.
-								remove(position);
+								int current = indexOfBar(bar);
+								if (current >= 0) {
+									remove(current);
+								}
 								new ToastMakeText(activity).toast("关注成功");
 								if(type==1 && onProcess!=null){
 									onProcess.process();
