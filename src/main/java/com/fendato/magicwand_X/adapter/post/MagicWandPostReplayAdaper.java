@@ -866,11 +866,15 @@ public class MagicWandPostReplayAdaper extends BasicAdapter {
 
 										@Override
 										public void onUpdateDone(String id) {
-											// The row is removed from the adapter only after the
-											// server confirms the delete. Failures are ignored and
-											// the row stays.
-											MagicWandPostReplayAdaper.this
-													.remove(position);
+											// The row holding this reply is looked up again and
+											// removed only after the server confirms the delete.
+											// Failures are ignored and the row stays.
+											for (int i = 0; i < getCount(); i++) {
+												if (((Reply) getItem(i)).pr_id == pr_id) {
+													remove(i);
+													break;
+												}
+											}
 										}
 									});
 						}
