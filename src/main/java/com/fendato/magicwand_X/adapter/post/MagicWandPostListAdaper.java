@@ -241,8 +241,6 @@ public class MagicWandPostListAdaper extends BasicAdapter {
                 init.tv_is_del.setVisibility(post.pt_isdel > 0 ? View.VISIBLE : View.GONE);
                 init.tv_post_comment.setText(post.pt_reply_count + "");
                 try {
-                    // If parsing fails only a stack trace is printed. The header keeps what the
-                    // recycled view last showed.
                     JSONObject publisher_response = new Response(new String(post.publisher)).asJSONObject();
                     final Friend friend = new Friend(publisher_response);
                     Tools.setImageViewUrl(activity, friend.avatar, init.iv_head_image);
@@ -256,6 +254,10 @@ public class MagicWandPostListAdaper extends BasicAdapter {
                     init.iv_head_image.setOnClickListener(startUser);
                     init.tv_view.setOnClickListener(startUser);
                 } catch (DrabenoException e) {
+                    init.tv_view.setText("");
+                    init.tv_view.setOnClickListener(null);
+                    init.iv_head_image.setOnClickListener(null);
+                    Tools.setImageViewUrl(activity, null, init.iv_head_image);
                     e.printStackTrace();
                 }
             } else {
