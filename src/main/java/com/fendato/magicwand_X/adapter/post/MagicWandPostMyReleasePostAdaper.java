@@ -83,8 +83,8 @@ public class MagicWandPostMyReleasePostAdaper extends BasicAdapter {
 		// pt_ctime is in seconds. The long literal 1000l keeps the product in long, e.g.
 		// 1,600,000,000 s becomes 1,600,000,000,000 ms.
 		init.tv_time.setText(DateUtil.getShortTime(post.pt_ctime * 1000l) + "");
-		// publisher holds the publisher's JSON text. On a parse failure, the name and avatar keep
-		// the values of the row's previous item.
+		// publisher holds the publisher's JSON text. On a parse failure, the name and avatar are
+		// cleared.
 		Response res = new Response(new String(post.publisher));
 		try {
 			JSONObject pub = res.asJSONObject();
@@ -92,6 +92,8 @@ public class MagicWandPostMyReleasePostAdaper extends BasicAdapter {
 			init.tv_username.setText(friend.getUser() + "");
 			Tools.setImageViewUrl(activity, friend.avatar, init.iv_head);
 		} catch (DrabenoException e1) {
+			init.tv_username.setText("");
+			Tools.setImageViewUrl(activity, null, init.iv_head);
 			e1.printStackTrace();
 		}
 		init.tv_post_title.setText(post.pt_title + "");
