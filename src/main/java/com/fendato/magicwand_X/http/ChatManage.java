@@ -135,7 +135,7 @@ public class ChatManage extends BaseManage<DrabenoEntity>{
 		DrabenoDBHelper<Chat> chatDB = new DrabenoDBHelper<Chat>(Chat.class);
 		ArrayList<Chat> pl = chatDB.query("select * from chat where ( ( toUid = " + fid + " and fromUid = " + uid + " ) or ( toUid=" + uid + "  and fromUid = " + fid + " ) ) " + (_id > 0 ? " and ctime < " + _id : "" )+(msgtype == -1 ? "" : " and msgtype="+msgtype) +" order by ctime desc" + " limit 0,15");
 		chatDB.close();
-		Collections.reverse(pl);
+		if (pl != null) Collections.reverse(pl);
 		return pl;
 	}
 
