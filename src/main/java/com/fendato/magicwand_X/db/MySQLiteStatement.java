@@ -571,6 +571,7 @@ public class MySQLiteStatement {
 				list.add(oup);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return list;
 	}
 
@@ -649,6 +650,7 @@ public class MySQLiteStatement {
 				}
 			} while (c.moveToNext());
 		}
+		c.close();
 		return list;
 	}
 	
@@ -725,6 +727,7 @@ public class MySQLiteStatement {
 			oup.setUrl(c.getString(c.getColumnIndex("url")));
 			oup.setTb_image(c.getString(c.getColumnIndex("tb_image")));
 		}
+		c.close();
 		return oup;
 	}
 
