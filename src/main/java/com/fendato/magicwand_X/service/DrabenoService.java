@@ -728,6 +728,8 @@ public class DrabenoService extends Service implements  ServiceConnection{
 											String errorCode, String errorMsg) {
 										if (Configuration.DEBUG)
 											Log.v("chat==", "chat===" + "fail");
+										if(index == list.size()-1)
+											_sendAction(null, null, null, null, 0);
 									}
 
 									@Override
