@@ -389,6 +389,7 @@ public class MagicWandVideoParticulars extends BasicActivity implements OnClickL
 		player.setInternalErrorListener(eventLogger);
 		player.prepare();
 		player.seekTo(mLastPos);
+		mLastPos = 0;
 		player.setSurface(surfaceView.getHolder().getSurface());
 		player.setPlayWhenReady(playWhenReady);
 	}
