@@ -417,6 +417,7 @@ public class MagicWandCallerVideo0 extends BasicActivity implements
 		// Prepare the player with the source.
 		player.prepare();
 		player.seekTo(mLastPos);
+		mLastPos = 0;
 		player.setSurface(surfaceView.getHolder().getSurface());
 		player.setPlayWhenReady(playWhenReady);
 	}
