@@ -66,7 +66,7 @@ public class MagicWandXiuGai extends Activity implements View.OnClickListener {
 
 	public void getChannel() {
 		String user_time = sp.getString("ub_birthday", "");
-		String nian = user_time.substring(0, user_time.indexOf("-"));
+		String nian = user_time.contains("-") ? user_time.substring(0, user_time.indexOf("-")) : new SimpleDateFormat("yyyy").format(new Date());
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		String sqltime = sdf.format(new Date(System.currentTimeMillis()));
 		String xian = sqltime.substring(0, sqltime.indexOf("-"));
