@@ -256,10 +256,13 @@ public class MagicWandZhifu extends BasicActivity implements View.OnClickListene
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				handler.obtainMessage(WECHATPAY_ERROR).sendToTarget();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.obtainMessage(WECHATPAY_ERROR).sendToTarget();
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
+				handler.obtainMessage(WECHATPAY_ERROR).sendToTarget();
 			}
 		}
 	}
@@ -320,10 +323,13 @@ public class MagicWandZhifu extends BasicActivity implements View.OnClickListene
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				handler.obtainMessage(WECHATPAY_ERROR).sendToTarget();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.obtainMessage(WECHATPAY_ERROR).sendToTarget();
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
+				handler.obtainMessage(WECHATPAY_ERROR).sendToTarget();
 			}
 		}
 	}
@@ -370,10 +376,13 @@ public class MagicWandZhifu extends BasicActivity implements View.OnClickListene
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                handler.obtainMessage(WECHATPAY_ERROR).sendToTarget();
             } catch (JSONException e) {
                 e.printStackTrace();
+                handler.obtainMessage(WECHATPAY_ERROR).sendToTarget();
             } catch (URISyntaxException e) {
                 e.printStackTrace();
+                handler.obtainMessage(WECHATPAY_ERROR).sendToTarget();
             }
         }
     }
@@ -404,14 +413,21 @@ public class MagicWandZhifu extends BasicActivity implements View.OnClickListene
 						// 开始支付
 						alipay.pay(url);
 						handler.obtainMessage(ZHIFB).sendToTarget();
+					} else {
+						handler.obtainMessage(WECHATPAY_ERROR).sendToTarget();
 					}
+				} else {
+					handler.obtainMessage(WECHATPAY_ERROR).sendToTarget();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				handler.obtainMessage(WECHATPAY_ERROR).sendToTarget();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.obtainMessage(WECHATPAY_ERROR).sendToTarget();
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
+				handler.obtainMessage(WECHATPAY_ERROR).sendToTarget();
 			}
 		}
 	}
