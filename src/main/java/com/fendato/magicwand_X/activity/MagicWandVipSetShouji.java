@@ -168,10 +168,13 @@ public class MagicWandVipSetShouji extends Activity implements View.OnClickListe
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				myHandler.obtainMessage(3, "网络异常，请稍后重试").sendToTarget();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				myHandler.obtainMessage(3, "网络异常，请稍后重试").sendToTarget();
 			} catch (URISyntaxException e) {
 				e.printStackTrace(); 
+				myHandler.obtainMessage(3, "网络异常，请稍后重试").sendToTarget();
 			}
 		}
 	}
