@@ -152,6 +152,7 @@ public class MagicWandVipSetPasswordcopy extends Activity implements View.OnClic
 				myHandler.obtainMessage(0, "设置密码失败，请稍后重试").sendToTarget();
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
+				myHandler.obtainMessage(0, "设置密码失败，请稍后重试").sendToTarget();
 			}
 		}
 	}
