@@ -57,8 +57,8 @@ public class MagicWandTest extends BasicActivity implements OnClickListener {
 		findViewById(R.id.tv_title).setVisibility(View.GONE);
 		iv_head_left = (ImageView) findViewById(R.id.iv_head_left);
 		
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) dm.density * 118, LayoutParams.MATCH_PARENT);
-		params.leftMargin = (int) dm.density * 35;
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (dm.density * 118), LayoutParams.MATCH_PARENT);
+		params.leftMargin = (int) (dm.density * 35);
 		iv_head_left.setLayoutParams(params);
 		
 		iv_head_left.setVisibility(View.VISIBLE);
