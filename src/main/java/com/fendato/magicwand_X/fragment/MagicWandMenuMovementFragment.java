@@ -196,6 +196,9 @@ public class MagicWandMenuMovementFragment extends Fragment implements
 			}
 			switch (msg.what) {
 			case SUCCEED:
+				if (msg.obj != null) {
+					list = (List<MagicWandTopicListData>) msg.obj;
+				}
 				adapter.addList(list);;
 				mGridView.onRefreshComplete();
 				if (dialog != null) {
@@ -296,9 +299,9 @@ public class MagicWandMenuMovementFragment extends Fragment implements
 		public void run() {
 			String str = "http://api.magicwand.example/index.php/index/getTopicList?sort=action&oauth_token=" + MagicWandApplication.sp.getString("access_token", "");
 			try {
-				list = (List<MagicWandTopicListData>) MagicWandHttpCorner
+				List<MagicWandTopicListData> result = MagicWandHttpCorner
 						.getActionID(str, "action", getActivity());
-				myHandler.obtainMessage(SUCCEED).sendToTarget();
+				myHandler.obtainMessage(SUCCEED, result).sendToTarget();
 			} catch (IOException e) {
 				e.printStackTrace();
 				myHandler.post(loadFailed);
