@@ -197,6 +197,9 @@ public class MagicWandMenuNeuroFragment extends Fragment implements
 			}
 			switch (msg.what) {
 			case SUCCEED:
+				if (msg.obj != null) {
+					list = (List<MagicWandTopicListData>) msg.obj;
+				}
 				adapter.addList(list);
 				if (dialog != null) {
 					dialog.dismiss();
@@ -279,9 +282,9 @@ public class MagicWandMenuNeuroFragment extends Fragment implements
 		public void run() {
 			String str = "http://api.magicwand.example/index.php/index/getTopicList?sort=neurons&oauth_token=" + MagicWandApplication.sp.getString("access_token", "");
 			try {
-				list = (List<MagicWandTopicListData>) MagicWandHttpCorner
+				List<MagicWandTopicListData> result = MagicWandHttpCorner
 						.getActionID(str, "neurons", getActivity());
-				myHandler.obtainMessage(SUCCEED).sendToTarget();
+				myHandler.obtainMessage(SUCCEED, result).sendToTarget();
 			} catch (IOException e) {
 				e.printStackTrace();
 				myHandler.obtainMessage(FAIL).sendToTarget();
