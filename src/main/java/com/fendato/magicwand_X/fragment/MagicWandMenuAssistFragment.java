@@ -220,8 +220,8 @@ public class MagicWandMenuAssistFragment extends Fragment implements View.OnClic
 					+ MagicWandApplication.sp.getString("access_token", "");
 			try {
 				// sort is fixed to "aid" in both the query and the argument.
-				list = MagicWandHttpCorner.getActionID(str, "aid", activity);
-				myHandler.obtainMessage(SUCCEED).sendToTarget();
+				List<MagicWandTopicListData> result = MagicWandHttpCorner.getActionID(str, "aid", activity);
+				myHandler.obtainMessage(SUCCEED, result).sendToTarget();
 			} catch (IOException e) {
 				e.printStackTrace();
 				myHandler.obtainMessage(FAILED).sendToTarget();
@@ -249,6 +249,9 @@ public class MagicWandMenuAssistFragment extends Fragment implements View.OnClic
 			}
 			switch (msg.what) {
 			case SUCCEED:
+				if (msg.obj != null) {
+					list = (List<MagicWandTopicListData>) msg.obj;
+				}
 				// A null or empty result leaves the adapter as it is, but the dialog and refresh
 				// indicator are still closed.
 				if (list != null && list.size() > 0) {
