@@ -231,6 +231,12 @@ public class MagicWandBindingCaptcha extends BasicActivity implements
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					myhandler.post(new Runnable() {
+						@Override
+						public void run() {
+							Tools.showNetWorkErrorMsg(MagicWandBindingCaptcha.this);
+						}
+					});
 				} catch (JSONException e) {
 					e.printStackTrace();
 				} catch (URISyntaxException e) {
