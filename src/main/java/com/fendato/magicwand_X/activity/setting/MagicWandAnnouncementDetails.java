@@ -116,6 +116,8 @@ public class MagicWandAnnouncementDetails extends BasicActivity implements
 
 						// 1 标识
 						myHandler.obtainMessage(1, map).sendToTarget();
+					} else {
+						myHandler.sendEmptyMessage(2);
 					}
 
 				} catch (IOException e) {
