@@ -79,6 +79,7 @@ public class MagicWandVipSetNecheng extends BasicActivity implements OnClickList
 				myHandler.obtainMessage(0, "修改失败，请稍后重试").sendToTarget();
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
+				myHandler.obtainMessage(0, "修改失败，请稍后重试").sendToTarget();
 			}
 		}
 	}
