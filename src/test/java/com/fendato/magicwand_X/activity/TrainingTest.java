@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.fendato.magicwand_X.MagicWandApplication;
 import com.fendato.magicwand_X.R;
 import com.fendato.magicwand_X.Screens;
+import com.fendato.magicwand_X.activity.channel.MagicWandXiuGai;
 import com.fendato.magicwand_X.activity.channel.MagicWandXiuGaiItems;
 import com.fendato.magicwand_X.activity.vip.MagicWandTest;
 import com.fendato.magicwand_X.activity.vip.MagicWandTestCurr;
@@ -137,6 +138,10 @@ public class TrainingTest {
         tap(channel, R.id.magicwand_vip_xuanzhe_item_queding);
         assertEquals(MagicWandXiuGaiItems.class, next().getClass());
         assertTrue(sort.equals("1") || sort.equals("2"));
+        // a user with no birthday stored is offered the channels too
+        MagicWandApplication.sp.edit().remove("ub_birthday").commit();
+        GridView withoutBirthday = open(MagicWandXiuGai.class, new Intent()).findViewById(R.id.magicwand_vip_xiugai_list);
+        idleUntil(() -> withoutBirthday.getCount() > 0);
     }
 
     @Test

@@ -103,6 +103,14 @@ public class AccountSettingsTest {
         String phone = login.getJSONObject("data").getJSONObject("user_info").getString("ub_phone");
         assertEquals(0, AccountTest.login(phone, "secret1").getInt("state"));
         assertEquals(1, AccountTest.login(phone, "newpass1").getInt("state"));
+        // a reserved character of a URL is sent as typed
+        Activity again = Screens.open(MagicWandVipSetPassword.class, new Intent());
+        Screens.type(again, R.id.magicwand_vip_set_password_ancient, "newpass1");
+        Screens.type(again, R.id.magicwand_vip_set_password_new, "new+pass1");
+        Screens.type(again, R.id.magicwand_vip_set_password_queren, "new+pass1");
+        Screens.tap(again, R.id.magicwand_vip_set_password_confirm);
+        Screens.idleUntil(again::isFinishing);
+        assertEquals(1, AccountTest.login(phone, "new+pass1").getInt("state"));
     }
 
     @Test

@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -204,6 +205,15 @@ public class StartTest {
         assertEquals("放松频道", ((TextView) item.findViewById(R.id.maicwand_vip_xuanzhe_item_title)).getText().toString());
         assertFalse(item.findViewById(R.id.magicwand_vip_xuanzhe_item_queding).isShown());
         Screens.open(MagicWandFirstTime.class, null);
+    }
+
+    @Test
+    public void theCallerDemoPlaysWhenItsScreenIsLeftAndComeBackTo() throws Exception {
+        ActivityController<MagicWandCallerVideo0> demo = Robolectric.buildActivity(MagicWandCallerVideo0.class).setup();
+        Screens.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        demo.pause().resume();
+        Screens.tap(demo.get(), R.id.magicwand_play_starts);
+        assertEquals(View.VISIBLE, demo.get().findViewById(R.id.magicwand_play_pauses).getVisibility());
     }
 
     @Test
