@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Friends and people (jobs.md area 9): each screen as a user reaches it, against the API replacement.
+ * Friends and people: each screen as a user reaches it, against the API replacement.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendTest {
