@@ -252,7 +252,7 @@ public class GroupItemWidgetEditText extends RelativeLayout implements View.OnTo
      * GONE also removes the divider's space, unlike the arrow, which is only made INVISIBLE.
      */
     public GroupItemWidgetEditText setBorderBottom(boolean isshow){
-    	View view = (View) this.findViewById(1003);
+    	View view = this.findViewById(1003);
     	
     	if(isshow){
     		view.setVisibility(VISIBLE);

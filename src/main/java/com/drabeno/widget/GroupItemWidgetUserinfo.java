@@ -309,7 +309,7 @@ public class GroupItemWidgetUserinfo extends RelativeLayout implements
 	 * GONE frees the divider's space; VISIBLE brings it back.
 	 */
 	public GroupItemWidgetUserinfo setBorderBottom(boolean isshow){
-		View view = (View) this.findViewById(1003);
+		View view = this.findViewById(1003);
 		
 		if(isshow){
 			view.setVisibility(VISIBLE);

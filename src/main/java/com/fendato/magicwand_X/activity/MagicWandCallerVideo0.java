@@ -566,7 +566,7 @@ public class MagicWandCallerVideo0 extends BasicActivity implements
 
 	/** 格式化时间，second的单位为毫秒 */
 	private void updateTextViewWithTimeFormat(TextView tv, int second) {
-		int i = (int) second / 1000;
+		int i = second / 1000;
 		int hour = i / 3600;
 		int minute = (i % 3600) / 60;
 		int sec = i % 60;

@@ -573,8 +573,8 @@ public class MagicWandVideoParticulars extends BasicActivity implements OnClickL
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		layout.setVisibility(View.VISIBLE);
 		layout1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
-				(int) DimensionUtility.dip2px(this, 200)));
-		videoFrame.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) DimensionUtility.dip2px(
+				DimensionUtility.dip2px(this, 200)));
+		videoFrame.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DimensionUtility.dip2px(
 				this, 200)));
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		screen = false;

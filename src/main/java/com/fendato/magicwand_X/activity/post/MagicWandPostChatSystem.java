@@ -173,8 +173,8 @@ public class MagicWandPostChatSystem extends BasicActivity {
 							// After adding, the list selects position result.size() - 1, so a full
 							// page of 20 rows lands on position 19.
 							adapter.addList(result, page > 1);
-							((ListView)lv_view.getRefreshableView()).setSelection(result.size() - 1);
-							((ListView)lv_view.getRefreshableView()).invalidate();
+							lv_view.getRefreshableView().setSelection(result.size() - 1);
+							lv_view.getRefreshableView().invalidate();
 						}else{
 							// A null or empty reply leaves the current rows untouched and only
 							// shows a toast.

@@ -136,7 +136,7 @@ public class MagicWandTest extends BasicActivity implements OnClickListener {
 			ll_test_content.clearAnimation();
 			tv_test_title.setText(cl.title + "请点击选择");
 			// randomly place the two pictures on the left or right: 1 or 2
-			final int snumber = (int)(1+(int)(Math.random()*2.0));
+			final int snumber = 1+(int)(Math.random()*2.0);
 			class Test {
 				public void RandFun() {
 					if (snumber == 1) {

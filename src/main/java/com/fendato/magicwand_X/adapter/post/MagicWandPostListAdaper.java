@@ -284,9 +284,8 @@ public class MagicWandPostListAdaper extends BasicAdapter {
          * 发帖时间
          */
         if (post.pt_istop <= 0) {
-            // pt_ctime is in seconds. Casting to long before multiplying keeps the millisecond
-            // value from overflowing int. For example, 1500000000 s becomes 1500000000000 ms.
-            init.tv_time.setText(DateUtil.getShortTime((long) post.pt_ctime * 1000L));
+            // pt_ctime is in seconds. For example, 1500000000 s becomes 1500000000000 ms.
+            init.tv_time.setText(DateUtil.getShortTime(post.pt_ctime * 1000L));
             // 正文内容
             if (FieldVal.value(post.pt_content).equals("")) {
                 init.tv_post_introduce.setVisibility(View.GONE);
@@ -638,7 +637,7 @@ public class MagicWandPostListAdaper extends BasicAdapter {
             // but not set up.
             LinearLayout.LayoutParams parames = (LinearLayout.LayoutParams) init.ll_post_video_box.getLayoutParams();
             parames.width = dm.widthPixels - DimensionUtility.dip2px(activity, 80);
-            parames.height = (int) parames.width * 3 / 4;
+            parames.height = parames.width * 3 / 4;
             init.ll_post_video_box.setLayoutParams(parames);
             Tools.setImageViewUrl(activity, video_pic, init.ll_post_video_box.thumbImageView);
             init.ll_post_video_box.setUp(video_url, "");

@@ -597,7 +597,7 @@ public class MagicWandPostPostDetail extends BasicActivity {
 		this.initPostHeadDetail();
 		// A placeholder Reply with type 1 takes adapter index 0 ahead of the replies. Full reloads
 		// insert it again.
-		adapter.addItem((Reply)getHeadDetailData(), true);
+		adapter.addItem(getHeadDetailData(), true);
 		DrabenoAlertDialog.loadDialog(_this);
 		_initLoadPostData(0);
 		_initReplyBox();
@@ -879,7 +879,7 @@ public class MagicWandPostPostDetail extends BasicActivity {
 						if(isRefresh==0 || isRefresh==1)initRefreshTime();
 						if(isRefresh==0) {
 							adapter.removeAllNoRegresh();
-							Reply replyHead=(Reply)getHeadDetailData();
+							Reply replyHead=getHeadDetailData();
 							list.add(0, (DrabenoEntity_I) replyHead);
 						}
 						// The listener must deliver a PageList. The cast is what gives access to
@@ -901,8 +901,8 @@ public class MagicWandPostPostDetail extends BasicActivity {
 						// A pending scroll target is applied once, after the rows are in place,
 						// and then cleared with -1.
 						if(markSelection>=0){
-							((ListView)lv_view.getRefreshableView()).setSelection(MagicWandPostPostDetail.this.markSelection);
-							((ListView)lv_view.getRefreshableView()).invalidate();
+							lv_view.getRefreshableView().setSelection(MagicWandPostPostDetail.this.markSelection);
+							lv_view.getRefreshableView().invalidate();
 							markSelection=-1;
 						}
 					}

@@ -68,7 +68,7 @@ public class MagicWandPostReport extends BasicActivity  {
 		// For example, 1080 px wide at density 3.0 gives (1080 - 60) / 3 = 340 px per option.
 		DisplayMetrics dm = DimensionUtility.getDm(_this);
 		// 每行三个选项，均分屏幕宽度
-		radioButtonWidth = (dm.widthPixels - (float) (20 * dm.density)) / 3;
+		radioButtonWidth = (dm.widthPixels - 20 * dm.density) / 3;
 		runOnUiThread(new Runnable() {
 
 			@Override

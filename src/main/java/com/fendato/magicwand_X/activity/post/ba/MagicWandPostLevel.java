@@ -89,7 +89,7 @@ public class MagicWandPostLevel extends BasicActivity {
 			if (level_list != null && level_list.length() > 0) {
 				for (int i = 0; i < level_list.length(); i++) {
 					LinearLayout ll = new LinearLayout(_this);
-					JSONObject item = (JSONObject) level_list.getJSONObject(i);
+					JSONObject item = level_list.getJSONObject(i);
 					// Row height is 45dp in pixels, e.g. density 2.0 gives 90px.
 					LinearLayout.LayoutParams params_ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, (int) (45 * dm.density));
 					ll.setOrientation(LinearLayout.HORIZONTAL);
