@@ -6,7 +6,7 @@ public class Constant {
 	
 	public static final String XMPP_CONN_LOGIN_CHANGE = "xmpp.connect.login.change";
 	public final static int LOGIN_ERROR = 1000;
-	public final static int LOGIN_SECCESS = 1001;
+	public final static int LOGIN_SUCCESS = 1001;
 	
 	public static final int MSG_TYPE_TEXT = 0;
 	public static final int MSG_TYPE_IMG = 1;

@@ -66,13 +66,13 @@ public class LoginTask extends AsyncTask<String, Integer, Integer> {
         final Intent it = new Intent();
         it.setAction("xmpp.connect.login.change");
         switch (result) {
-            case 1000:// 失败
+            case Constant.LOGIN_ERROR:// 失败
                 if(Configuration.DEBUG){
                     new ToastMakeText(context).toast("连接服务器失败！");
                 }
                 it.putExtra("openNet", 102);
                 break;
-            case 1001:// 成功
+            case Constant.LOGIN_SUCCESS:// 成功
                 DrabenoService.getInstance().unbindBackgroundService(context);
                 DrabenoService.getInstance().bindBackgroundService(context);
                 if(Configuration.DEBUG){
@@ -220,9 +220,9 @@ public class LoginTask extends AsyncTask<String, Integer, Integer> {
             __processLogin(connection);
         } catch (Exception e) {
             e.printStackTrace();
-            return 1000;
+            return Constant.LOGIN_ERROR;
         }
-        return 1001;
+        return Constant.LOGIN_SUCCESS;
     }
 
     public void __processLogin(XMPPConnection connection) throws SaslException, XMPPException, SmackException, IOException {

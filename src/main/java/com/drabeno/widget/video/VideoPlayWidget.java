@@ -138,7 +138,7 @@ import java.util.Map;
 									player.seekTo(mLastPos);
 									mLastPos =0;
 								}
-								if (player.getPlaybackState() == 5) {
+								if (player.getPlaybackState() == DemoPlayer.STATE_ENDED) {
 									mLastPos =0;
 									player.seekTo(0);
 								}

@@ -619,7 +619,7 @@ public class MagicWandCallerVideo0 extends BasicActivity implements
 				mLastPos = 0;
 				}
 				// 播放结束后从头开始
-				if(player.getPlaybackState()==5){
+				if(player.getPlaybackState()==ExoPlayer.STATE_ENDED){
 					mLastPos = 0;
 					player.seekTo(0);
 				}

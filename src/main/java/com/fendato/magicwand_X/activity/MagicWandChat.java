@@ -38,6 +38,7 @@ import com.drabeno.entity.FieldVal;
 import com.drabeno.entity.DrabenoEntity_I;
 import com.drabeno.entity.DrabenoManager_I;
 import com.drabeno.entity.PageList;
+import com.drabeno.framework.xmpp.Constant;
 import com.drabeno.framework.xmpp.XmppConnectionManager;
 import com.drabeno.framework.xmpp.entity.Chat;
 import com.drabeno.framework.xmpp.entity.Friend;
@@ -493,7 +494,7 @@ public class MagicWandChat extends BasicActivity implements View.OnClickListener
 						if ("".equals(edit)) {
 							myHandler.obtainMessage(NULL).sendToTarget();
 						} else {
-							sendMsg(0, edit, 0);
+							sendMsg(Constant.MSG_TYPE_TEXT, edit, 0);
 						}
 						
 						return null;
@@ -834,7 +835,7 @@ public class MagicWandChat extends BasicActivity implements View.OnClickListener
 									if (state == 1) {
 
 										String files = json.getJSONObject("data").getString("file");
-										sendMsg(2, files, (int) time);
+										sendMsg(Constant.MSG_TYPE_VOICE, files, (int) time);
 									} else {
 										myHandler.obtainMessage(SHIBAI, msg).sendToTarget();
 									}
@@ -1059,7 +1060,7 @@ public class MagicWandChat extends BasicActivity implements View.OnClickListener
 					if (state == 1) {
 
 						String files = json.getJSONObject("data").getString("file");
-						sendMsg(1, files, 0);
+						sendMsg(Constant.MSG_TYPE_IMG, files, 0);
 					} else {
 						myHandler.obtainMessage(SHIBAI, msg).sendToTarget();
 					}
@@ -1100,7 +1101,7 @@ public class MagicWandChat extends BasicActivity implements View.OnClickListener
 		}else{
 			String s1 ;
 			
-			if(msgType == 2){
+			if(msgType == Constant.MSG_TYPE_VOICE){
 				s1 = "{\\\"audiolength\\\":\\\""+len+"\\\",\\\"audiourl\\\":\\\""+id+"\\\"}";
 			}else{
 				s1 = id;

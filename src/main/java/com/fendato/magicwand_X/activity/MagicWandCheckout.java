@@ -192,8 +192,8 @@ public class MagicWandCheckout extends BasicActivity implements
 				position++;
 				initPage();
 				break;
-			case 1:
-			case 2:
+			case US_WEEK:
+			case US_WEEK_STAGE:
 				if (dialog != null && dialog.isShowing()) {
 					dialog.dismiss();
 				}
@@ -211,7 +211,7 @@ public class MagicWandCheckout extends BasicActivity implements
 							}
 						});
 				break;
-			case 3:
+			case US_WEEK_FAIL:
 				if (dialog != null && dialog.isShowing()) {
 					dialog.dismiss();
 				}

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.drabeno.adapter.BasicAdapter;
 import com.drabeno.framework.DB.DrabenoDBHelper;
+import com.drabeno.framework.xmpp.Constant;
 import com.drabeno.framework.xmpp.XmppConnectionManager;
 import com.drabeno.framework.xmpp.entity.Chat;
 import com.drabeno.framework.xmpp.entity.Friend;
@@ -198,7 +199,7 @@ public class MagicWandChatAdapter extends BasicAdapter {
 					holder.time_text.setVisibility(View.GONE);
 				}
 
-				if (1 == chat.msgtype) {
+				if (Constant.MSG_TYPE_IMG == chat.msgtype) {
 					holder.layout_bg.setVisibility(View.VISIBLE);
 					holder.text.setVisibility(View.GONE);
 
@@ -245,7 +246,7 @@ public class MagicWandChatAdapter extends BasicAdapter {
 						}
 					});
 
-				} else if (2 == chat.msgtype) {// 语音
+				} else if (Constant.MSG_TYPE_VOICE == chat.msgtype) {// 语音
 
 					holder.text.setVisibility(View.GONE);
 					holder.layout_bg.setVisibility(View.GONE);

@@ -1,5 +1,6 @@
 package com.fendato.magicwand_X.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -725,9 +726,9 @@ public class MagicWandVIPFragment extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Only Activity.RESULT_OK (-1) continues. A cancelled camera, gallery or crop step returns
+		// Only Activity.RESULT_OK continues. A cancelled camera, gallery or crop step returns
 		// here, so nothing is cropped or uploaded.
-		if (resultCode != -1) {
+		if (resultCode != Activity.RESULT_OK) {
 			return;
 		}
 		switch (requestCode) {

@@ -208,7 +208,7 @@ public class DrabenoService extends Service implements  ServiceConnection{
 										long ctime = System.currentTimeMillis();
 										Chat chatcontent = new Chat();
 										chatcontent.body = content;
-										chatcontent.msgtype = 0;
+										chatcontent.msgtype = Constant.MSG_TYPE_TEXT;
 										chatcontent.fromUid = toPlatUbId;
 										chatcontent.toUid = Long.valueOf(uid);
 										chatcontent.ctime = ctime;

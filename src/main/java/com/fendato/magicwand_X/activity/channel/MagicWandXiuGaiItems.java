@@ -213,7 +213,7 @@ public class MagicWandXiuGaiItems extends BasicActivity implements View.OnClickL
 			switch (msg.what) {
 			case 0:
 				String msgs = (String) msg.obj;
-				Toast.makeText(MagicWandXiuGaiItems.this, msgs, 0).show();
+				Toast.makeText(MagicWandXiuGaiItems.this, msgs, Toast.LENGTH_SHORT).show();
 				dialog.dismiss();
 				break;
 			case 1:

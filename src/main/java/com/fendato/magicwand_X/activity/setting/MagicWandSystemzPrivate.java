@@ -337,16 +337,15 @@ public class MagicWandSystemzPrivate extends BasicActivity {
 	}
 
 	/**
-	 * Request codes 0, 1 and 2 match ZHAOXIANGJI, XIANGCHE and HOUXU, and -1 is RESULT_OK.
 	 * Cancelled picks or crops do nothing.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent picdata) {
 		super.onActivityResult(requestCode, resultCode, picdata);
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 0:
+			case ZHAOXIANGJI:
 				// Rebuilds the same path that the capture intent wrote to. It relies on tu_name
 				// having been restored in onCreate if the activity was recreated while the camera
 				// was open.
@@ -354,10 +353,10 @@ public class MagicWandSystemzPrivate extends BasicActivity {
 						+ "/" + tu_name + ".jpg");
 				this.startPhotoZoom(Uri.fromFile(temp));
 				break;
-			case 1:
+			case XIANGCHE:
 				this.startPhotoZoom(picdata.getData());
 				break;
-			case 2:
+			case HOUXU:
 				this.setPicToView(picdata,resultCode);
 				break;
 

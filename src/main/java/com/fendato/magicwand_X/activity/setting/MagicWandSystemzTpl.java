@@ -85,7 +85,7 @@ public class MagicWandSystemzTpl extends BasicActivity{
 	}
 	
 	public void initView(){
-		((ImageButton) super.findViewById(R.id.ib_head_right)).setVisibility(8);
+		((ImageButton) super.findViewById(R.id.ib_head_right)).setVisibility(View.GONE);
 		gv_list=(GridView) super.findViewById(R.id.gv_list);
 		// The stored backgroundid is passed to the adapter, or 0 when it has never been set.
 		magicWandTplAdapter=new MagicWandTplAdapter(this._this,MagicWandApplication.sp.getInt("backgroundid", 0));

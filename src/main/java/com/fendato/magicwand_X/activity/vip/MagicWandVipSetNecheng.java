@@ -99,7 +99,7 @@ public class MagicWandVipSetNecheng extends BasicActivity implements OnClickList
 			if (wan) {
 				int length =necheng.getText().toString().length();
 				if(length<2||length>16){
-					Toast.makeText(this, "长度错误，由2-16个中文、英文或数字，不能为空", 0).show();
+					Toast.makeText(this, "长度错误，由2-16个中文、英文或数字，不能为空", Toast.LENGTH_SHORT).show();
 				}else{
 				new Thread(new myThread()).start();
 				}

@@ -869,8 +869,7 @@ public class MagicWandPostTheme extends BasicActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 			case 10002:
-				// -1 is Activity.RESULT_OK.
-				if (resultCode == -1) {
+				if (resultCode == RESULT_OK) {
 					if (data == null)
 						return;
 					if (data.getExtras() != null) {
@@ -888,7 +887,7 @@ public class MagicWandPostTheme extends BasicActivity {
 				}
 				return;
 			case GPS_SELECT:
-				if (resultCode != -1)
+				if (resultCode != RESULT_OK)
 					return;
 				if (data == null)
 					return;
