@@ -30,9 +30,7 @@ public class MagicWandPhoneInfo {
      * @return
      */
     public String getNativePhoneNumber() {
-        String NativePhoneNumber = null;
-        NativePhoneNumber = telephonyManager.getLine1Number();
-        return NativePhoneNumber;
+        return telephonyManager.getLine1Number();
     }
 
     /**

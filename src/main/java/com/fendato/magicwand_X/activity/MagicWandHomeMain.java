@@ -600,8 +600,7 @@ public class MagicWandHomeMain extends FragmentActivity implements OnClickListen
         new AsyncTask<Integer, Integer, int[]>() {
             @Override
             protected int[] doInBackground(Integer... params) {
-                int[] unmsgCount = ChatManage.getInstance().getIsReadList();
-                return unmsgCount;
+                return ChatManage.getInstance().getIsReadList();
             }
 
             @Override

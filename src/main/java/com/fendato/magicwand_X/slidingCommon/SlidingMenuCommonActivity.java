@@ -70,8 +70,7 @@ public class SlidingMenuCommonActivity extends SlidingFragmentActivity implement
 
 		// 设置视图（到底是哪个视图）
 		setBehindContentView(R.layout.magicwand_menu_activity);
-		FragmentManager fmm = getSupportFragmentManager();
-		FragmentTransaction transactionn = fmm.beginTransaction();
+		FragmentTransaction transactionn = fm.beginTransaction();
 		MenuFragment menuFragment = new MenuFragment();
 		// The menu list goes into the behind view set just above.
 		transactionn.replace(R.id.magicwand_menu_activity,

@@ -139,8 +139,7 @@ public class MagicWandPostReplayAdaper extends BasicAdapter {
 	}
 
 	private View _loadView(int index) {
-		View view = inflater.inflate(R.layout.list_post_reply, null);
-		return view;
+		return inflater.inflate(R.layout.list_post_reply, null);
 	}
 
 	/**

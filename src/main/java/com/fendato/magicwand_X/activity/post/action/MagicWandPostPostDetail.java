@@ -999,8 +999,7 @@ public class MagicWandPostPostDetail extends BasicActivity {
 		// Reply mode is carried by the input hint. replyFocus() sets a hint starting with 回复 and
 		// containing ':'. A successful send resets it to the plain prompt, which fails this
 		// pattern.
-		boolean isReply=Pattern.matches("^回复(?:.)*?:(.)*", magicwand_chat_textHint);
-		return isReply;
+		return Pattern.matches("^回复(?:.)*?:(.)*", magicwand_chat_textHint);
 	}
 	private void pubPostReplay() {
 		 final String magicwand_chat_textVal=magicwand_chat_text.getText().toString().trim();
