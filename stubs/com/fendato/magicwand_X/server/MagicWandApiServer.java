@@ -392,7 +392,7 @@ public class MagicWandApiServer implements HttpHandler {
 	}
 
 	static ConnectionConfiguration chatConfiguration() {
-		ConnectionConfiguration configuration = new ConnectionConfiguration(Configuration.host, Configuration.port, Configuration.domian);
+		ConnectionConfiguration configuration = new ConnectionConfiguration(Configuration.host, Configuration.port, Configuration.domain);
 		configuration.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 		return configuration;
 	}

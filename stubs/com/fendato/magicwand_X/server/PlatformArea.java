@@ -107,8 +107,8 @@ class PlatformArea implements MagicWandApiServer.Area {
 			} catch (XMPPException.XMPPErrorException e) {
 				// made by an earlier message or run on the same chat server
 			}
-			xmpp.login(String.valueOf(ID), PASSWORD, Configuration.resouce);
-			Message message = new Message(to + "@" + Configuration.domian + "/" + Configuration.resouce, Message.Type.chat);
+			xmpp.login(String.valueOf(ID), PASSWORD, Configuration.resource);
+			Message message = new Message(to + "@" + Configuration.domain + "/" + Configuration.resource, Message.Type.chat);
 			message.setBody(new JSONObject().put("body", content).put("msgtype", 0).toString());
 			xmpp.sendPacket(message);
 		} finally {

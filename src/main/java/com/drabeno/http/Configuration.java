@@ -9,8 +9,8 @@ public class Configuration {
 	public static String host = "xmpp.service.example";
 	public static int port = 5222;
 	/** The XMPP service name (domain). */
-	public static String domian = "service.example";
-	public static String resouce = "android";
+	public static String domain = "service.example";
+	public static String resource = "android";
 	/** True turns on Smack's debugger. */
 	public static boolean DEBUG = false;
 	/** True hides the user from the roster contacts after the XMPP login. */

@@ -142,11 +142,11 @@ public final class Screens {
 
     /** Another user's phone: its own chat connection, logged in as the user of this login reply. */
     public static XMPPTCPConnection phone(JSONObject login) throws Exception {
-        ConnectionConfiguration configuration = new ConnectionConfiguration(Configuration.host, Configuration.port, Configuration.domian);
+        ConnectionConfiguration configuration = new ConnectionConfiguration(Configuration.host, Configuration.port, Configuration.domain);
         configuration.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
         XMPPTCPConnection phone = new XMPPTCPConnection(configuration);
         phone.connect();
-        phone.login(String.valueOf(id(login)), AccountTest.token(login), Configuration.resouce);
+        phone.login(String.valueOf(id(login)), AccountTest.token(login), Configuration.resource);
         return phone;
     }
 }

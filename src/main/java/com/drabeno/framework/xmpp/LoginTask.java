@@ -206,7 +206,7 @@ public class LoginTask extends AsyncTask<String, Integer, Integer> {
                         }
                     }else{
                         Presence presence = new Presence(Presence.Type.available);
-                        presence.setFrom(MagicWandApplication.sp.getString("ub_id","") + "@" + Configuration.domian + "/" + Configuration.resouce);
+                        presence.setFrom(MagicWandApplication.sp.getString("ub_id","") + "@" + Configuration.domain + "/" + Configuration.resource);
                         try {
                             connection.sendPacket(presence);
                         } catch (SmackException.NotConnectedException e) {
@@ -229,7 +229,7 @@ public class LoginTask extends AsyncTask<String, Integer, Integer> {
         /** Enable receipts (globally) */
         ProviderManager.addExtensionProvider("received", "urn:xmpp:receipts", new DeliveryReceipt.Provider());
         ProviderManager.addExtensionProvider("request", "urn:xmpp:receipts", new DeliveryReceiptRequest.Provider());
-        connection.login(MagicWandApplication.sp.getString("ub_id", ""), MagicWandApplication.sp.getString("access_token", ""), Configuration.resouce);
+        connection.login(MagicWandApplication.sp.getString("ub_id", ""), MagicWandApplication.sp.getString("access_token", ""), Configuration.resource);
         /** Enable auto-receipts */
         DeliveryReceiptManager.getInstanceFor(connection).enableAutoReceipts();
         // 处理消息

@@ -24,7 +24,7 @@ public class XmppConnectionManager {
     }
 
     public XMPPConnection init() {
-        ConnectionConfiguration configuration = new ConnectionConfiguration(Configuration.host, Configuration.port, Configuration.domian);
+        ConnectionConfiguration configuration = new ConnectionConfiguration(Configuration.host, Configuration.port, Configuration.domain);
         configuration.setDebuggerEnabled(Configuration.DEBUG);// 调试模式
         configuration.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);// 关闭安全模式
         configuration.setReconnectionAllowed(true);

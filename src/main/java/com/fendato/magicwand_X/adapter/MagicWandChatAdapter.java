@@ -380,9 +380,9 @@ public class MagicWandChatAdapter extends BasicAdapter {
 												.createChat(
 														chat.toUid
 																+ "@"
-																+ Configuration.domian
+																+ Configuration.domain
 																+ "/"
-																+ Configuration.resouce,
+																+ Configuration.resource,
 														null);
 										Message msg = new Message();
 										// 用json来做重发数据的包装

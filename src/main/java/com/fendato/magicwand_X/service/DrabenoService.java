@@ -451,7 +451,7 @@ public class DrabenoService extends Service implements  ServiceConnection{
 						// The recipient address is "<tuid>@<domain>/<resource>". The body is
 						// wrapped as JSON with the keys body and msgtype, the same shape InQueue
 						// parses.
-						org.jivesoftware.smack.Chat currentChat = ChatManager.getInstanceFor(connection).createChat(tuid+"@"+Configuration.domian+"/"+Configuration.resouce, null);// 创建聊天service
+						org.jivesoftware.smack.Chat currentChat = ChatManager.getInstanceFor(connection).createChat(tuid+"@"+Configuration.domain+"/"+Configuration.resource, null);// 创建聊天service
 						Message msg = new Message();
 						JSONObject joBody = new JSONObject();
 						joBody.put("body", body);

@@ -46,7 +46,7 @@ public class ChatLoginTest {
         LocalReplyServer.idleUntil(() -> received[0] != null);
         assertEquals("hello", new JSONObject(received[0]).getString("body"));
 
-        Message reply = new Message(aId + "@" + Configuration.domian + "/" + Configuration.resouce, Message.Type.chat);
+        Message reply = new Message(aId + "@" + Configuration.domain + "/" + Configuration.resource, Message.Type.chat);
         reply.setBody(new JSONObject().put("body", "hi").put("msgtype", 0).toString());
         other.sendPacket(reply);
         final DrabenoDBHelper<Chat> chats = new DrabenoDBHelper<Chat>(Chat.class);

@@ -92,7 +92,7 @@ public class ChatTest {
         DrabenoDBHelper<Chat> chats = new DrabenoDBHelper<Chat>(Chat.class);
         Screens.idleUntil(() -> chats.query("toUid=" + friendId + " and status=1", 0, "").size() == 1);
 
-        Message reply = new Message(me + "@" + Configuration.domian + "/" + Configuration.resouce, Message.Type.chat);
+        Message reply = new Message(me + "@" + Configuration.domain + "/" + Configuration.resource, Message.Type.chat);
         reply.setBody(new JSONObject().put("body", "hi").put("msgtype", 0).toString());
         phone.sendPacket(reply);
         Screens.idleUntil(() -> list().getAdapter().getCount() >= 2);

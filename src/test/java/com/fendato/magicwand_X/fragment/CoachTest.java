@@ -48,7 +48,7 @@ public class CoachTest {
         Screens.idleUntil(() -> list.getAdapter().getCount() >= list.getHeaderViewsCount() + 2);
 
         XMPPTCPConnection phone = Screens.phone(coach);
-        Message message = new Message(me + "@" + Configuration.domian + "/" + Configuration.resouce, Message.Type.chat);
+        Message message = new Message(me + "@" + Configuration.domain + "/" + Configuration.resource, Message.Type.chat);
         message.setBody(new JSONObject().put("body", "hello").put("msgtype", 0).toString());
         phone.sendPacket(message);
         int row = list.getHeaderViewsCount() + 1;

@@ -39,7 +39,7 @@ public class PostChatListTest {
         long me = Screens.id(Screens.loggedIn());
         Screens.chatLogin();
         XMPPTCPConnection phone = Screens.phone(other);
-        Message message = new Message(me + "@" + Configuration.domian + "/" + Configuration.resouce, Message.Type.chat);
+        Message message = new Message(me + "@" + Configuration.domain + "/" + Configuration.resource, Message.Type.chat);
         message.setBody(new JSONObject().put("body", "{\"audiolength\":1000,\"audiourl\":\"http://api.service.example/upload/a.amr\"}").put("msgtype", 2).toString());
         phone.sendPacket(message);
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -91,7 +91,7 @@ public class PostChatListTest {
         JSONObject other = AccountTest.login(AccountTest.register("secret1"), "secret1");
         long me = Screens.id(Screens.loggedIn());
         XMPPTCPConnection phone = Screens.phone(other);
-        Message message = new Message(me + "@" + Configuration.domian + "/" + Configuration.resouce, Message.Type.chat);
+        Message message = new Message(me + "@" + Configuration.domain + "/" + Configuration.resource, Message.Type.chat);
         message.setBody(new JSONObject().put("body", "missed").put("msgtype", 0).toString());
         phone.sendPacket(message);
         phone.disconnect();
