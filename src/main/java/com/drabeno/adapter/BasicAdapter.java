@@ -78,7 +78,7 @@ public abstract class BasicAdapter extends BaseSwipListAdapter {
 	}
 
 	/** Empties the list without redrawing; the caller adds the new items next. */
-	public void removeAllNoRegresh() {
+	public void removeAllNoRefresh() {
 		list.clear();
 	}
 
@@ -98,14 +98,14 @@ public abstract class BasicAdapter extends BaseSwipListAdapter {
 		this.onProcess = onProcess;
 	}
 
-	public SpannableString setKeyworkClickable(TextView textView, SpannableString text, Pattern pattern, int colorRes,
+	public SpannableString setKeywordClickable(TextView textView, SpannableString text, Pattern pattern, int colorRes,
 			ClickSpanUtil.OnSpanClickListener listener) {
-		return ClickSpanUtil.setKeyworkClickable(textView, text, pattern, colorRes, listener);
+		return ClickSpanUtil.setKeywordClickable(textView, text, pattern, colorRes, listener);
 	}
 
 	/** A tap on a row's item. */
 	public interface OnClickDataPress {
-		void onDataPerss(DrabenoEntity_I item, int position);
+		void onDataPress(DrabenoEntity_I item, int position);
 	}
 
 	/** A row's action changed the list, and the screen should follow. */

@@ -96,7 +96,7 @@ public class OptionAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				if(onClickDataPress!=null) onClickDataPress.onDataPerss(items);
+				if(onClickDataPress!=null) onClickDataPress.onDataPress(items);
 			}
 		});
 		
@@ -115,7 +115,7 @@ public class OptionAdapter extends BaseAdapter {
 		public View v_line;
 	}
 	public interface OnClickDataPress{
-		public void onDataPerss(DrabenoEntity_I item);
+		public void onDataPress(DrabenoEntity_I item);
 	}
 	public void setOnClickDataPress(OnClickDataPress onClickDataPress) {
 		this.onClickDataPress = onClickDataPress;

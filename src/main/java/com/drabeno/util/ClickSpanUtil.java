@@ -22,7 +22,7 @@ public class ClickSpanUtil {
 	 * the TextView its LinkMovementMethod.
 	 */
 	@SuppressWarnings("deprecation")
-	public static SpannableString setKeyworkClickable(TextView textView, SpannableString text, Pattern pattern, int colorRes,
+	public static SpannableString setKeywordClickable(TextView textView, SpannableString text, Pattern pattern, int colorRes,
 			final OnSpanClickListener listener) {
 		final int color = textView.getResources().getColor(colorRes);
 		Matcher m = pattern.matcher(text);

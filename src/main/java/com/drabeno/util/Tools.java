@@ -77,7 +77,7 @@ public class Tools {
 		Picasso.with(context).load(TextUtils.isEmpty(url) ? null : url).into(imageView);
 	}
 
-	public static void setImageViewResoure(Context context, int resId, ImageView imageView) {
+	public static void setImageViewResource(Context context, int resId, ImageView imageView) {
 		Picasso.with(context).load(resId).into(imageView);
 	}
 

@@ -85,7 +85,7 @@ public class DragGridViewAdapter extends BasicAdapter {
         im_cannel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                onClickDataPress.onDataPerss(si,position);
+                onClickDataPress.onDataPress(si,position);
             }
         });
 

@@ -57,7 +57,7 @@ public class YMDialogRadio {
 		optionAdapter.setOnClickDataPress(new OptionAdapter.OnClickDataPress() {
 
 			@Override
-			public void onDataPerss(DrabenoEntity_I item) {
+			public void onDataPress(DrabenoEntity_I item) {
 				// A press before setSelectListener is called is ignored and the dialog stays open.
 				if (onSelectListener != null) {
 					onSelectListener.onSelect(item);

@@ -54,8 +54,8 @@ public class BasicActivity extends Activity {
 	public void unRegister() {
 	}
 
-	public SpannableString setKeyworkClickable(TextView textView, SpannableString text, Pattern pattern, int colorRes,
+	public SpannableString setKeywordClickable(TextView textView, SpannableString text, Pattern pattern, int colorRes,
 			ClickSpanUtil.OnSpanClickListener listener) {
-		return ClickSpanUtil.setKeyworkClickable(textView, text, pattern, colorRes, listener);
+		return ClickSpanUtil.setKeywordClickable(textView, text, pattern, colorRes, listener);
 	}
 }

@@ -407,7 +407,7 @@ public class MagicWandVideoParticulars extends BasicActivity implements OnClickL
 				if (player != null && playerControl != null) {
 					wifiHint(new OnClickDataPress() {
 						@Override
-						public void onDataPerss() {
+						public void onDataPress() {
 							video_start.setVisibility(View.GONE);
 							video_pause.setVisibility(View.VISIBLE);
 							vv.setVisibility(View.GONE);
@@ -465,7 +465,7 @@ public class MagicWandVideoParticulars extends BasicActivity implements OnClickL
 				} else {
 					wifiHint(new OnClickDataPress() {
 						@Override
-						public void onDataPerss() {
+						public void onDataPress() {
 							rpb.setVisibility(View.VISIBLE);
 							FinalHttp fh = new FinalHttp();
 							int index = url.lastIndexOf("/");
@@ -767,7 +767,7 @@ public class MagicWandVideoParticulars extends BasicActivity implements OnClickL
 	 * 定义播放按钮事件监听器接口
 	 */
 	public interface OnClickDataPress {
-		public void onDataPerss();
+		public void onDataPress();
 	}
 
 	public boolean isWifiPay = false;
@@ -792,13 +792,13 @@ public class MagicWandVideoParticulars extends BasicActivity implements OnClickL
 							ym.dismiss();
 							isWifiPay = true;
 							if (onClickDataPress != null) {
-								onClickDataPress.onDataPerss();
+								onClickDataPress.onDataPress();
 							}
 						}
 					});
 		} else {
 			if (onClickDataPress != null) {
-				onClickDataPress.onDataPerss();
+				onClickDataPress.onDataPress();
 			}
 		}
 	}

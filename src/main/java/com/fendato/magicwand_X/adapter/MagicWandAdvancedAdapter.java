@@ -79,7 +79,7 @@ public class MagicWandAdvancedAdapter extends BaseAdapter implements
 		} else {
 			holder = (Holder) convertView.getTag();
 		}
-		Tools.setImageViewResoure(context, list.get(position).getImageID(),
+		Tools.setImageViewResource(context, list.get(position).getImageID(),
 				holder.image);
 		holder.text.setText(list.get(position).getText());
 		// The position tag must be reset on every bind, because a recycled cell still carries the

@@ -86,7 +86,7 @@ public class MagicWandTplAdapter extends BasicAdapter {
 		LinearLayout.LayoutParams paramsImg = new LinearLayout.LayoutParams(itemWidth,itemHeight);
 		hv.image.setLayoutParams(paramsImg);
 		// The image resource name is "small_" followed by the template index.
-		Tools.setImageViewResoure(context,
+		Tools.setImageViewResource(context,
 				ViewUtils.getVIPheadBg("small_" + tpl.index), hv.image);
 		hv.text.setText(tpl.indexName+"");
 		if(backgroundid == tpl.index){

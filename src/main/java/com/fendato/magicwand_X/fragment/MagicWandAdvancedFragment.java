@@ -76,7 +76,7 @@ public class MagicWandAdvancedFragment extends Fragment{
     			    MagicWandAdvancedAdapter adapter = new MagicWandAdvancedAdapter(getActivity(), list);
     			    gridview.setAdapter(adapter);
     			    ImageView image = (ImageView) view.findViewById(R.id.magicwand_advanced_image);
-    			    Tools.setImageViewResoure(getActivity(), R.drawable.gaoji, image);
+    			    Tools.setImageViewResource(getActivity(), R.drawable.gaoji, image);
     		}	
 		});
 		return view;

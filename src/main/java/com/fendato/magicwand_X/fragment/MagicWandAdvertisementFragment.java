@@ -200,7 +200,7 @@ public class MagicWandAdvertisementFragment extends Fragment{
 		adapter.setIsChangeTextColor(false);
 		gridview.setAdapter(adapter);
 		title = (ImageView)view.findViewById(R.id.magicwand_advertisement_title);
-		Tools.setImageViewResoure(getActivity(), R.drawable.adv_bg, title);
+		Tools.setImageViewResource(getActivity(), R.drawable.adv_bg, title);
 		mysql = new MySQLiteStatement(getActivity());
 		boolean wan = Tools.checkNetWorkStatus(getActivity());
 		dialog = Tools.showLoadingDialog(getActivity());

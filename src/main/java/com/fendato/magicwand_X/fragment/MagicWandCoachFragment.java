@@ -88,7 +88,7 @@ public class MagicWandCoachFragment extends Fragment implements DTListViewListen
 	}
 	
 	void getContactList(){
-		final Friend first = getFrishItem();
+		final Friend first = getFirstItem();
 		new AsyncTask<Integer, Integer, PageList>() {
 			@Override
 			protected PageList doInBackground(Integer... params) {
@@ -110,7 +110,7 @@ public class MagicWandCoachFragment extends Fragment implements DTListViewListen
 					public void run() {
 						// The old rows are dropped before the new page is added, so each reload
 						// replaces the list instead of appending to it.
-						adapter.removeAllNoRegresh();
+						adapter.removeAllNoRefresh();
 						adapter.addList(result,false);
 						onLoad();
 					}
@@ -213,7 +213,7 @@ public class MagicWandCoachFragment extends Fragment implements DTListViewListen
 			});
 		}
 	}
-	Friend getFrishItem(){
+	Friend getFirstItem(){
 		Friend friend = new Friend();
 		Resources res = getActivity().getResources();
 		friend.ub_name="zidongdayi";
@@ -256,7 +256,7 @@ public class MagicWandCoachFragment extends Fragment implements DTListViewListen
 			Friend friend = (Friend) adapter.getItem(position-1);
 			if (friend != null) {
 				// The fixed entry is recognised only by this name, which must match the ub_name
-				// set in getFrishItem.
+				// set in getFirstItem.
 				if ("zidongdayi".equals(friend.ub_name)) {
 					Intent intent = new Intent(getActivity(), MagicWandSelfMotion.class);
 					startActivity(intent);

@@ -307,7 +307,7 @@ public class MagicWandVIPFragment extends Fragment {
 			}
 		});
 		// A missing backgroundid becomes "0" before the background lookup.
-		Tools.setImageViewResoure(getActivity(), ViewUtils.getVIPheadBg(MagicWandApplication.sp.getInt("backgroundid", 0) + ""), iv_zoom);
+		Tools.setImageViewResource(getActivity(), ViewUtils.getVIPheadBg(MagicWandApplication.sp.getInt("backgroundid", 0) + ""), iv_zoom);
 	}
 
 	@Override

@@ -190,7 +190,7 @@ public class MagicWandPostAddRequest extends BasicActivity {
                         e.printStackTrace();
                     }
                     // Replace rather than append, because every load returns the complete list.
-                    adapter.removeAllNoRegresh();
+                    adapter.removeAllNoRefresh();
                     adapter.addList(pl, false);
                 } else
                     toast("没有获取到数据");

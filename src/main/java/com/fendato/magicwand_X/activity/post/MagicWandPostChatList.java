@@ -361,7 +361,7 @@ public class MagicWandPostChatList extends BasicActivity  {
                         smlv_list.setVisibility(result != null && result.size() > 0 ? View.VISIBLE : View.GONE);
                         // The whole list is replaced on each load, because every load reads all
                         // contacts.
-                        magicWandPostChatListAdapter.removeAllNoRegresh();
+                        magicWandPostChatListAdapter.removeAllNoRefresh();
                         magicWandPostChatListAdapter.addList(result, false);
                     }
                 });

@@ -168,7 +168,7 @@ public class MagicWandPostChatSystem extends BasicActivity {
 							// added to what is already shown.
 							if(page == 1){
 								initRefreshTime();
-								adapter.removeAllNoRegresh();
+								adapter.removeAllNoRefresh();
 							}
 							// After adding, the list selects position result.size() - 1, so a full
 							// page of 20 rows lands on position 19.

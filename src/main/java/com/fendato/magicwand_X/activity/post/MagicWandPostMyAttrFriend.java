@@ -139,7 +139,7 @@ public class MagicWandPostMyAttrFriend extends BasicActivity {
 				if(result != null && result.size() > 0){
 					if(thisPage == 1){
 						initRefreshTime();
-						adapter.removeAllNoRegresh();
+						adapter.removeAllNoRefresh();
 						// Only page 1 reads the total, which assumes the result is a PageList.
 						dataCount = ((PageList)result).getDataCount();
 					}
@@ -148,7 +148,7 @@ public class MagicWandPostMyAttrFriend extends BasicActivity {
 					adapter.addList(result, false);					
 				}else{					
 					if(thisPage == 1){
-						adapter.removeAllNoRegresh();
+						adapter.removeAllNoRefresh();
 						adapter.addList(new ArrayList<DrabenoEntity_I>(), false);
 					}
 					new ToastMakeText(_this).toast("没有数据");

@@ -140,7 +140,7 @@ public class MagicWandPostMyAttrPostBa extends BasicActivity {
     				// Page 1 replaces the rows and stamps the refresh time.
     				if(thisPage==1){
     					initRefreshTime();
-    					adapter.removeAllNoRegresh();
+    					adapter.removeAllNoRefresh();
     				}
     				adapter.addList(temp,false);
     			}else{

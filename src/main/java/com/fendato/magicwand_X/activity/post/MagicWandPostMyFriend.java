@@ -299,7 +299,7 @@ public class MagicWandPostMyFriend extends BasicActivity {
 				// shows a toast. The adapter is null after onDestroy, so a late response is dropped.
 				if (temp != null && temp.size() > 0) {
 					if (magicWandRequestedAdapter != null) {
-						magicWandRequestedAdapter.removeAllNoRegresh();
+						magicWandRequestedAdapter.removeAllNoRefresh();
 						magicWandRequestedAdapter.addList(temp, false);
 					}
 				}else{
@@ -366,7 +366,7 @@ public class MagicWandPostMyFriend extends BasicActivity {
     				// The adapter is null after onDestroy, so a response that arrives later is
     				// dropped.
     				if (magicWandMyFriendAdapter != null) {
-    					magicWandMyFriendAdapter.removeAllNoRegresh();
+    					magicWandMyFriendAdapter.removeAllNoRefresh();
     			        magicWandMyFriendAdapter.addList(pl, false);
     				}
     			} else {

@@ -143,12 +143,12 @@ public class MagicWandPostMyKeepPost extends BasicActivity{
 					// pages add to it.
 					if (thisPage == 1) {
 						initRefreshTime();
-						adapter.removeAllNoRegresh();
+						adapter.removeAllNoRefresh();
 					}
 					adapter.addList(ls, false);
 				}else{
 					if (thisPage == 1) {
-						adapter.removeAllNoRegresh();
+						adapter.removeAllNoRefresh();
 						adapter.addList(new ArrayList<DrabenoEntity_I>(), false);
 					} else {
 						thisPage = thisPage - 1;

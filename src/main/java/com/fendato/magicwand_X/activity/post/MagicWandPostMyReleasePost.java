@@ -154,13 +154,13 @@ public class MagicWandPostMyReleasePost  extends  BasicActivity{
 					// Page 1 replaces the rows; later pages are appended.
 					if (thisPage == 1) {
 						initRefreshTime();
-						adapter.removeAllNoRegresh();
+						adapter.removeAllNoRefresh();
 					}
 					adapter.addList(ls, false);
 				}else{
 					// An empty page 1 clears the rows left from the previous load.
 					if (thisPage == 1) {
-						adapter.removeAllNoRegresh();
+						adapter.removeAllNoRefresh();
 						adapter.addList(new ArrayList<DrabenoEntity_I>(), false);
 					}
 					new ToastMakeText(_this).toast("没有数据");

@@ -226,12 +226,12 @@ public class MagicWandSearchPost extends BasicActivity {
 		// The handler casts to Bar, so this adapter must only receive entities from searchBar.
 		adapterBa.setOnClickDataPress(new BasicAdapter.OnClickDataPress() {
 			@Override
-			public void onDataPerss(DrabenoEntity_I item, int position) {
+			public void onDataPress(DrabenoEntity_I item, int position) {
 				ActivityCommonDataProcess.startBarDetail(((Bar) item).pb_id,
 						_this);
 			}
 		});
-		adapterBa.setSeach(search);
+		adapterBa.setSearch(search);
 		
 		if (adapterPerson == null) {
 			adapterPerson = new MagicWandPersonAdaper(_this);
@@ -242,7 +242,7 @@ public class MagicWandSearchPost extends BasicActivity {
 		// searchMember.
 		adapterPerson.setOnClickDataPress(new BasicAdapter.OnClickDataPress() {
 			@Override
-			public void onDataPerss(DrabenoEntity_I item, int position) {
+			public void onDataPress(DrabenoEntity_I item, int position) {
 				ActivityCommonDataProcess.startFriend(((Friend) item).ub_id,_this);
 			}
 		});
@@ -254,12 +254,12 @@ public class MagicWandSearchPost extends BasicActivity {
 		// The handler casts to Post, so this adapter must only receive entities from searchPost.
 		adapterPost.setOnClickDataPress(new BasicAdapter.OnClickDataPress() {
 			@Override
-			public void onDataPerss(DrabenoEntity_I item, int position) {
+			public void onDataPress(DrabenoEntity_I item, int position) {
 				ActivityCommonDataProcess.startPostDetail(((Post) item).pt_id,
 						_this);
 			}
 		});
-		adapterPost.setSeach(search);
+		adapterPost.setSearch(search);
 
 		DrabenoAlertDialog.loadDialog(_this);
 		if (selectTabIndex == 1) {

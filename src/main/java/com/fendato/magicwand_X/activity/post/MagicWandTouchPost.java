@@ -130,7 +130,7 @@ public class MagicWandTouchPost extends BasicActivity {
 		lv_my_attr_post_ba.setAdapter(myAttradapter);
 		myAttradapter.setOnClickDataPress(new OnClickDataPress() {
 			@Override
-			public void onDataPerss(DrabenoEntity_I entity, int index) {
+			public void onDataPress(DrabenoEntity_I entity, int index) {
 				ActivityCommonDataProcess.startBarDetail(((Bar) entity).pb_id,
 						_this);
 
@@ -260,7 +260,7 @@ public class MagicWandTouchPost extends BasicActivity {
 		tpa.setOnClickDataPress(new OnClickDataPress() {
 
 			@Override
-			public void onDataPerss(DrabenoEntity_I item, int position) {
+			public void onDataPress(DrabenoEntity_I item, int position) {
 				ActivityCommonDataProcess.startBarDetail(((Bar) item).pb_id,
 						_this);
 			}
@@ -289,7 +289,7 @@ public class MagicWandTouchPost extends BasicActivity {
 
 							PageList pl = (PageList) list;
 							pageCount = pl.getPageCount();
-							ba.removeAllNoRegresh();
+							ba.removeAllNoRefresh();
 							ba.addList(list, false);
 						}
 					}
@@ -317,7 +317,7 @@ public class MagicWandTouchPost extends BasicActivity {
 					public void OnGetListDone(ArrayList<DrabenoEntity_I> list) {
 						DrabenoAlertDialog.closeDialog();
 						if (list != null && list.size() > 0) {
-							myAttradapter.removeAllNoRegresh();
+							myAttradapter.removeAllNoRefresh();
 							myAttradapter.addList(list, false);
 						}
 
@@ -339,7 +339,7 @@ public class MagicWandTouchPost extends BasicActivity {
 				if (list != null) {
 					PageList pl = (PageList) list;
 					pageCount = pl.getPageCount();
-					tpadapter.removeAllNoRegresh();
+					tpadapter.removeAllNoRefresh();
 					tpadapter.addList(list, false);
 				}
 

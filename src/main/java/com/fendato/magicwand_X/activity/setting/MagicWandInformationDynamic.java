@@ -70,7 +70,7 @@ public class MagicWandInformationDynamic extends Fragment implements
 						});
 				ViewUtils.setLayoutColor(view.findViewById(R.id.rl_background),
 						"c21a9e9", "back");
-				Tools.setImageViewResoure(getActivity(), R.drawable.bug_infor,
+				Tools.setImageViewResource(getActivity(), R.drawable.bug_infor,
 						(ImageView) view.findViewById(R.id.iv_img));
 				view.findViewById(R.id.tv_title).setVisibility(View.GONE);
 

@@ -81,7 +81,7 @@ public class MagicWandSystemzTplView extends BasicActivity {
 		rootView.smoothScrollTo(0, 0);
 		
 		iv_zoom = ((ImageView)rootView.findViewById(R.id.iv_zoom)); 
-		Tools.setImageViewResoure(_this, ViewUtils.getVIPheadBg(backgroundid+""), iv_zoom);
+		Tools.setImageViewResource(_this, ViewUtils.getVIPheadBg(backgroundid+""), iv_zoom);
 		
 		iv_head =  ((ImageView)rootView.findViewById(R.id.iv_head)); 
 		ib_get_gift =  ((ImageButton)rootView.findViewById(R.id.ib_get_gift)); 

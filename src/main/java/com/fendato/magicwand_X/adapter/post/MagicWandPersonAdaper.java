@@ -65,7 +65,7 @@ public class MagicWandPersonAdaper extends BasicAdapter {
             public void onClick(View v) {
                 // A row tap is passed on only when onClickDataPress is set.
                 if (onClickDataPress != null) {
-                    onClickDataPress.onDataPerss(friend, position);
+                    onClickDataPress.onDataPress(friend, position);
                 }
             }
         });

@@ -121,7 +121,7 @@ public class MagicWandPostChatSystemAdapter extends BasicAdapter {
 						Pattern p1 = Pattern.compile(Pattern.quote(highlight_words.getString(i)));  
 						// The result replaces spannableString, so every later word is applied on
 						// top of the spans already added.
-						spannableString=setKeyworkClickable(init.tv_chat_content, spannableString, p1, R.color.c3768B2, new ClickSpanUtil.OnSpanClickListener() {
+						spannableString=setKeywordClickable(init.tv_chat_content, spannableString, p1, R.color.c3768B2, new ClickSpanUtil.OnSpanClickListener() {
 							
 							@Override
 							public void spanClickListener(Object object) {

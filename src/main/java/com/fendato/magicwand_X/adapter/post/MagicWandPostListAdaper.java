@@ -303,7 +303,7 @@ public class MagicWandPostListAdaper extends BasicAdapter {
                             Pattern p1 = Pattern.compile("@" + Pattern.quote(at_friend.getUser()));
                             // Copied into a final local so each listener opens its own friend.
                             final int ub_id = at_friend.ub_id;
-                            result = setKeyworkClickable(init.tv_post_introduce, result, p1, R.color.c3768B2, new ClickSpanUtil.OnSpanClickListener() {
+                            result = setKeywordClickable(init.tv_post_introduce, result, p1, R.color.c3768B2, new ClickSpanUtil.OnSpanClickListener() {
                                 @Override
                                 public void spanClickListener(Object obj) {
                                     ActivityCommonDataProcess.startFriend(ub_id, activity);

@@ -484,7 +484,7 @@ public class MagicWandPostReplayAdaper extends BasicAdapter {
 										new OnReturnTextView() {
 
 											@Override
-											public void onRetrun(TextView tv) {
+											public void onReturn(TextView tv) {
 												ll.addView(tv);
 											}
 										});
@@ -543,7 +543,7 @@ public class MagicWandPostReplayAdaper extends BasicAdapter {
 							position, new OnReturnTextView() {
 
 								@Override
-								public void onRetrun(TextView tv) {
+								public void onReturn(TextView tv) {
 									ll_reply_list_box.addView(tv);
 								}
 							});
@@ -628,7 +628,7 @@ public class MagicWandPostReplayAdaper extends BasicAdapter {
 
 	/** 获得回复后的textview对象 */
 	interface OnReturnTextView {
-		void onRetrun(TextView tv);
+		void onReturn(TextView tv);
 	}
 
 	/**
@@ -707,7 +707,7 @@ public class MagicWandPostReplayAdaper extends BasicAdapter {
 				// symbols in names match literally.
 				if (!r_user.equals("")) {
 					Pattern p1 = Pattern.compile(Pattern.quote(r_user));
-					ss = setKeyworkClickable(tv, ss, p1, R.color.c3768B2,
+					ss = setKeywordClickable(tv, ss, p1, R.color.c3768B2,
 							new ClickSpanUtil.OnSpanClickListener() {
 
 								@Override
@@ -720,7 +720,7 @@ public class MagicWandPostReplayAdaper extends BasicAdapter {
 
 				}
 				Pattern p1 = Pattern.compile(Pattern.quote(p_user));
-				ss = setKeyworkClickable(tv, ss, p1, R.color.c3768B2,
+				ss = setKeywordClickable(tv, ss, p1, R.color.c3768B2,
 						new ClickSpanUtil.OnSpanClickListener() {
 
 							@Override
@@ -734,7 +734,7 @@ public class MagicWandPostReplayAdaper extends BasicAdapter {
 				// The time is recoloured grey through a span with an empty click handler.
 				if (!FieldVal.value(r.pr_content).equals("")) {
 					p1 = Pattern.compile(pr_ctime);
-					ss = setKeyworkClickable(tv, ss, p1, R.color.caaadb2,
+					ss = setKeywordClickable(tv, ss, p1, R.color.caaadb2,
 							new ClickSpanUtil.OnSpanClickListener() {
 
 								@Override
@@ -790,7 +790,7 @@ public class MagicWandPostReplayAdaper extends BasicAdapter {
 										}
 									}
 								});
-								onReturnTextView.onRetrun(tv);
+								onReturnTextView.onReturn(tv);
 							}
 						});
 

@@ -41,7 +41,7 @@ public class MagicWandTopPostAdaper extends BasicAdapter {
 	public void setType(int type){
 		this.type=type;
 	}
-	public void setSeach(String keywords){
+	public void setSearch(String keywords){
 		this.keywords=keywords;
 	}
 	private int indexOfBar(Bar bar) {
@@ -85,7 +85,7 @@ public class MagicWandTopPostAdaper extends BasicAdapter {
 			@Override
 			public void onClick(View v) {
 				if (onClickDataPress != null) {
-					onClickDataPress.onDataPerss(bar, position);
+					onClickDataPress.onDataPress(bar, position);
 					
 				}
 			}

@@ -29,7 +29,7 @@ public class MagicWandTopPostPostAdaper extends BasicAdapter {
 	public void setType(int type){
 		this.type=type;
 	}
-	public void setSeach(String keywords){
+	public void setSearch(String keywords){
 		this.keywords=keywords;
 	}
 	class Init {
@@ -59,7 +59,7 @@ public class MagicWandTopPostPostAdaper extends BasicAdapter {
 			@Override
 			public void onClick(View v) {
 				if (onClickDataPress != null) {
-					onClickDataPress.onDataPerss(post, position);
+					onClickDataPress.onDataPress(post, position);
 					
 				}
 			}

@@ -878,7 +878,7 @@ public class MagicWandPostPostDetail extends BasicActivity {
 						// at index 0, so the result list starts with it.
 						if(isRefresh==0 || isRefresh==1)initRefreshTime();
 						if(isRefresh==0) {
-							adapter.removeAllNoRegresh();
+							adapter.removeAllNoRefresh();
 							Reply replyHead=getHeadDetailData();
 							list.add(0, (DrabenoEntity_I) replyHead);
 						}
@@ -1072,7 +1072,7 @@ public class MagicWandPostPostDetail extends BasicActivity {
 						}
 						MagicWandPostPostDetail.this.attach_id="";
 						if(selected!=null) selected.clear();
-						if(moveAdapter!=null) moveAdapter.removeAllNoRegresh();
+						if(moveAdapter!=null) moveAdapter.removeAllNoRefresh();
 						_initMoveAdapter();
 						switchDisplay(3);
 						MagicWandPostPostDetail.this.position=0;
@@ -1101,7 +1101,7 @@ public class MagicWandPostPostDetail extends BasicActivity {
 	public void replyFocus(long reply_ub_id,long reply_pr_id,String replyText,int position){
 		attach_id="";
 		if(selected!=null) selected.clear();
-		if(moveAdapter!=null) moveAdapter.removeAllNoRegresh();
+		if(moveAdapter!=null) moveAdapter.removeAllNoRefresh();
 		_initMoveAdapter();
 		this.position=position;
 		this.reply_ub_id=reply_ub_id;
@@ -1623,7 +1623,7 @@ public class MagicWandPostPostDetail extends BasicActivity {
 									// that user's profile.
 									p1 = Pattern.compile("@"+Pattern.quote(atFriend.getUser()));
 									final int ub_id=atFriend.ub_id;
-									ss = setKeyworkClickable(tv_post_introduce, ss, p1,R.color.c3768B2,new OnSpanClickListener(){
+									ss = setKeywordClickable(tv_post_introduce, ss, p1,R.color.c3768B2,new OnSpanClickListener(){
 
 										@Override
 										public void spanClickListener(Object t) {
@@ -1781,7 +1781,7 @@ public class MagicWandPostPostDetail extends BasicActivity {
 			}});
 		moveAdapter.setOnClickDataPress(new OnClickDataPress(){
 			@Override
-			public void onDataPerss(DrabenoEntity_I item, int position) {
+			public void onDataPress(DrabenoEntity_I item, int position) {
 				// The grid and selected share positions because the add tile is always last.
 				// _initMoveAdapter appends it after the photos, and picks are inserted before it.
 				moveAdapter.remove(position);

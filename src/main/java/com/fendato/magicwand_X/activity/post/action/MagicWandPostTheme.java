@@ -407,7 +407,7 @@ public class MagicWandPostTheme extends BasicActivity {
 					Friend atFriend = (Friend) atFriendList.get(i);
 					Pattern p1 = Pattern.compile("@" + Pattern.quote(atFriend.getUser()));
 					int ub_id = atFriend.ub_id;
-					ss = setKeyworkClickable(et_apply_reason, ss, p1,
+					ss = setKeywordClickable(et_apply_reason, ss, p1,
 							R.color.c3768B2, new OnSpanClickListener() {
 								@Override
 								public void spanClickListener(Object key) {
@@ -555,7 +555,7 @@ public class MagicWandPostTheme extends BasicActivity {
 		moveAdapter
 				.setOnClickDataPress(new BasicAdapter.OnClickDataPress() {
 					@Override
-					public void onDataPerss(DrabenoEntity_I item,
+					public void onDataPress(DrabenoEntity_I item,
 							int position) {
 						// The add tile is always last, so an adapter position equals the same
 						// index in selected.

@@ -197,7 +197,7 @@ public class MagicWandPostThemeAt extends BasicActivity  {
 					}
 					// The rows are replaced, not appended, so a pull-up shows the same full list
 					// again.
-					adapter.removeAllNoRegresh();
+					adapter.removeAllNoRefresh();
 					adapter.addList(pl, false);
 				}
 				else{

@@ -591,7 +591,7 @@ public class MagicWandPostDetail extends BasicActivity {
                                 if (list != null && list.size() > 0) {
                                     if (thisPage == 1) {
                                         initRefreshTime();
-                                        adapter.removeAllNoRegresh();
+                                        adapter.removeAllNoRefresh();
                                     }
                                     // mark posts the current user has already opened
                                     for (int i = 0; i < list.size(); i++) {

@@ -128,7 +128,7 @@ public class MagicWandPostTransaction extends BasicActivity {
 						initRefreshTime();
 						// Clearing right before addList makes page 1 replace the old rows rather
 						// than append to them.
-						adapter.removeAllNoRegresh();
+						adapter.removeAllNoRefresh();
 					}
 					adapter.addList(list, false);
 				} else {

@@ -105,7 +105,7 @@ public class MagicWandPostUserCenter extends BasicActivity {
 		
 		/** 个人背景 **/
 		iv_zoom = (ImageView) rootView.findViewById(R.id.iv_zoom);
-		Tools.setImageViewResoure(_this, ViewUtils.getVIPheadBg(friend.mp_backgroundid+""), iv_zoom);
+		Tools.setImageViewResource(_this, ViewUtils.getVIPheadBg(friend.mp_backgroundid+""), iv_zoom);
 		
 		/** 个人头像 **/
 		iv_head = (ImageView) rootView.findViewById(R.id.iv_head);
