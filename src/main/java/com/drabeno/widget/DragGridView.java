@@ -30,7 +30,7 @@ public class DragGridView extends GridViewNoScroll {
     /** The is view on drag. */
     private boolean isViewOnDrag = false;
     /** The previous dragged over position. */
-    private int preDraggedOverPositon = -1;
+    private int preDraggedOverPosition = -1;
     /** The Adapter. */
     private DragGridViewAdapter adapterD;
     /** The Constant DRAG_IMG_SHOW. */
@@ -104,10 +104,10 @@ public class DragGridView extends GridViewNoScroll {
                 }
             }
             // Moves only when the finger enters a different cell, so each crossing causes a single
-            // move. preDraggedOverPositon then holds the dragged item's current index.
-            if (isMove && currDraggedPosition != AdapterView.INVALID_POSITION && currDraggedPosition != preDraggedOverPositon) {
-                adapterD.swapView(preDraggedOverPositon, currDraggedPosition);
-                preDraggedOverPositon = currDraggedPosition;
+            // move. preDraggedOverPosition then holds the dragged item's current index.
+            if (isMove && currDraggedPosition != AdapterView.INVALID_POSITION && currDraggedPosition != preDraggedOverPosition) {
+                adapterD.swapView(preDraggedOverPosition, currDraggedPosition);
+                preDraggedOverPosition = currDraggedPosition;
             }
         } else if ((ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) && isViewOnDrag)
         {
@@ -132,7 +132,7 @@ public class DragGridView extends GridViewNoScroll {
             adapterD = (DragGridViewAdapter) getAdapter();
             final PhotoModel si = (PhotoModel) adapterD.getItem(position);
             if (!si.getOriginalPath().equals("post_image_select")) {
-                preDraggedOverPositon = position;
+                preDraggedOverPosition = position;
                 view.destroyDrawingCache();
                 view.setDrawingCacheEnabled(true);
                 // The drawing cache is copied because the view may rebuild or discard it during

@@ -24,7 +24,7 @@ public class VoiceToolWidget2 extends RelativeLayout {
 	/** 说话按钮 */
 	private Button ButtonVoice;
 	/** 音频播放器按钮 */
-	private Button ButtonVoicePaly;
+	private Button ButtonVoicePlay;
 
 	/** 自定义取消按钮 */
 	private TextView tvCannel;
@@ -129,8 +129,8 @@ public class VoiceToolWidget2 extends RelativeLayout {
 				this.ButtonVoice.setVisibility(View.GONE);
 				// Resets the play button to its start image in case the last state was 3
 				// (playing).
-				this.ButtonVoicePaly.setBackgroundResource(R.drawable.button_post_voice_start_select);
-				this.ButtonVoicePaly.setVisibility(View.VISIBLE);
+				this.ButtonVoicePlay.setBackgroundResource(R.drawable.button_post_voice_start_select);
+				this.ButtonVoicePlay.setVisibility(View.VISIBLE);
 			} else {
 				defaultShow();
 			}
@@ -146,14 +146,14 @@ public class VoiceToolWidget2 extends RelativeLayout {
 		} else if (iskai == 3) {// 录音开始播放
 			// States 3 and 4 only swap the play button background and leave every visibility
 			// unchanged.
-			this.ButtonVoicePaly.setBackgroundResource(R.drawable.post_voice_stop);
+			this.ButtonVoicePlay.setBackgroundResource(R.drawable.post_voice_stop);
 		} else if (iskai == 4) {// 录音停止播放
-			this.ButtonVoicePaly.setBackgroundResource(R.drawable.button_post_voice_start_select);
+			this.ButtonVoicePlay.setBackgroundResource(R.drawable.button_post_voice_start_select);
 		}
 	}
 
 	/**
-	 * Restores the idle layout. ButtonVoicePaly keeps its visibility, but ButtonVoice sits on top
+	 * Restores the idle layout. ButtonVoicePlay keeps its visibility, but ButtonVoice sits on top
 	 * of it.
 	 */
 	private void defaultShow() {
@@ -219,17 +219,17 @@ public class VoiceToolWidget2 extends RelativeLayout {
 		addView(TextViewTimeLength);
 
 		/* Button;id = 1005 添加播放器按钮 */
-		ButtonVoicePaly = new Button(getContext());
+		ButtonVoicePlay = new Button(getContext());
 		// 85dp square, e.g. 170 x 170 px at density 2, centred in the same spot as ButtonVoice.
-		RelativeLayout.LayoutParams paramsVoicePaly = new RelativeLayout.LayoutParams((int) (85 * dm.density),
+		RelativeLayout.LayoutParams paramsVoicePlay = new RelativeLayout.LayoutParams((int) (85 * dm.density),
 				(int) (85 * dm.density));
-		paramsVoicePaly.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-		paramsVoicePaly.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-		ButtonVoicePaly.setLayoutParams(paramsVoicePaly);
-		ButtonVoicePaly.setBackgroundResource(R.drawable.button_post_voice_start_select);
-		ButtonVoicePaly.setVisibility(View.VISIBLE);
-		ButtonVoicePaly.setId(1005);
-		addView(ButtonVoicePaly);
+		paramsVoicePlay.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+		paramsVoicePlay.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+		ButtonVoicePlay.setLayoutParams(paramsVoicePlay);
+		ButtonVoicePlay.setBackgroundResource(R.drawable.button_post_voice_start_select);
+		ButtonVoicePlay.setVisibility(View.VISIBLE);
+		ButtonVoicePlay.setId(1005);
+		addView(ButtonVoicePlay);
 
 		/* Button;id = 1004 添加点击说话按钮图标 */
 		ButtonVoice = new Button(getContext());
@@ -307,8 +307,8 @@ public class VoiceToolWidget2 extends RelativeLayout {
 		ButtonVoice.setOnTouchListener(onTouchListener);
 	}
 
-	public void setVoicePalyListener(OnClickListener onClicklistener) {
-		ButtonVoicePaly.setOnClickListener(onClicklistener);
+	public void setVoicePlayListener(OnClickListener onClicklistener) {
+		ButtonVoicePlay.setOnClickListener(onClicklistener);
 	}
 
 	public void setCannelOnListener(OnClickListener onClicklistener) {

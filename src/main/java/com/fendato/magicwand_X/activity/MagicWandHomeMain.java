@@ -144,7 +144,7 @@ public class MagicWandHomeMain extends FragmentActivity implements OnClickListen
                         fragmentTransaction.add(R.id.zhuye_content, fperson).show(fperson);
                         mFragments[2] = fperson;
                     }
-                    doubelGuide();
+                    doubleGuide();
                     break;
                 case R.id.radiobutton_vip:
                     if (mFragments[3] != null) {
@@ -530,7 +530,7 @@ public class MagicWandHomeMain extends FragmentActivity implements OnClickListen
         }
     }
 
-    public void doubelGuide() {
+    public void doubleGuide() {
         if (MagicWandApplication.sp.getBoolean(TOUCH, true)) {
             int[] guideImages = {R.drawable.double_guide2, R.drawable.double_guide1};
             _initGuideUi(guideImages, TOUCH);

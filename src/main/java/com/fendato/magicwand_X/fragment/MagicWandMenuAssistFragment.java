@@ -111,13 +111,13 @@ public class MagicWandMenuAssistFragment extends Fragment implements View.OnClic
 			final String tb_id = list.get(position).getTb_id();
 			boolean wan = Tools.checkNetWorkStatus(getActivity());
 			if (!wan) {
-				MagicWandTopicDetail datail = mysql.queryCache2(tb_id);
-				if (datail == null) {
+				MagicWandTopicDetail detail = mysql.queryCache2(tb_id);
+				if (detail == null) {
 					dialog.dismiss();
 					Tools.showNetWorkErrorMsg(getActivity());
 				} else {
-					String url = datail.getUrl();
-					String state = datail.getIs_img();
+					String url = detail.getUrl();
+					String state = detail.getIs_img();
 
 					// is_img must be a numeric string. Integer.parseInt throws on null or
 					// non-digits, and nothing here catches that.
@@ -127,18 +127,18 @@ public class MagicWandMenuAssistFragment extends Fragment implements View.OnClic
 						break;
 					case 2:
 						// offline playback only works if the video was cached locally
-						int i = datail.getUrl().lastIndexOf("/");
+						int i = detail.getUrl().lastIndexOf("/");
 						// substring keeps the leading slash, so ".../v/abc.mp4" gives "/abc.mp4",
 						// appended to MagicWandApi.VIDEO. A url with no "/" makes lastIndexOf
 						// return -1 and substring throw.
-						String videoStr = datail.getUrl().substring(i);
+						String videoStr = detail.getUrl().substring(i);
 						String videoUrl = MagicWandApi.VIDEO + videoStr;
 						File file = new File(videoUrl);
 						if (!file.exists()) {
 							dialog.dismiss();
 							Tools.showNetWorkErrorMsg(getActivity());
 						} else {
-							myHandler.obtainMessage(INTENT1, datail).sendToTarget();
+							myHandler.obtainMessage(INTENT1, detail).sendToTarget();
 						}
 						break;
 					case 3:
@@ -275,12 +275,12 @@ public class MagicWandMenuAssistFragment extends Fragment implements View.OnClic
 				}
 				break;
 			case INTENT1:
-				MagicWandTopicDetail datail = (MagicWandTopicDetail) msg.obj;
+				MagicWandTopicDetail detail = (MagicWandTopicDetail) msg.obj;
 				Intent intent1 = new Intent(getActivity(), MagicWandVideoParticulars.class);
 				// The cached detail has no tb_content_3, so the offline intent omits that extra.
-				intent1.putExtra("url", datail.getUrl());
-				intent1.putExtra("content", datail.getTb_content());
-				intent1.putExtra("video_logo", datail.getTb_image());
+				intent1.putExtra("url", detail.getUrl());
+				intent1.putExtra("content", detail.getTb_content());
+				intent1.putExtra("video_logo", detail.getTb_image());
 				getActivity().startActivity(intent1);
 				if (dialog.isShowing()) {
 					dialog.dismiss();

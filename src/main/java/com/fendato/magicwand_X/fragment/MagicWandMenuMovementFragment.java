@@ -111,27 +111,27 @@ public class MagicWandMenuMovementFragment extends Fragment implements
 					position).getTb_id();				
 			
 			if (!Tools.checkNetWorkStatus(getActivity())) {
-				MagicWandTopicDetail datail = mysql.queryCache2(tb_id);
-				if (datail == null) {
+				MagicWandTopicDetail detail = mysql.queryCache2(tb_id);
+				if (detail == null) {
 					dialog.dismiss();
 					Tools.showNetWorkErrorMsg(getActivity());
 				} else {
-					String url = datail.getUrl();
-					String state = datail.getIs_img();
+					String url = detail.getUrl();
+					String state = detail.getIs_img();
 					switch (Integer.parseInt(state)) {
 					case 1:
 						myHandler.obtainMessage(TUPIAN, url).sendToTarget();
 						break;
 					case 2:
-						int i = datail.getUrl().lastIndexOf("/");
-						String videoStr = datail.getUrl().substring(i);
+						int i = detail.getUrl().lastIndexOf("/");
+						String videoStr = detail.getUrl().substring(i);
 						String videoUrl = MagicWandApi.VIDEO + videoStr;
 						File file = new File(videoUrl);
 						if (!file.exists()) {
 							dialog.dismiss();
 							Tools.showNetWorkErrorMsg(getActivity());
 						} else {
-							myHandler.obtainMessage(INTENT1, datail)
+							myHandler.obtainMessage(INTENT1, detail)
 									.sendToTarget();
 						}
 						break;
@@ -242,13 +242,13 @@ public class MagicWandMenuMovementFragment extends Fragment implements
 				break;
 			case INTENT1:
 
-				MagicWandTopicDetail datail = (MagicWandTopicDetail) msg.obj;
+				MagicWandTopicDetail detail = (MagicWandTopicDetail) msg.obj;
 
 				Intent intent6 = new Intent(getActivity(),
 						MagicWandVideoParticulars.class);
-				intent6.putExtra("url", datail.getUrl());
-				intent6.putExtra("content", datail.getTb_content());
-				intent6.putExtra("video_logo", datail.getTb_image());
+				intent6.putExtra("url", detail.getUrl());
+				intent6.putExtra("content", detail.getTb_content());
+				intent6.putExtra("video_logo", detail.getTb_image());
 				getActivity().startActivity(intent6);
 
 				if (dialog.isShowing()) {

@@ -114,27 +114,27 @@ public class MagicWandMenuNotifyFragment extends Fragment implements View.OnClic
 					+ list.get(position).getTb_id() + "&sort=notified&oauth_token="
 					+ MagicWandApplication.sp.getString("access_token", "");
 			if (!Tools.checkNetWorkStatus(getActivity())) {
-				MagicWandTopicDetail datail = mysql.queryCache2(tb_id);
-				if (datail == null) {
+				MagicWandTopicDetail detail = mysql.queryCache2(tb_id);
+				if (detail == null) {
 					dialog.dismiss();
 					Tools.showNetWorkErrorMsg(getActivity());
 				} else {
-					String url = datail.getTb_content();
-					String state = datail.getIs_img();
+					String url = detail.getTb_content();
+					String state = detail.getIs_img();
 					switch (Integer.parseInt(state)) {
 					case 1:
 						myHandler.obtainMessage(TUPIAN, url).sendToTarget();
 						break;
 					case 2:
-						int i = datail.getUrl().lastIndexOf("/");
-						String videoStr = datail.getUrl().substring(i);
+						int i = detail.getUrl().lastIndexOf("/");
+						String videoStr = detail.getUrl().substring(i);
 						String videoUrl = MagicWandApi.VIDEO + videoStr;
 						File file = new File(videoUrl);
 						if (!file.exists()) {
 							dialog.dismiss();
 							Tools.showNetWorkErrorMsg(getActivity());
 						} else {
-							myHandler.obtainMessage(INTENT1, datail).sendToTarget();
+							myHandler.obtainMessage(INTENT1, detail).sendToTarget();
 						}
 						break;
 					case 3:
@@ -222,11 +222,11 @@ public class MagicWandMenuNotifyFragment extends Fragment implements View.OnClic
 				}
 				break;
 			case INTENT1:
-				MagicWandTopicDetail datail = (MagicWandTopicDetail) msg.obj;
+				MagicWandTopicDetail detail = (MagicWandTopicDetail) msg.obj;
 				Intent intent1 = new Intent(getActivity(), MagicWandVideoParticulars.class);
-				intent1.putExtra("url", datail.getUrl());
-				intent1.putExtra("content", datail.getTb_content());
-				intent1.putExtra("video_logo", datail.getTb_image());
+				intent1.putExtra("url", detail.getUrl());
+				intent1.putExtra("content", detail.getTb_content());
+				intent1.putExtra("video_logo", detail.getTb_image());
 				getActivity().startActivity(intent1);
 				if (dialog.isShowing()) {
 					dialog.dismiss();

@@ -321,10 +321,10 @@ public class NinePointLineView extends View {
 	// * 初始化点
 	private void initPoints(PointInfo[] points, int state, int[] coords) {
 		int len = points.length;
-		int seletedSpacing = dip2px(context, width / 12);
+		int selectedSpacing = dip2px(context, width / 12);
 		int y = 100;
 		int selectedX = 5;
-		int selectedY = height - width + seletedSpacing;
+		int selectedY = height - width + selectedSpacing;
 		for (int i = 0; i < len; i++) {
 			switch (i) {
 			case 0:
@@ -423,8 +423,8 @@ public class NinePointLineView extends View {
 						map = bitmaps(R.drawable.circleo);
 						// 第一个点处于选中状态
 
-						canvas.drawBitmap(map, pointInfo.getSeletedX(),
-								pointInfo.getSeletedY(), null);
+						canvas.drawBitmap(map, pointInfo.getSelectedX(),
+								pointInfo.getSelectedY(), null);
 					} else {
 						// 第一个点处于未选中状态
 						map = bitmaps(R.drawable.circle1);
@@ -441,8 +441,8 @@ public class NinePointLineView extends View {
 					if (pointInfo.isSelected()) {
 						// 第二个点处于选中状态
 						map = bitmaps(R.drawable.circlet);
-						canvas.drawBitmap(map, pointInfo.getSeletedX(),
-								pointInfo.getSeletedY(), null);
+						canvas.drawBitmap(map, pointInfo.getSelectedX(),
+								pointInfo.getSelectedY(), null);
 					} else {// 第二个点处于未选中状态
 						map = bitmaps(R.drawable.circle2);
 						canvas.drawBitmap(map, pointInfo.getDefaultX(),
@@ -457,8 +457,8 @@ public class NinePointLineView extends View {
 					if (pointInfo.isSelected()) {
 						// 第三个点处于选中状态
 						map = bitmaps(R.drawable.circleth);
-						canvas.drawBitmap(map, pointInfo.getSeletedX(),
-								pointInfo.getSeletedY(), null);
+						canvas.drawBitmap(map, pointInfo.getSelectedX(),
+								pointInfo.getSelectedY(), null);
 					} else {// 第三个点处于未选中状态
 						map = bitmaps(R.drawable.circle3);
 						canvas.drawBitmap(map, pointInfo.getDefaultX(),
@@ -473,8 +473,8 @@ public class NinePointLineView extends View {
 					if (pointInfo.isSelected()) {
 						// 第四个点处于选中状态
 						map = bitmaps(R.drawable.circlefo);
-						canvas.drawBitmap(map, pointInfo.getSeletedX(),
-								pointInfo.getSeletedY(), null);
+						canvas.drawBitmap(map, pointInfo.getSelectedX(),
+								pointInfo.getSelectedY(), null);
 					} else {// 第四个点处于未选中状态
 						map = bitmaps(R.drawable.circle4);
 						canvas.drawBitmap(map, pointInfo.getDefaultX(),
@@ -490,8 +490,8 @@ public class NinePointLineView extends View {
 					if (pointInfo.isSelected()) {
 						// 第五个点处于选中状态
 						map = bitmaps(R.drawable.circlefi);
-						canvas.drawBitmap(map, pointInfo.getSeletedX(),
-								pointInfo.getSeletedY(), null);
+						canvas.drawBitmap(map, pointInfo.getSelectedX(),
+								pointInfo.getSelectedY(), null);
 					} else {// 第五个点处于未选中状态
 						map = bitmaps(R.drawable.circle5);
 						canvas.drawBitmap(map, pointInfo.getDefaultX(),
@@ -506,8 +506,8 @@ public class NinePointLineView extends View {
 					if (pointInfo.isSelected()) {
 						// 第六个点处于选中状态
 						map = bitmaps(R.drawable.circlesi);
-						canvas.drawBitmap(map, pointInfo.getSeletedX(),
-								pointInfo.getSeletedY(), null);
+						canvas.drawBitmap(map, pointInfo.getSelectedX(),
+								pointInfo.getSelectedY(), null);
 					} else {// 第六个点处于未选中状态
 						map = bitmaps(R.drawable.circle6);
 						canvas.drawBitmap(map, pointInfo.getDefaultX(),
@@ -543,8 +543,8 @@ public class NinePointLineView extends View {
 		private int id;
 		private int defaultX;
 		private int defaultY;
-		private int seletedX;
-		private int seletedY;
+		private int selectedX;
+		private int selectedY;
 		private boolean selected;
 		private int nextId;
 
@@ -560,14 +560,14 @@ public class NinePointLineView extends View {
 			this.selected = selected;
 		}
 
-		public PointInfo(int id, int defaultX, int defaultY, int seletedX,
-				int seletedY) {
+		public PointInfo(int id, int defaultX, int defaultY, int selectedX,
+				int selectedY) {
 			this.id = id;
 			this.nextId = id;
 			this.defaultX = defaultX;
 			this.defaultY = defaultY;
-			this.seletedX = seletedX;
-			this.seletedY = seletedY;
+			this.selectedX = selectedX;
+			this.selectedY = selectedY;
 		}
 
 		public int getId() {
@@ -582,20 +582,20 @@ public class NinePointLineView extends View {
 			return defaultY;
 		}
 
-		public int getSeletedX() {
-			return seletedX;
+		public int getSelectedX() {
+			return selectedX;
 		}
 
-		public int getSeletedY() {
-			return seletedY;
+		public int getSelectedY() {
+			return selectedY;
 		}
 
 		public int getCenterX() {
-			return seletedX + selectedBitmapRadius;
+			return selectedX + selectedBitmapRadius;
 		}
 
 		public int getCenterY() {
-			return seletedY + selectedBitmapRadius;
+			return selectedY + selectedBitmapRadius;
 		}
 
 		public boolean hasNextId() {
@@ -611,10 +611,10 @@ public class NinePointLineView extends View {
 		}
 
 		public boolean isInMyPlace(int x, int y) {
-			boolean inX = x > seletedX
-					&& x < (seletedX + selectedBitmapDiameter) ? true : false;
-			boolean inY = y > seletedY
-					&& y < (seletedY + selectedBitmapDiameter) ? true : false;
+			boolean inX = x > selectedX
+					&& x < (selectedX + selectedBitmapDiameter) ? true : false;
+			boolean inY = y > selectedY
+					&& y < (selectedY + selectedBitmapDiameter) ? true : false;
 
 			return inX && inY ? true : false;
 		}

@@ -62,7 +62,7 @@ public class MagicWandPostChatSystemDetail extends BasicActivity {
 	};
 	//公众号消息提醒
 	private GroupItemWidgetUserinfo user_chat_msg_hint;
-	View.OnClickListener msgHintAletrListener = new View.OnClickListener() {
+	View.OnClickListener msgHintAlertListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			RequestParams params = new RequestParams();
@@ -80,7 +80,7 @@ public class MagicWandPostChatSystemDetail extends BasicActivity {
 					DrabenoAlertDialog.closeDialog();
 					friend.uc_isalert = friend.uc_isalert > 0 ? 0 : 1;
 					// Unlike uc_isdisturb, a positive uc_isalert shows the on toggle.
-					user_chat_msg_hint.setImageLeft(friend.uc_isalert > 0 ? icon_toggle_btn_on : icon_toggle_btn_off, msgHintAletrListener);
+					user_chat_msg_hint.setImageLeft(friend.uc_isalert > 0 ? icon_toggle_btn_on : icon_toggle_btn_off, msgHintAlertListener);
 					DrabenoDBHelper<Friend> db = new DrabenoDBHelper<Friend>(Friend.class);
 					db.update(friend);
 					db.close();
@@ -139,7 +139,7 @@ public class MagicWandPostChatSystemDetail extends BasicActivity {
 		magicwand_system_accept = (GroupItemWidgetUserinfo) this.findViewById(R.id.magicwand_system_accept);
 		magicwand_system_accept.setImageArr(false).setImageLeft(friend.uc_isdisturb > 0 ? icon_toggle_btn_off : icon_toggle_btn_on, msgHintListener);
 		user_chat_msg_hint = (GroupItemWidgetUserinfo) this.findViewById(R.id.user_chat_msg_hint);
-		user_chat_msg_hint.setImageArr(false).setImageLeft(friend.uc_isalert > 0 ? icon_toggle_btn_on : icon_toggle_btn_off, msgHintAletrListener);
+		user_chat_msg_hint.setImageArr(false).setImageLeft(friend.uc_isalert > 0 ? icon_toggle_btn_on : icon_toggle_btn_off, msgHintAlertListener);
 		
 		iv_head = (ImageView) this.findViewById(R.id.iv_head);		
 		Tools.setImageViewUrl(_this, friend.avatar, iv_head);

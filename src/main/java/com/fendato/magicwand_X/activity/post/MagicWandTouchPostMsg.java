@@ -75,7 +75,7 @@ import org.json.JSONObject;
 public class MagicWandTouchPostMsg extends BasicActivity {
 	private PullToRefreshListView lv_view;
 	private MagicWandTouchPostMsgAdaper adapterReplay;
-	private MagicWandTouchPostMsgAdaper adapterItme;
+	private MagicWandTouchPostMsgAdaper adapterItem;
 	private RadioGroup rg_select;
 	private DisplayMetrics dm;
 	private View i_no_data;
@@ -159,9 +159,9 @@ public class MagicWandTouchPostMsg extends BasicActivity {
 		adapterReplay = new MagicWandTouchPostMsgAdaper(_this);
 		adapterReplay.setType(1);
 		adapterReplay.removeAll();
-		adapterItme = new MagicWandTouchPostMsgAdaper(_this);
-		adapterItme.setType(2);
-		adapterItme.removeAll();
+		adapterItem = new MagicWandTouchPostMsgAdaper(_this);
+		adapterItem.setType(2);
+		adapterItem.removeAll();
 	}
 
 	/**
@@ -233,12 +233,12 @@ public class MagicWandTouchPostMsg extends BasicActivity {
 		});
 	}
 	int thisPageByIT = 1;
-	private void _loadItMeData() {
+	private void _loadItemData() {
 		if (lv_view.getVisibility() == View.GONE)
 			lv_view.setVisibility(View.VISIBLE);
 		i_no_data.setVisibility(View.GONE);
-		lv_view.setAdapter(adapterItme);
-		if (adapterItme.getCount() <= 0) {
+		lv_view.setAdapter(adapterItem);
+		if (adapterItem.getCount() <= 0) {
 			thisPageByIT = 1;
 			DrabenoAlertDialog.loadDialog(_this);
 			getAtMePostList();
@@ -263,7 +263,7 @@ public class MagicWandTouchPostMsg extends BasicActivity {
 				lv_view.onRefreshComplete();
 				if (thisPageByIT == 1) {
 					initRefreshTime();
-					adapterItme.removeAll();
+					adapterItem.removeAll();
 					if (selectIndex != 1) {
 						// the other tab now owns the shared list and empty views
 					} else if (paramArrayList != null && paramArrayList.size() > 0) {
@@ -274,7 +274,7 @@ public class MagicWandTouchPostMsg extends BasicActivity {
 						lv_view.setVisibility(View.GONE);
 					}
 				}
-				adapterItme.addList(paramArrayList, false);
+				adapterItem.addList(paramArrayList, false);
 			}
 		});
 	}
@@ -303,7 +303,7 @@ public class MagicWandTouchPostMsg extends BasicActivity {
 				break;
 			case R.id.rb_it_me:
 				selectIndex = 1;
-				_loadItMeData();
+				_loadItemData();
 				mwcsp.setSps(0, "at_me");
 				break;
 			}

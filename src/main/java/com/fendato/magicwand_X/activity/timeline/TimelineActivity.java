@@ -95,7 +95,7 @@ public class TimelineActivity extends FragmentActivity {
 		}
 
 		final ViewPager pager = (ViewPager) findViewById(R.id.pagers);
-		adapter = new TiemLineMyPagerAdapter(getSupportFragmentManager());
+		adapter = new TimeLineMyPagerAdapter(getSupportFragmentManager());
 		pager.setAdapter(adapter);
 		pager.setCurrentItem(0); // 默认第一项被选中
 
@@ -140,9 +140,9 @@ public class TimelineActivity extends FragmentActivity {
 		});
 	}
 
-	private TiemLineMyPagerAdapter adapter;
+	private TimeLineMyPagerAdapter adapter;
 
-	public class TiemLineMyPagerAdapter extends FragmentPagerAdapter {
+	public class TimeLineMyPagerAdapter extends FragmentPagerAdapter {
 		/**
 		 * TITLES and FRAGMENT must keep the same length and order, because getCount uses
 		 * TITLES.length.
@@ -155,7 +155,7 @@ public class TimelineActivity extends FragmentActivity {
 		private final Fragment[] FRAGMENT = { new DayFragment(), new WeekFragment(),
 				new WeekTestFragment() };
 
-		public TiemLineMyPagerAdapter(FragmentManager fm) {
+		public TimeLineMyPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 

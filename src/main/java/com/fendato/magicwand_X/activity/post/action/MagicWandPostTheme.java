@@ -606,7 +606,7 @@ public class MagicWandPostTheme extends BasicActivity {
 	private void __initVoice() {
 		voice_box = (VoiceToolWidget2) findViewById(R.id.voice_box);
 		voice_box.setTalkOnTouchListener(touch);
-		voice_box.setVoicePalyListener(new OnClickListener() {
+		voice_box.setVoicePlayListener(new OnClickListener() {
 			@Override
 			public void onClick(final View view) {
 				String tag = (String) view.getTag();
