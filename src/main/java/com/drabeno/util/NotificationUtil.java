@@ -9,6 +9,7 @@ import android.net.Uri;
 
 import com.drabeno.widget.Resource;
 import com.fendato.magicwand_X.MagicWandApplication;
+import com.fendato.magicwand_X.R;
 import com.fendato.magicwand_X.activity.MagicWandHomeMain;
 import com.fendato.magicwand_X.activity.start.MagicWandMain;
 import com.fendato.magicwand_X.service.DrabenoService;
@@ -40,7 +41,7 @@ public class NotificationUtil
 		if (isVoice)
 		{
 			notification.sound = Uri.parse("android.resource://"
-					+ context.getPackageName() + "/2131099656");
+					+ context.getPackageName() + "/" + R.raw.system);
 		}
 
 		if (isVibration)

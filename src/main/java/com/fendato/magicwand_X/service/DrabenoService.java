@@ -36,6 +36,7 @@ import com.drabeno.util.NotificationUtil;
 import com.drabeno.util.VibratorUtil;
 import com.loopj.android.http.RequestParams;
 import com.fendato.magicwand_X.MagicWandApplication;
+import com.fendato.magicwand_X.R;
 import com.fendato.magicwand_X.activity.MagicWandHomeMain;
 import com.fendato.magicwand_X.activity.start.MagicWandMain;
 import com.fendato.magicwand_X.http.ChatManage;
@@ -581,7 +582,7 @@ public class DrabenoService extends Service implements  ServiceConnection{
 	 * 响提示音
 	 */
 	private static void ring() {
-		 Uri uri = Uri.parse("android.resource://"+MagicWandApplication.getContext().getPackageName()+"/2131099656");
+		 Uri uri = Uri.parse("android.resource://"+MagicWandApplication.getContext().getPackageName()+"/"+R.raw.system);
 		 Ringtone r = RingtoneManager.getRingtone(MagicWandApplication.getContext(), uri);
 		 r.play();
     }
