@@ -70,10 +70,10 @@ public class SlidingMenuCommonActivity extends SlidingFragmentActivity implement
 
 		// 设置视图（到底是哪个视图）
 		setBehindContentView(R.layout.magicwand_menu_activity);
-		FragmentTransaction transactionn = fm.beginTransaction();
+		FragmentTransaction menuTransaction = fm.beginTransaction();
 		MenuFragment menuFragment = new MenuFragment();
 		// The menu list goes into the behind view set just above.
-		transactionn.replace(R.id.magicwand_menu_activity,
+		menuTransaction.replace(R.id.magicwand_menu_activity,
 				menuFragment).addToBackStack(null).commit();
 		SlidingMenu sm = getSlidingMenu();
 		sm.setTouchModeAbove(1);
