@@ -132,12 +132,6 @@ import java.util.Map;
 						if (isChecked) {
 							endGesture();
 							if (player != null && playerControl != null) {
-								// Applies the position saved at release once, then clears it so
-								// later toggles do not seek back.
-								if(mLastPos>0){
-									player.seekTo(mLastPos);
-									mLastPos =0;
-								}
 								if (player.getPlaybackState() == DemoPlayer.STATE_ENDED) {
 									mLastPos =0;
 									player.seekTo(0);

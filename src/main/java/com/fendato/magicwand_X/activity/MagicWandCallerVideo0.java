@@ -614,10 +614,6 @@ public class MagicWandCallerVideo0 extends BasicActivity implements
 				video_start.setVisibility(View.GONE);
 				video_pause.setVisibility(View.VISIBLE);
 				
-				if(mLastPos>0){
-				player.seekTo(mLastPos);
-				mLastPos = 0;
-				}
 				// 播放结束后从头开始
 				if(player.getPlaybackState()==ExoPlayer.STATE_ENDED){
 					mLastPos = 0;

@@ -354,12 +354,6 @@ public class MagicWandVideoAdvertisement extends BasicActivity implements OnClic
 			if (player != null && playerControl != null) {
 				video_start.setVisibility(View.GONE);
 				video_pause.setVisibility(View.VISIBLE);
-				// A saved position is applied once, then cleared so later starts do not jump back
-				// to it.
-				if (mLastPos > 0) {
-					player.seekTo(mLastPos);
-					mLastPos = 0;
-				}
 				// Once playback has ended, start plays again from the beginning.
 				if (player.getPlaybackState() == ExoPlayer.STATE_ENDED) {
 					mLastPos = 0;

@@ -411,12 +411,6 @@ public class MagicWandVideoParticulars extends BasicActivity implements OnClickL
 							video_start.setVisibility(View.GONE);
 							video_pause.setVisibility(View.VISIBLE);
 							vv.setVisibility(View.GONE);
-							// A position saved by releasePlayer is applied once and then cleared,
-							// so later starts do not jump back to it.
-							if (mLastPos > 0) {
-								player.seekTo(mLastPos);
-								mLastPos = 0;
-							}
 							if (player.getPlaybackState() == ExoPlayer.STATE_ENDED) {
 								// Playback finished: restart from the beginning
 								mLastPos = 0;
