@@ -231,7 +231,7 @@ public class MagicWandLanding extends Activity implements View.OnClickListener {
 							editor.putBoolean("boo_passwand", false).commit();
 						}
 						editor.putString("username", list.get(0).getValue());
-						editor.putString("password", list.get(1).getValue());
+						editor.putString("password", boo_passwand ? list.get(1).getValue() : null);
 						editor.commit();
 
 						// 获取数据

@@ -87,8 +87,7 @@ public class MagicWandRegister extends BasicActivity implements View.OnClickList
 					if (json.getInt("state") != 1) {
 						return json.getString("msg");
 					}
-					MagicWandApplication.sp.edit().putString("username", phone)
-							.putString("password", pass).commit();
+					MagicWandApplication.sp.edit().putString("username", phone).commit();
 					MagicWandLanding.initClass(_this, json, MagicWandApplication.sp);
 					new DrabenoDBHelper<Chat>(Chat.class);
 					new DrabenoDBHelper<Friend>(Friend.class);

@@ -254,8 +254,8 @@ public class MagicWandLanding extends BasicActivity implements View.OnClickListe
 
                                     editor.putString("username",
                                             list.get(0).getValue());
-                                    editor.putString("password",
-                                            list.get(1).getValue());
+                                    editor.putString("password", boo_passwand
+                                            ? list.get(1).getValue() : null);
                                     editor.commit();
                                     try {
                                         initClass(MagicWandLanding.this,

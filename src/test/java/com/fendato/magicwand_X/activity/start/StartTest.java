@@ -134,7 +134,19 @@ public class StartTest {
         Screens.tap(register, R.id.magicwand_register_but);
         awaitStarted(MagicWandHomeMain.class);
         assertEquals(phone, MagicWandApplication.sp.getString("ub_phone", ""));
+        assertNull(MagicWandApplication.sp.getString("password", null));
         assertEquals(1, AccountTest.login(phone, "secret9").getInt("state"));
+    }
+
+    @Test
+    public void aLoginThatRemembersNothingKeepsNoPassword() throws Exception {
+        String phone = AccountTest.register("secret1");
+        MagicWandLanding landing = Screens.open(MagicWandLanding.class, null);
+        Screens.type(landing, R.id.magicwand_landing_edittext_account, phone);
+        Screens.type(landing, R.id.magicwand_landing_edittext_password, "secret1");
+        Screens.tap(landing, R.id.magicwand_landing_but_landing);
+        awaitStarted(MagicWandHomeMain.class);
+        assertNull(MagicWandApplication.sp.getString("password", null));
     }
 
     @Test
