@@ -316,7 +316,7 @@ public class MagicWandRequestedAdapter extends BasicAdapter {
 					});
 				} else if (bt_request_action.getText().equals("加好友")) {
 					Bundle bundle = new Bundle();
-					bundle.putInt("fid", fr_id);
+					bundle.putInt("fid", friend.ub_id);
 					ActivityTools.startActivityForResult(activity, MagicWandPostAddFriend.class, 100010, bundle);
 					rePosition = position;
 

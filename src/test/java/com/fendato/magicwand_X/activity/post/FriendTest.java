@@ -103,6 +103,22 @@ public class FriendTest {
     }
 
     @Test
+    public void anIgnoredRequestOffersToAddItsSender() throws Exception {
+        JSONObject a = user(), b = user();
+        call(b, "friend/addFriendRequest?notes=hi&fid=" + Screens.id(a));
+        logIn(a);
+        View root = root(Screens.open(MagicWandPostAddRequest.class, null));
+        Screens.idleUntil(() -> Screens.shown(root, "忽略") != null);
+        TextView ignore = (TextView) Screens.shown(root, "忽略");
+        ignore.performClick();
+        Screens.idleUntil(() -> "加好友".equals(ignore.getText().toString()));
+        ignore.performClick();
+        Activity request = Screens.next();
+        assertEquals(MagicWandPostAddFriend.class, request.getClass());
+        assertEquals(Screens.id(b), request.getIntent().getExtras().getInt("fid"));
+    }
+
+    @Test
     public void friendsAreFoundByKeywordAndDeletedBySwipe() throws Exception {
         JSONObject a = user(), b = user();
         befriend(a, b);
