@@ -14,6 +14,7 @@ import com.drabeno.util.ImageUtil;
 import com.drabeno.util.MagicWandCleanSP;
 import com.fendato.magicwand_X.MagicWandApplication;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -242,8 +243,14 @@ public class PicCallBackUtils
                     try
                     {
                         fis = (FileInputStream) resolver.openInputStream(uri);
-                        byte[] bt = new byte[fis.available()];
-                        fis.read(bt);
+                        // A provider may stream through a pipe, so the picture is read to its end.
+                        ByteArrayOutputStream read = new ByteArrayOutputStream();
+                        byte[] chunk = new byte[8192];
+                        for (int n; (n = fis.read(chunk)) != -1; )
+                        {
+                            read.write(chunk, 0, n);
+                        }
+                        byte[] bt = read.toByteArray();
                         oBitMap = ImageUtil.PicZoom2(bt, 800, 800);
                         int degree = IOUtil.rotateBitmapDegreeIfNeed(IOUtil.getImageAbsolutePath(MagicWandApplication.getContext(), uri));
                         if (degree > 0)

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -114,6 +117,30 @@ public class ChatTest {
         assertEquals(1, sent.getInt("msgtype"));
         try (InputStream in = new URL(sent.getString("body")).openStream()) {
             assertTrue(in.readAllBytes().length > 0);
+        }
+    }
+
+    @Test
+    public void aPictureThatTheGalleryStreamsIsSent() throws Exception {
+        File picture = File.createTempFile("picked", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Uri chosen = Uri.parse("content://gallery/picked");
+        // through a pipe, as some galleries hand a picture: nothing is available before it is read
+        shadowOf(chat.getContentResolver()).registerInputStream(chosen, new FileInputStream(picture) {
+            @Override
+            public int available() {
+                return 0;
+            }
+        });
+        Screens.tap(chat, R.id.magicwand_chat_phiz);
+        ShadowDialog.getLatestDialog().findViewById(R.id.vip_user_details_image_dialog_xiangji).performClick();
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(chosen));
+        Screens.idleUntil(() -> received.size() > 0);
+        try (InputStream in = new URL(new JSONObject(received.get(0)).getString("body")).openStream()) {
+            byte[] sent = in.readAllBytes();
+            assertEquals(40, BitmapFactory.decodeByteArray(sent, 0, sent.length).getWidth());
         }
     }
 
