@@ -57,7 +57,7 @@ public class MySQLiteStatement {
 				oup = new MagicWandChatRecord();
 				oup.setUser_id(c.getString(c.getColumnIndex("user_id")));
 				oup.setContent(c.getString(c.getColumnIndex("content")));
-				oup.setUser_image(c.getString(c.getColumnIndex("user_image")));
+				oup.setUser_image(c.getString(c.getColumnIndex("user_iamge")));
 				list.add(oup);
 			} while (c.moveToNext());
 		}
