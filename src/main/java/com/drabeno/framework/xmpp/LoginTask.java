@@ -115,7 +115,7 @@ public class LoginTask extends AsyncTask<String, Integer, Integer> {
             System.out.println("-----------------result--------------------"
                     + result);
             collector.cancel();
-            return 1001;
+            return result != null && result.getType() == IQ.Type.RESULT ? 1001 : 1000;
         } catch (Exception e) {
             e.printStackTrace();
             return 1000;
