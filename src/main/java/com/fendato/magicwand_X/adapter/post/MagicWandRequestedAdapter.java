@@ -181,7 +181,6 @@ public class MagicWandRequestedAdapter extends BasicAdapter {
 						init.tv_request_des.setVisibility(item.state == 0 || item.state == 1 ? View.GONE : View.VISIBLE);
 						init.bt_request_action.setText(item.state == 0 || item.state == 1 ? "加好友" : "撤销");
 						// Group 3 has no fr_id in its data, so the user's ub_id is passed instead.
-						// It reaches the add-friend screen as "fid".
 						bt_request_action(init.bt_request_action, init.tv_request_des, friend, item, position, friend.ub_id);
 
 					}
