@@ -78,6 +78,9 @@ import java.util.Map;
 	private Activity activity;
 	private ImageButton magicwand_video_set_screen;//全屏
 	private Drawable mScreenBtnBg;
+	private ViewGroup mParent;// 非全屏时的父容器
+	private int mIndex;
+	private ViewGroup.LayoutParams mParams;
 	private EventLogger eventLogger;//事件处理
 	/**
 	 * One cookie manager is shared by all instances. It accepts cookies only from the server that
@@ -314,8 +317,12 @@ import java.util.Map;
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
-		// Attaches the widget's view over the whole window content. screen decides which branch
-		// the next tap takes.
+		// Moves the widget's view from its layout over the whole window content. screen decides
+		// which branch the next tap takes.
+		mParent = (ViewGroup) view.getParent();
+		mIndex = mParent.indexOfChild(view);
+		mParams = view.getLayoutParams();
+		mParent.removeView(view);
 		activity.getWindow().addContentView(view, params);
 		activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		screen = true;
@@ -325,6 +332,7 @@ import java.util.Map;
 		magicwand_video_set_screen.setBackgroundDrawable(mScreenBtnBg);
 		activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		((ViewGroup) view.getParent()).removeView(view);
+		mParent.addView(view, mIndex, mParams);
 		activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		screen = false;
 	}

@@ -204,6 +204,8 @@ public class LessonTest {
             box.addView(views[i]);
         }
         box.setId(R.id.rl_vido_play_box);
+        LinearLayout page = new LinearLayout(screen);
+        page.addView(box);
         VideoPlayWidget widget = new VideoPlayWidget(screen, box);
         widget.startPlay("http://api.service.example/video/lesson1.mp4");
         views[1].dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -215,5 +217,6 @@ public class LessonTest {
         assertEquals(box.getParent(), screen.getWindow().getDecorView().findViewById(android.R.id.content));
         views[10].performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, screen.getRequestedOrientation());
+        assertEquals(page, box.getParent());
     }
 }
