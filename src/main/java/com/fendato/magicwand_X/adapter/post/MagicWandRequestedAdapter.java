@@ -257,6 +257,14 @@ public class MagicWandRequestedAdapter extends BasicAdapter {
 								new ToastMakeText(activity).toast("撤销成功");
 								v.setVisibility(View.GONE);
 								init.tv_request_des.setText("请求已撤销");
+								// Writing state 3 back through setItem keeps the revoked note
+								// when the row is redrawn.
+								try {
+									item.data = data.put("fr_state", 3).toString();
+								} catch (JSONException e) {
+									e.printStackTrace();
+								}
+								MagicWandRequestedAdapter.this.setItem(item, position);
 							}
 
 							@Override

@@ -3,6 +3,7 @@ package com.fendato.magicwand_X.activity.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,6 +24,7 @@ import com.fendato.magicwand_X.activity.post.user.MagicWandVipUserInfoFriend;
 import com.fendato.magicwand_X.activity.start.MagicWandLanding;
 import com.fendato.magicwand_X.http.AccountTest;
 import com.fendato.magicwand_X.http.MagicWandHttpClient;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -116,6 +118,22 @@ public class FriendTest {
         Activity request = Screens.next();
         assertEquals(MagicWandPostAddFriend.class, request.getClass());
         assertEquals(Screens.id(b), request.getIntent().getExtras().getInt("fid"));
+    }
+
+    @Test
+    public void aRevokedRequestStaysRevokedWhenItsRowIsRedrawn() throws Exception {
+        JSONObject a = user(), b = user();
+        call(b, "friend/addFriendRequest?notes=hi&fid=" + Screens.id(a));
+        Activity screen = Screens.open(MagicWandPostMyFriend.class, null);
+        View root = root(screen);
+        Screens.tap(screen, R.id.rb_requested);
+        Screens.idleUntil(() -> Screens.shown(root, "撤销") != null);
+        Screens.shown(root, "撤销").performClick();
+        Screens.idleUntil(() -> Screens.shown(root, "请求已撤销") != null);
+        ((PullToRefreshListView) screen.findViewById(R.id.list_view_requested)).getRefreshableView().invalidateViews();
+        Screens.idle();
+        assertNotNull(Screens.shown(root, "请求已撤销"));
+        assertNull(Screens.shown(root, "撤销"));
     }
 
     @Test
