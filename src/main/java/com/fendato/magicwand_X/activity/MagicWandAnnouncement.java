@@ -111,7 +111,6 @@ public class MagicWandAnnouncement extends BasicActivity {
 			String getnowfocus_streamurl = "http://api.service.example/index.php/index/getTopicList?sort=board&count=100&thisPage=1&oauth_token="
 					+ MagicWandApplication.sp.getString("access_token", "");
 			try {
-				list.clear();
 				list = MagicWandHttpCorner.getActionID(getnowfocus_streamurl,
 						"board", MagicWandAnnouncement.this);
 				myHandler.obtainMessage(LING).sendToTarget();

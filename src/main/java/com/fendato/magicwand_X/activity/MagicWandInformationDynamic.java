@@ -102,9 +102,9 @@ public class MagicWandInformationDynamic extends Activity implements View.OnClic
 			@Override
 			public void run() 
 			{
-				// The shared list is emptied before the request, so a failed request leaves it
-				// empty.
-				list.clear();
+				// Each request fills its own list, which message 1 hands to the UI thread, so a
+				// failed request leaves the shown list as it was.
+				List<MagicWandTopicListData> list=new ArrayList<MagicWandTopicListData>();
 				String str="http://api.appservice.example/index.php/index/getTopicList?sort=news&count=100";
 				JSONObject jsonObject,jsonData;
 				int state;
@@ -121,8 +121,8 @@ public class MagicWandInformationDynamic extends Activity implements View.OnClic
 						{
 							MagicWandTopicListData map = new MagicWandTopicListData();
 							JSONObject json=jArray.getJSONObject(i);
-							// Every item needs all four keys. A missing one throws, which keeps
-							// the items parsed so far but posts no message.
+							// Every item needs all four keys. A missing one throws, which drops
+							// the items parsed so far and posts no message.
 							String tb_id=json.getString("tb_id");
 							String tb_title=json.getString("tb_title");
 							String tb_time_post=json.getString("tb_time_post");
@@ -133,7 +133,7 @@ public class MagicWandInformationDynamic extends Activity implements View.OnClic
 							map.setTb_image(tb_image);
 							list.add(map);
 						}
-						myHandler.obtainMessage(1).sendToTarget();
+						myHandler.obtainMessage(1, list).sendToTarget();
 					}
 				}
 				catch (IOException | JSONException | URISyntaxException e) {
@@ -146,6 +146,7 @@ public class MagicWandInformationDynamic extends Activity implements View.OnClic
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
             case 1:
+    			list = (List<MagicWandTopicListData>) msg.obj;
     			listview.setAdapter(new MagicWandListdataAdapter(
     					MagicWandInformationDynamic.this, list));
     			listview.stopRefresh();
