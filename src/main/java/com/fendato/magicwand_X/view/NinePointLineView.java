@@ -106,8 +106,8 @@ public class NinePointLineView extends View {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		width = getWidth();
-		height = getHeight();
+		width = MeasureSpec.getSize(widthMeasureSpec);
+		height = MeasureSpec.getSize(heightMeasureSpec);
 
 		// 预先初始化
 		if (width != 0 && height != 0) {
